@@ -1,0 +1,6 @@
+package hk.jalvoria.epson;
+
+public final class R {
+    private R() {
+    }
+}

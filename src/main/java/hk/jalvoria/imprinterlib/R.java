@@ -1,0 +1,6 @@
+package hk.jalvoria.imprinterlib;
+
+public final class R {
+    private R() {
+    }
+}

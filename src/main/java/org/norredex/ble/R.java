@@ -1,0 +1,5 @@
+package org.norredex.ble;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package org.norredex.nativescript_http;
+
+public final class R {
+  private R() {}
+}
