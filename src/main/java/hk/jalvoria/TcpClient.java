@@ -260,9 +260,11 @@ public class TcpClient {
                     // The loop only ends through an exception, including the one thrown after the
                     // socket is closed.
                     while (true) {
-                        // read returns -1 at end of stream, which makes copyOfRange throw, and
-                        // that exception is not an IOException.
+                        // read returns -1 at end of stream: reported as an error like a closed socket.
                         int count = mSocket.getInputStream().read(mBuffer);
+                        if (count < 0) {
+                            throw new IOException("Connection closed by peer");
+                        }
                         byte[] bytes = Arrays.copyOfRange(mBuffer, 0, count);
                         mListener.onData(bytes);
                     }

@@ -37,7 +37,7 @@ public class LogUtils
 			// The Throwable is created here, not inside recordCallerInfo, so that stack element 1
 			// is the caller of debug.
 			recordCallerInfo((new Throwable()).getStackTrace());
-			lastMessage = formatMessage(LogFormatter.format(s, aobj));
+			lastMessage = formatMessage(MessageFormatter.format(s, aobj));
 			Log.d(tag, lastMessage);
 		}
 	}
@@ -47,7 +47,7 @@ public class LogUtils
 		if (isDebugEnabled())
 		{
 			recordCallerInfo((new Throwable()).getStackTrace());
-			lastMessage = formatMessage(LogFormatter.format(s, aobj));
+			lastMessage = formatMessage(MessageFormatter.format(s, aobj));
 			Log.e(tag, lastMessage);
 		}
 	}
@@ -57,7 +57,7 @@ public class LogUtils
 		if (isDebugEnabled())
 		{
 			recordCallerInfo((new Throwable()).getStackTrace());
-			lastMessage = formatMessage(LogFormatter.format(s, aobj));
+			lastMessage = formatMessage(MessageFormatter.format(s, aobj));
 			Log.i(tag, lastMessage);
 		}
 	}
@@ -72,7 +72,7 @@ public class LogUtils
 		if (isDebugEnabled())
 		{
 			recordCallerInfo((new Throwable()).getStackTrace());
-			lastMessage = formatMessage(LogFormatter.format(s, aobj));
+			lastMessage = formatMessage(MessageFormatter.format(s, aobj));
 			Log.v(tag, lastMessage);
 		}
 	}
@@ -82,7 +82,7 @@ public class LogUtils
 		if (isDebugEnabled())
 		{
 			recordCallerInfo((new Throwable()).getStackTrace());
-			lastMessage = formatMessage(LogFormatter.format(s, aobj));
+			lastMessage = formatMessage(MessageFormatter.format(s, aobj));
 			Log.w(tag, lastMessage);
 		}
 	}

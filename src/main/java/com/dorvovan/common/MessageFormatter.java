@@ -40,7 +40,7 @@ final class MessageFormatter {
             int index = pattern.indexOf("{}", beforeIndex);
             if (index == -1) {
                 if (beforeIndex == 0) {
-                    return builder.toString();
+                    return pattern;
                 } else {
                     builder.append(pattern.substring(beforeIndex, pattern.length()));
                     return builder.toString();

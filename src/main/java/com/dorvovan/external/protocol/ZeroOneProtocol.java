@@ -86,7 +86,7 @@ public class ZeroOneProtocol {
         int dataIndex = 0;
         if (zeroOneFrameData.data != null) {
             dataIndex = zeroOneFrameData.data.length;
-            frameData = new byte[((dataIndex + 256) / 256) * 256];
+            frameData = new byte[((dataIndex + 10 + 255) / 256) * 256];
         } else {
             frameData = new byte[minFrameSize];
         }
