@@ -1,0 +1,63 @@
+// Stand-in for the face-detection app's service (another app on the terminal). It has no camera
+// and no face model: a model loads from any non-empty parameter bundle, and a detection started
+// sees no face, so it ends with the service's time-out code (-5).
+package com.dorvovan.face.core.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.dorvovan.face.FaceController;
+import com.dorvovan.face.OnDetectListener;
+import com.dorvovan.face.OnInitListener;
+
+public class FaceDetectService extends Service {
+    static final String VERSION = "1.0.0";
+    static final int SUCCESS = 0;
+    static final int PARAM_ERROR = -2;
+    static final int TIME_OUT = -5;
+    /** Detection started before a model was loaded. */
+    static final int SDK_NOT_LOADED = -7;
+
+    private final FaceController.Stub mBinder = new FaceController.Stub() {
+        private boolean mModelLoaded;
+
+        @Override
+        public int initModel(Bundle bundle, OnInitListener listener) throws RemoteException {
+            mModelLoaded = bundle != null && !bundle.isEmpty();
+            int result = mModelLoaded ? SUCCESS : PARAM_ERROR;
+            listener.onInitResult(result);
+            return result;
+        }
+
+        @Override
+        public int startDetect(OnDetectListener listener) throws RemoteException {
+            if (!mModelLoaded) {
+                return SDK_NOT_LOADED;
+            }
+            listener.onDetectResult(TIME_OUT, null);
+            return SUCCESS;
+        }
+
+        @Override
+        public void stopDetect() {
+        }
+
+        @Override
+        public String getVersionName() {
+            return VERSION;
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    /** The service's binder, for a host that binds it in-process. */
+    public IBinder binder() {
+        return mBinder;
+    }
+}

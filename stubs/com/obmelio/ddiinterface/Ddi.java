@@ -1,0 +1,223 @@
+// Stand-in for the terminal's native driver layer (libddi, not on this machine). It models one
+// terminal: the system part (init, timeout, serial number from ro.serialno, secure-processor
+// boot/core versions, a THK88 security chip, the beeper volume) and the contactless field, empty until a card
+// model is put in it: every card call then answers -7, no card. Serial ports reach the device
+// model plugged into them with plugCom(); with none, they read nothing.
+package com.obmelio.ddiinterface;
+
+import com.obmelio.ddiinterface.struct.StrComAttr;
+import com.obmelio.ddiinterface.struct.StrMfAuth;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Ddi {
+    static final String SP_BOOT_VERSION = "SP-BOOT V1.0.0";
+    static final String SP_CORE_VERSION = "SP-CORE V1.0.3";
+    static final String THK88_VERSION = "THK88 V1.2";
+
+    private static boolean sInit;
+    private static int sTimeout;
+
+    public static int ddi_ddi_sys_init() {
+        sInit = true;
+        return 0;
+    }
+
+    public static int ddi_sys_set_timeout(int timeoutMs) {
+        sTimeout = timeoutMs;
+        return 0;
+    }
+
+    /** Serial number as ASCII; -1 when the terminal has none. */
+    public static int ddi_sys_read_dsn(byte[] out) {
+        String sn = systemProperty("ro.serialno");
+        if (sn.isEmpty() || sn.equals("unknown")) {
+            return -1;
+        }
+        return copy(sn, out);
+    }
+
+    /** type 0: secure-processor boot version, 2: core version. */
+    public static int ddi_sys_get_firmwarever(byte[] out, int type) {
+        if (type == 0) {
+            return copy(SP_BOOT_VERSION, out);
+        }
+        if (type == 2) {
+            return copy(SP_CORE_VERSION, out);
+        }
+        return -1;
+    }
+
+    public static int ddi_thk88_read_version(byte[] out, int len) {
+        return copy(THK88_VERSION, out);
+    }
+
+    private static int sBeepMode;
+    private static int sBeepVolume;
+
+    /** mode 0: system default, 1: custom volume, 2: mute. */
+    public static int ddi_write_custom_beep_volum(int mode, int volume) {
+        if (mode < 0 || mode > 2) {
+            return -6;
+        }
+        sBeepMode = mode;
+        sBeepVolume = volume;
+        return 0;
+    }
+
+    /** Native answer when no card is in the field. */
+    static final int NO_CARD = -7;
+
+    public static int ddi_rf_activate() {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_remove() {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_poweroff() {
+        return 0;
+    }
+
+    public static int ddi_rf_close() {
+        return 0;
+    }
+
+    /** Contact slot: empty, so power-on finds no card. */
+    public static int ddi_iccpsam_poweron(int slot, byte[] atr) {
+        return NO_CARD;
+    }
+
+    public static int ddi_iccpsam_poweroff(int slot) {
+        return 0;
+    }
+
+    public static int ddi_iccpsam_close(int slot) {
+        return 0;
+    }
+
+    public static int ddi_rf_ioctl_Uid(byte[] uid) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_Mf_Auth(StrMfAuth auth) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_readRaw(byte block, byte[] data) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_writeRaw(byte block, byte[] data) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_readValue(byte block, int[] value) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_writeValue(byte block, int value) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_incValue(byte block, int value) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_decValue(byte block, int value) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_baclupValue(byte block, byte destBlock) {
+        return NO_CARD;
+    }
+
+    public static int ddi_rf_ioctl_for_java(int cmd, int inLen, byte[] in, int[] outLen, byte[] out) {
+        return NO_CARD;
+    }
+
+    /** A device on a serial port: it takes what the terminal writes and may answer. */
+    public interface ComPeer {
+        byte[] onWrite(byte[] data);
+    }
+
+    private static final Map<Integer, ComPeer> sComPeers = new HashMap<>();
+    private static final Map<Integer, ByteArrayOutputStream> sComInput = new HashMap<>();
+
+    /** Plugs a device model into a serial port (null unplugs it). */
+    public static synchronized void plugCom(int port, ComPeer peer) {
+        sComPeers.put(port, peer);
+    }
+
+    public static synchronized int ddi_com_open(int port, StrComAttr attr) {
+        if (attr == null) {
+            return -6;
+        }
+        sComInput.put(port, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    public static synchronized int ddi_com_write(int port, byte[] data, int len) {
+        ByteArrayOutputStream input = sComInput.get(port);
+        if (input == null) {
+            return -1;
+        }
+        ComPeer peer = sComPeers.get(port);
+        byte[] answer = peer == null ? null : peer.onWrite(Arrays.copyOf(data, len));
+        if (answer != null) {
+            input.write(answer, 0, answer.length);
+        }
+        return len;
+    }
+
+    /** @return the count read, or -1 when nothing is waiting */
+    public static synchronized int ddi_com_read(int port, byte[] out, int len) {
+        ByteArrayOutputStream input = sComInput.get(port);
+        if (input == null || input.size() == 0) {
+            return -1;
+        }
+        byte[] pending = input.toByteArray();
+        int n = Math.min(Math.min(len, out.length), pending.length);
+        System.arraycopy(pending, 0, out, 0, n);
+        input.reset();
+        input.write(pending, n, pending.length - n);
+        return n;
+    }
+
+    public static synchronized int ddi_com_clear(int port) {
+        ByteArrayOutputStream input = sComInput.get(port);
+        if (input != null) {
+            input.reset();
+        }
+        return 0;
+    }
+
+    public static synchronized int ddi_com_close(int port) {
+        sComInput.remove(port);
+        return 0;
+    }
+
+    private static int copy(String text, byte[] out) {
+        byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
+        if (out == null || out.length < bytes.length) {
+            return -1;
+        }
+        System.arraycopy(bytes, 0, out, 0, bytes.length);
+        return 0;
+    }
+
+    private static String systemProperty(String key) {
+        try {
+            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
+            return (String) get.invoke(null, key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
