@@ -2,11 +2,11 @@ package com.galvedex.print.barcode;
 
 import android.graphics.Bitmap;
 
-import com.galvedex.print.common.BitMatrix;
-import com.galvedex.print.zxing.BarcodeFormat;
-import com.galvedex.print.zxing.EncodeHintType;
-import com.galvedex.print.zxing.MultiFormatWriter;
-import com.galvedex.print.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 import java.util.HashMap;
 import java.util.Map;

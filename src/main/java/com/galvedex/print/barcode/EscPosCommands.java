@@ -74,7 +74,7 @@ public class EscPosCommands {
         try {
             outputStream.write(new byte[] {GS,'f',1,GS,'H',mHriPosition, GS,'w',(byte)(width), GS,'h',(byte)height,LF
             });
-            byte[] barcodeData = mode == 10 ? BytesUtil.getBytesFromDecString(code) : code.getBytes("");
+            byte[] barcodeData = mode == 10 ? BytesUtil.getBytesFromDecString(code) : code.getBytes("GBK");
             if(mode > 7) {
                 outputStream.write(new byte[]{});
             }else {
@@ -92,7 +92,7 @@ public class EscPosCommands {
     public static byte[] qrCommand(String qrContent) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
-            byte[] tmpData = qrContent.getBytes("");
+            byte[] tmpData = qrContent.getBytes("GBK");
             int lenQR = tmpData.length + 3;
             if(lenQR > 7092) lenQR = 7092;
             byte[] tmpQR = new byte[]{GS,'(','k',(byte)lenQR,(byte)(lenQR >> 8),'1','P','0'};

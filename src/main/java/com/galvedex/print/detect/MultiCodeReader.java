@@ -1,13 +1,13 @@
 package com.galvedex.print.detect;
 
-import com.galvedex.print.common.BitMatrix;
-import com.galvedex.print.common.DetectorResult;
-import com.galvedex.print.core.DecodeHintType;
-import com.galvedex.print.core.NotFoundException;
-import com.galvedex.print.core.ReaderException;
-import com.galvedex.print.core.ResultPointCallback;
-import com.galvedex.print.qrcode.Detector;
-import com.galvedex.print.qrcode.FinderPatternInfo;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.qrcode.detector.Detector;
+import com.google.zxing.qrcode.detector.FinderPatternInfo;
 
 import java.util.ArrayList;
 import java.util.List;

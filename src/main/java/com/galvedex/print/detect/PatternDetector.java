@@ -1,13 +1,13 @@
 package com.galvedex.print.detect;
 
-import com.galvedex.print.common.BitMatrix;
-import com.galvedex.print.core.DecodeHintType;
-import com.galvedex.print.core.NotFoundException;
-import com.galvedex.print.core.ResultPoint;
-import com.galvedex.print.core.ResultPointCallback;
-import com.galvedex.print.qrcode.FinderPattern;
-import com.galvedex.print.qrcode.FinderPatternFinder;
-import com.galvedex.print.qrcode.FinderPatternInfo;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.qrcode.detector.FinderPattern;
+import com.google.zxing.qrcode.detector.FinderPatternFinder;
+import com.google.zxing.qrcode.detector.FinderPatternInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public final class PatternDetector extends FinderPatternFinder {
         // count unset ones.
         int[] stateCount = new int[5];
         for (int i = iSkip - 1; i < maxI; i += iSkip) {
-            FinderPatternFinder.clearCounts(stateCount);
+            FinderPatternFinder.doClearCounts(stateCount);
             int currentState = 0;
             for (int j = 0; j < maxJ; j++) {
                 if (image.get(j, i)) {
@@ -151,16 +151,16 @@ public final class PatternDetector extends FinderPatternFinder {
                         if (currentState == 4) {
                             if (FinderPatternFinder.foundPatternCross(stateCount)) {
                                 if (handlePossibleCenter(stateCount, i, j)) {
-                                    FinderPatternFinder.clearCounts(stateCount);
+                                    FinderPatternFinder.doClearCounts(stateCount);
                                     currentState = 0;
                                 } else {
                                     // When a candidate is rejected, the counts are shifted and
                                     // scanning resumes in state 3 instead of restarting the row.
-                                    FinderPatternFinder.shiftCounts2(stateCount);
+                                    FinderPatternFinder.doShiftCounts2(stateCount);
                                     currentState = 3;
                                 }
                             } else {
-                                FinderPatternFinder.shiftCounts2(stateCount);
+                                FinderPatternFinder.doShiftCounts2(stateCount);
                                 currentState = 3;
                             }
                         } else {
