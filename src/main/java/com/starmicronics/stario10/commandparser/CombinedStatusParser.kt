@@ -40,7 +40,7 @@ internal class CombinedStatusParser : CommandParser {
                 removeRange(etbParseResult.range.lower, etbParseResult.range.upper)
             }
             parsedIndex += etbParseResult.range.upper - etbParseResult.range.lower
-            etbParseResult = etbParser.parse(data, length-parsedIndex)
+            etbParseResult = etbParser.parse(parseData, length-parsedIndex)
         }
         if (etbParseResult.status != ParseStatus.Success && (length-parsedIndex) > 0) {
 

@@ -94,7 +94,7 @@ class StatusParser : CommandParser {
             StatusByte.N2 -> {
                 this.coverOpen =
                     ByteBits(byte).isSet(ByteBits.bit2)
-                // N3 bit 5 later overwrites this value, so the N3 result wins when both are set.
+                // N3 bit 5 also reports an unrecoverable error; either one sets the flag.
                 this.detailInternal.unrecoverableError =
                     ByteBits(byte).isSet(ByteBits.bit6)
 
@@ -106,7 +106,7 @@ class StatusParser : CommandParser {
                 this.detailInternal.cutterError =
                     ByteBits(byte).isSet(ByteBits.bit3)
                 this.detailInternal.unrecoverableError =
-                    ByteBits(byte).isSet(ByteBits.bit5)
+                    this.detailInternal.unrecoverableError || ByteBits(byte).isSet(ByteBits.bit5)
                 this
             }
             StatusByte.N4 -> {

@@ -1,0 +1,9 @@
+package com.starmicronics.stario10.starxpandcommand.presenter
+
+/**
+ * Presenter LEDs.
+ */
+enum class LedType {
+    Holding,
+    Error,
+}

@@ -1,0 +1,11 @@
+package com.starmicronics.stario10.starxpandcommand.printer
+
+/**
+ * Paper cuts.
+ */
+enum class CutType {
+    Full,
+    Partial,
+    FullDirect,
+    PartialDirect,
+}

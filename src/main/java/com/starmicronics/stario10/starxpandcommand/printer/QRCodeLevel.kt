@@ -1,0 +1,11 @@
+package com.starmicronics.stario10.starxpandcommand.printer
+
+/**
+ * QR code error correction levels.
+ */
+enum class QRCodeLevel {
+    L,
+    M,
+    Q,
+    H,
+}
