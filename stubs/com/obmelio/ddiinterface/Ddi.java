@@ -2,7 +2,8 @@
 // terminal: the system part (init, timeout, serial number from ro.serialno, secure-processor
 // boot/core versions, a THK88 security chip, the beeper volume) and the contactless field, empty until a card
 // model is put in it: every card call then answers -7, no card. Serial ports reach the device
-// model plugged into them with plugCom(); with none, they read nothing.
+// model plugged into them with plugCom(); with none, they read nothing. The thermal printer keeps
+// the 1-bit BMP lines it prints; setPaperOut(true) makes it report and fail on an empty roll.
 package com.obmelio.ddiinterface;
 
 import com.obmelio.ddiinterface.struct.StrComAttr;
@@ -11,8 +12,10 @@ import com.obmelio.ddiinterface.struct.StrMfAuth;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Ddi {
@@ -201,6 +204,74 @@ public class Ddi {
     public static synchronized int ddi_com_close(int port) {
         sComInput.remove(port);
         return 0;
+    }
+
+    /** Printer status: paper present and ready. */
+    public static final int PRINTER_READY = 0;
+    /** Printer status: out of paper. */
+    public static final int PRINTER_PAPER_OUT = 1;
+
+    private static final List<byte[]> sPrinted = new ArrayList<>();
+    private static boolean sPaperOut;
+    private static int sGray;
+    private static int sFedDots;
+    private static int sCuts;
+
+    /**
+     * Prints one 1-bit BMP whose last byte is the line type. A null buffer only asks whether the
+     * printer takes BMP lines this way.
+     */
+    public static synchronized int ddi_thmprn_print_oneBitBMPImageByBuffer_adjustSpacing(byte[] bmp, int len) {
+        if (bmp == null) {
+            return 0;
+        }
+        if (sPaperOut) {
+            return PRINTER_PAPER_OUT;
+        }
+        if (len < 2 || bmp[0] != 'B' || bmp[1] != 'M') {
+            return -6;
+        }
+        sPrinted.add(Arrays.copyOf(bmp, len));
+        return 0;
+    }
+
+    public static synchronized int ddi_thmprn_get_status() {
+        return sPaperOut ? PRINTER_PAPER_OUT : PRINTER_READY;
+    }
+
+    public static synchronized int ddi_thmprn_set_gray(int level) {
+        sGray = level;
+        return 0;
+    }
+
+    public static synchronized int ddi_thmprn_feed_paper(int dots) {
+        if (sPaperOut) {
+            return PRINTER_PAPER_OUT;
+        }
+        sFedDots += dots;
+        return 0;
+    }
+
+    public static synchronized int ddi_thmprn_cut_paper() {
+        sCuts++;
+        return 0;
+    }
+
+    /** Loads or empties the paper roll. */
+    public static synchronized void setPaperOut(boolean paperOut) {
+        sPaperOut = paperOut;
+    }
+
+    /** The BMP lines printed since the last call, and clears them. */
+    public static synchronized List<byte[]> takePrinted() {
+        List<byte[]> printed = new ArrayList<>(sPrinted);
+        sPrinted.clear();
+        return printed;
+    }
+
+    /** Paper fed and cuts made so far: {dots fed, cuts}. */
+    public static synchronized int[] paperMoves() {
+        return new int[]{sFedDots, sCuts};
     }
 
     private static int copy(String text, byte[] out) {

@@ -1,5 +1,6 @@
 package com.dorvovan.common;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -70,11 +71,14 @@ public class ByteUtils {
         return new String(data, 0, len, StandardCharsets.US_ASCII);
     }
 
+    /**
+     * 字符串转字节：ASCII 字符一字节一个，其他字符按 GBK（点阵字库使用的编码）
+     */
     public static byte[] string2ASCIIByteArray(String str) {
         if (str == null) {
             return null;
         }
-        return str.getBytes(StandardCharsets.US_ASCII);
+        return str.getBytes(Charset.forName("GBK"));
     }
 
     /**

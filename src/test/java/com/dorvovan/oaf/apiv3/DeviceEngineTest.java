@@ -49,7 +49,7 @@ public class DeviceEngineTest {
     public void everyImplementedDeviceIsHandedOutAndKept() {
         DeviceEngine engine = APIProxy.getDeviceEngine(app);
         Object[] devices = {
-                engine.getBeeper(), engine.getLEDDriver(), engine.getQueuePrinter(), engine.getSerialPortDriver(1),
+                engine.getBeeper(), engine.getLEDDriver(), engine.getPrinter(), engine.getQueuePrinter(), engine.getSerialPortDriver(1),
                 engine.getCardReader(), engine.getCPUCardHandler(CardSlotTypeEnum.ICC1), engine.getM1CardHandler(),
                 engine.getMemoryCardHandler(CardSlotTypeEnum.ICC1), engine.getPinPad(), engine.getNumberKeyborad(),
                 engine.getEmvHandler2("app1"), engine.getScanner(), engine.getScanner2(), engine.getFaceDevice(),
