@@ -59,7 +59,7 @@ class SocketScanner {
                     // checks.
                     val ip = ia.address?.toString()?.substring(1) ?: continue
                     if (ip.startsWith("192.168.") || ip.startsWith("172.16.")) {
-                        val mask1 = -1u shl (32 - ia.networkPrefixLength)
+                        val mask1 = 0u-1u shl (32 - ia.networkPrefixLength)
                         scanInterfaceAsync(ip, numToIPv4(mask1), port)
                     }
                 }

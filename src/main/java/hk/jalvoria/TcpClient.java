@@ -3,6 +3,8 @@ package hk.jalvoria;
 import android.os.Build;
 import android.system.Os;
 
+import cz.zendefen.simplenetworking.TcpClientListener;
+
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;

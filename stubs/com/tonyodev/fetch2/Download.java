@@ -1,0 +1,6 @@
+// Stand-in for the outside download library (not served from Maven Central): only what the
+// JavaScript bindings name.
+package com.tonyodev.fetch2;
+
+public interface Download {
+}
