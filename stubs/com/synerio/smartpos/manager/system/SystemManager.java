@@ -15,7 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class SystemManager {
-    /** The low part of the general command that powers the terminal off. */
+    /** General commands are a model's base (a multiple of 10 000 000) plus the command. */
+    private static final int CMD_BASE_UNIT = 10000000;
     private static final int CMD_SHUTDOWN = 201226;
 
     private final Context mContext;
@@ -68,7 +69,7 @@ public class SystemManager {
     }
 
     public int executeGeneralMethod(int cmd, byte[] param1, byte[] param2, byte[] param3) {
-        if (cmd % 1000000 == CMD_SHUTDOWN) {
+        if (cmd >= CMD_BASE_UNIT && cmd % CMD_BASE_UNIT == CMD_SHUTDOWN) {
             powerManager().reboot("-p");
             return 0;
         }
