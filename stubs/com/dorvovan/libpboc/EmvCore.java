@@ -1,21 +1,42 @@
 // Stand-in for the terminal's EMV kernel (libpboc, native, not on this machine): one kernel that
 // keeps what it is loaded with (terminal attributes, AIDs, CA public keys, configuration TLVs,
-// dynamic reader limits, scheme settings) and answers the reads of them. A transaction needs a
-// card; this kernel has none in its reader, so a transaction ends with the no-card code. Kernel
-// success is 1.
+// dynamic reader limits, scheme settings) and answers the reads of them. A transaction runs
+// against the card the Ddi stand-in's reader holds: application selection among the card's AIDs
+// the terminal supports, final selection, card number confirmation, online PIN when the AID asks
+// for it, then a request to go online; the online answer (flow 2) approves or declines. The SDK's
+// answers may come before the kernel waits for them. Kernel success is 1.
 package com.dorvovan.libpboc;
 
+import com.obmelio.ddiinterface.Ddi;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class EmvCore {
     public static final int SUCCESS = 1;
     public static final int FAIL = -1;
     /** No card answered in the reader. */
     public static final int NO_CARD = -213;
+    /** The card has no application the terminal supports. */
+    public static final int NO_APP = -202;
+    /** The transaction was cancelled, by the SDK or by an answer that refused a step. */
+    public static final int CANCELLED = -210;
+    /** An answer did not come in time. */
+    public static final int TIMEOUT = -211;
+    /** The kernel asks to go online. */
+    public static final int GO_ONLINE = 203;
+    /** Declined. */
+    public static final int DECLINED = 201;
+    /** How long the kernel waits for each answer. */
+    private static final long ANSWER_SECONDS = 60;
 
     /** The kernel's calls back into the SDK during a transaction. */
     public interface OnEmvCoreListener {
@@ -165,12 +186,13 @@ public class EmvCore {
         return SUCCESS;
     }
 
-    /** Card data exists only in a transaction; the kernel's own data is what it was given. */
+    /** Card data exists only in a transaction; the kernel's own data is the transaction's, then what it was given. */
     public synchronized byte[] getIccReadTLV(byte[] tag, boolean fromCard) {
-        if (fromCard) {
-            return null;
+        String key = hex(tag);
+        byte[] value = mTxn == null ? null : mTxn.get(key);
+        if (value == null && !fromCard) {
+            value = mConfigTlv.get(key);
         }
-        byte[] value = mConfigTlv.get(hex(tag));
         return value == null ? null : value.clone();
     }
 
@@ -180,56 +202,219 @@ public class EmvCore {
 
     // ---- transaction ----
 
+    private final BlockingQueue<Object> mAnswers = new LinkedBlockingQueue<>();
+    private Map<String, byte[]> mTxn;
+    private boolean mContactless;
+    private boolean mPinEntered;
+
     public int emvProcessFlow1(EmvTransData transData, OnEmvCoreListener listener) {
-        return mCancelled ? FAIL : NO_CARD;
+        mAnswers.clear();
+        synchronized (this) {
+            mTxn = null;
+            mPinEntered = false;
+            mContactless = transData.channelType == 1;
+            if (mCancelled) {
+                return CANCELLED;
+            }
+        }
+        Ddi.EmvCard card = Ddi.card(mContactless);
+        if (card == null) {
+            return NO_CARD;
+        }
+        List<byte[]> candidates = new ArrayList<>();
+        List<com.dorvovan.libpboc.callback.CandidateAppInfo> infos = new ArrayList<>();
+        for (byte[] cardAid : card.aids) {
+            if (terminalAid(cardAid) != null) {
+                candidates.add(cardAid);
+                byte[] label = card.data.get("50");
+                infos.add(new com.dorvovan.libpboc.callback.CandidateAppInfo(cardAid,
+                        label == null ? hex(cardAid).getBytes() : label, (byte) (infos.size() + 1)));
+            }
+        }
+        if (candidates.isEmpty()) {
+            return NO_APP;
+        }
+        int index = 0;
+        if (candidates.size() > 1) {
+            listener.onSelApp(new com.dorvovan.libpboc.callback.AppInfo(infos, true));
+            Object answer = await();
+            if (!(answer instanceof Integer) || (Integer) answer < 0 || (Integer) answer >= candidates.size()) {
+                return answer == null ? TIMEOUT : CANCELLED;
+            }
+            index = (Integer) answer;
+        }
+        byte[] aid = candidates.get(index);
+        listener.onAfterFinalSelectedApp();
+        int step = confirmed(await());
+        if (step != SUCCESS) {
+            return step;
+        }
+        Map<String, byte[]> txn = new LinkedHashMap<>(card.data);
+        txn.put("4F", aid);
+        txn.put("9F02", bcd(new String(transData.transAmt).trim()));
+        txn.put("9C", new byte[]{transData.b9C});
+        txn.put("95", new byte[5]);
+        txn.put("9B", new byte[]{(byte) 0xE8, 0x00});
+        synchronized (this) {
+            mTxn = txn;
+        }
+        byte[] pan = card.data.get("5A");
+        listener.onConfirmCardNo(new com.dorvovan.libpboc.callback.ConfirmCardNoInfo(pan == null ? "" : hex(pan).replace("F", "")));
+        step = confirmed(await());
+        if (step != SUCCESS) {
+            return step;
+        }
+        byte[] pinCap = findTag(terminalAid(aid), terminalAid(aid).length, "DF18");
+        if (pinCap != null && pinCap[0] == 1) {
+            byte[] tries = card.data.get("9F17");
+            listener.onCardHolderInputPin(new com.dorvovan.libpboc.callback.InputPwdInfo(0, tries == null ? 3 : tries[0]));
+            Object answer = await();
+            if (!(answer instanceof boolean[])) {
+                return answer == null ? TIMEOUT : CANCELLED;
+            }
+            boolean[] pin = (boolean[]) answer;
+            if (!pin[0] && !pin[1]) {
+                return CANCELLED;
+            }
+            mPinEntered = pin[0];
+        }
+        synchronized (this) {
+            txn.put("9F27", new byte[]{(byte) 0x80});
+            txn.put("9F26", cryptogram(txn));
+        }
+        return GO_ONLINE;
     }
 
-    public int emvProcessFlow2(byte onlineResult, byte[] rejCode, byte[] authCode, byte[] field55) {
-        return NO_CARD;
+    /**
+     * @param onlineResult 1 when the host answered, 0 when it could not be reached
+     * @param rejCode      the host's response code ("00" approves)
+     */
+    public synchronized int emvProcessFlow2(byte onlineResult, byte[] rejCode, byte[] authCode, byte[] field55) {
+        if (mTxn == null) {
+            return NO_CARD;
+        }
+        boolean approved = onlineResult == 1 && rejCode != null && "00".equals(new String(rejCode));
+        if (rejCode != null) {
+            mTxn.put("8A", rejCode);
+        }
+        if (authCode != null) {
+            mTxn.put("89", authCode);
+        }
+        mTxn.put("9F27", new byte[]{(byte) (approved ? 0x40 : 0x00)});
+        mTxn.put("9F26", cryptogram(mTxn));
+        return approved ? SUCCESS : DECLINED;
     }
 
     public synchronized void cancelTransaction() {
         mCancelled = true;
+        mAnswers.add(Boolean.FALSE);
     }
 
     public void onSetRequestAmountResponse(String amount) {
+        mAnswers.add(amount == null ? Boolean.FALSE : amount);
     }
 
     public void onSetSelAppResponse(int index) {
+        mAnswers.add(index);
     }
 
     public void onSetConfirmEcSwitchResponse(boolean confirm) {
+        mAnswers.add(confirm);
     }
 
     public void onSetConfirmCardNoResponse(boolean confirm) {
+        mAnswers.add(confirm);
     }
 
     public void onSetPinInputResponse(boolean input, boolean bypass) {
+        mAnswers.add(new boolean[]{input, bypass});
     }
 
     public void onSetCertVerifyResponse(boolean pass) {
+        mAnswers.add(pass);
     }
 
     public void onSetReadCardAgainResponse(boolean again) {
+        mAnswers.add(again);
     }
 
     public void onSetAfterFinalSelectedAppResponse(boolean go) {
+        mAnswers.add(go);
     }
 
     public void onSetPromptResponse(boolean confirm) {
+        mAnswers.add(confirm);
     }
 
     public void onSetRemoveCardResponse() {
+        mAnswers.add(Boolean.TRUE);
     }
 
-    /** 0: no contactless transaction has run. */
-    public int getEmvContectLessMode() {
-        return 0;
+    private Object await() {
+        try {
+            return mAnswers.poll(ANSWER_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
-    /** 0: no cardholder verification has run. */
-    public int getEmvContactlessCvmResult() {
-        return 0;
+    private static int confirmed(Object answer) {
+        if (answer == null) {
+            return TIMEOUT;
+        }
+        return Boolean.TRUE.equals(answer) ? SUCCESS : CANCELLED;
+    }
+
+    /** The terminal's AID record that a card AID falls under (partial selection), or null. */
+    private synchronized byte[] terminalAid(byte[] cardAid) {
+        String aid = hex(cardAid);
+        for (Map.Entry<String, byte[]> entry : mAids.entrySet()) {
+            if (aid.startsWith(entry.getKey())) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    /** Amount digits as 6 bytes of BCD. */
+    private static byte[] bcd(String digits) {
+        String padded = "000000000000" + digits.replaceAll("[^0-9]", "");
+        padded = padded.substring(padded.length() - 12);
+        byte[] out = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            out[i] = (byte) Integer.parseInt(padded.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    /** An application cryptogram over the transaction's data. */
+    private static byte[] cryptogram(Map<String, byte[]> txn) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            for (Map.Entry<String, byte[]> entry : txn.entrySet()) {
+                if (!entry.getKey().equals("9F26")) {
+                    digest.update(entry.getKey().getBytes());
+                    digest.update(entry.getValue());
+                }
+            }
+            return Arrays.copyOf(digest.digest(), 8);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 1 (EMV) after a contactless transaction, 0 otherwise. */
+    public synchronized int getEmvContectLessMode() {
+        return mTxn != null && mContactless ? 1 : 0;
+    }
+
+    /** 3 (online PIN) when the PIN was entered, 1 (no CVM) otherwise, 0 with no transaction. */
+    public synchronized int getEmvContactlessCvmResult() {
+        if (mTxn == null) {
+            return 0;
+        }
+        return mPinEntered ? 3 : 1;
     }
 
     public boolean getSignNeed() {

@@ -1,7 +1,8 @@
 // Stand-in for the terminal's native driver layer (libddi, not on this machine). It models one
 // terminal: the system part (init, timeout, serial number from ro.serialno, secure-processor
-// boot/core versions, a THK88 security chip, the beeper volume) and the contactless field, empty until a card
-// model is put in it: every card call then answers -7, no card. Serial ports reach the device
+// boot/core versions, a THK88 security chip, the beeper volume), the contact slot and the
+// contactless field (an EMV card is put in with insertCard; Mifare and Ultralight calls always
+// find no card: -7). Serial ports reach the device
 // model plugged into them with plugCom(); with none, they read nothing. The thermal printer keeps
 // the 1-bit BMP lines it prints; setPaperOut(true) makes it report and fail on an empty roll.
 package com.obmelio.ddiinterface;
@@ -76,8 +77,36 @@ public class Ddi {
     /** Native answer when no card is in the field. */
     static final int NO_CARD = -7;
 
-    public static int ddi_rf_activate() {
-        return NO_CARD;
+    /** An EMV card: its applications (AIDs) and its data objects by upper-case hex tag. */
+    public static class EmvCard {
+        public final List<byte[]> aids;
+        public final Map<String, byte[]> data;
+
+        public EmvCard(List<byte[]> aids, Map<String, byte[]> data) {
+            this.aids = aids;
+            this.data = data;
+        }
+    }
+
+    private static EmvCard sIccCard;
+    private static EmvCard sRfCard;
+
+    /** Puts a card in the contact slot or the contactless field; null takes it out. */
+    public static synchronized void insertCard(boolean contactless, EmvCard card) {
+        if (contactless) {
+            sRfCard = card;
+        } else {
+            sIccCard = card;
+        }
+    }
+
+    /** The card the reader holds, for the EMV kernel. */
+    public static synchronized EmvCard card(boolean contactless) {
+        return contactless ? sRfCard : sIccCard;
+    }
+
+    public static synchronized int ddi_rf_activate() {
+        return sRfCard == null ? NO_CARD : 0;
     }
 
     public static int ddi_rf_remove() {
@@ -92,9 +121,13 @@ public class Ddi {
         return 0;
     }
 
-    /** Contact slot: empty, so power-on finds no card. */
-    public static int ddi_iccpsam_poweron(int slot, byte[] atr) {
-        return NO_CARD;
+    public static synchronized int ddi_iccpsam_poweron(int slot, byte[] atr) {
+        if (sIccCard == null) {
+            return NO_CARD;
+        }
+        byte[] answerToReset = {0x3B, 0x60, 0x00, 0x00};
+        System.arraycopy(answerToReset, 0, atr, 0, Math.min(atr.length, answerToReset.length));
+        return 0;
     }
 
     public static int ddi_iccpsam_poweroff(int slot) {

@@ -83,7 +83,7 @@ public class EmvHandler2Test {
         assertEquals(0, emv.setTlv(new byte[]{(byte) 0x9F, 0x1A}, new byte[]{0x01, 0x56}));
         assertArrayEquals(new byte[]{0x01, 0x56}, emv.getTlv(new byte[]{(byte) 0x9F, 0x1A}, EmvDataSourceEnum.FROM_KERNEL));
         assertNull(emv.getTlv(new byte[]{(byte) 0x9F, 0x1A}, EmvDataSourceEnum.FROM_CARD));
-        assertEquals("9f1a020156", emv.getTlvByTags(new String[]{"9F1A", "9F02"}));
+        assertEquals("9f1a020156", emv.getTlvByTags(new String[]{"9F1A", "9F1E"}));
         assertEquals(-2, emv.setTlv(new byte[0], new byte[]{1}));
     }
 
