@@ -1,8 +1,8 @@
 // Stand-in for the terminal's native driver layer (libddi, not on this machine). It models one
 // terminal: the system part (init, timeout, serial number from ro.serialno, secure-processor
-// boot/core versions, a THK88 security chip, the beeper volume), the contact slot and the
-// contactless field (an EMV card is put in with insertCard; Mifare and Ultralight calls always
-// find no card: -7). Serial ports reach the device
+// boot/core versions, a THK88 security chip, the beeper volume), the contact slot (an EMV card,
+// insertCard) and the contactless field (an EMV, Mifare Classic or Ultralight C card,
+// putInField; with none the card calls answer -7, no card). Serial ports reach the device
 // model plugged into them with plugCom(); with none, they read nothing. The thermal printer keeps
 // the 1-bit BMP lines it prints; setPaperOut(true) makes it report and fail on an empty roll.
 package com.obmelio.ddiinterface;
@@ -89,28 +89,37 @@ public class Ddi {
     }
 
     private static EmvCard sIccCard;
-    private static EmvCard sRfCard;
+    private static Object sFieldCard;
 
-    /** Puts a card in the contact slot or the contactless field; null takes it out. */
-    public static synchronized void insertCard(boolean contactless, EmvCard card) {
-        if (contactless) {
-            sRfCard = card;
-        } else {
-            sIccCard = card;
-        }
+    /** Puts an EMV card in the contact slot; null takes it out. */
+    public static synchronized void insertCard(EmvCard card) {
+        sIccCard = card;
     }
 
-    /** The card the reader holds, for the EMV kernel. */
+    /**
+     * Puts a card in the contactless field: an EmvCard, a MifareClassicCard or an UltralightCCard;
+     * null takes it away.
+     */
+    public static synchronized void putInField(Object card) {
+        sFieldCard = card;
+    }
+
+    /** The EMV card the reader holds, for the EMV kernel. */
     public static synchronized EmvCard card(boolean contactless) {
-        return contactless ? sRfCard : sIccCard;
+        if (!contactless) {
+            return sIccCard;
+        }
+        return sFieldCard instanceof EmvCard ? (EmvCard) sFieldCard : null;
     }
 
     public static synchronized int ddi_rf_activate() {
-        return sRfCard == null ? NO_CARD : 0;
+        return sFieldCard == null ? NO_CARD : 0;
     }
 
-    public static int ddi_rf_remove() {
-        return NO_CARD;
+    /** Waits for the card to leave the field: answered at once, as the field is emptied. */
+    public static synchronized int ddi_rf_remove() {
+        sFieldCard = null;
+        return 0;
     }
 
     public static int ddi_rf_poweroff() {
@@ -138,44 +147,76 @@ public class Ddi {
         return 0;
     }
 
-    public static int ddi_rf_ioctl_Uid(byte[] uid) {
-        return NO_CARD;
+    private static synchronized MifareClassicCard mifare() {
+        return sFieldCard instanceof MifareClassicCard ? (MifareClassicCard) sFieldCard : null;
     }
 
-    public static int ddi_rf_ioctl_Mf_Auth(StrMfAuth auth) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_Uid(byte[] uid) {
+        return mifare() == null ? NO_CARD : mifare().uid(uid);
     }
 
-    public static int ddi_rf_ioctl_readRaw(byte block, byte[] data) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_Mf_Auth(StrMfAuth auth) {
+        return mifare() == null ? NO_CARD : mifare().authenticate(auth);
     }
 
-    public static int ddi_rf_ioctl_writeRaw(byte block, byte[] data) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_readRaw(byte block, byte[] data) {
+        return mifare() == null ? NO_CARD : mifare().read(block, data);
     }
 
-    public static int ddi_rf_ioctl_readValue(byte block, int[] value) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_writeRaw(byte block, byte[] data) {
+        return mifare() == null ? NO_CARD : mifare().write(block, data);
     }
 
-    public static int ddi_rf_ioctl_writeValue(byte block, int value) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_readValue(byte block, int[] value) {
+        return mifare() == null ? NO_CARD : mifare().readValue(block, value);
     }
 
-    public static int ddi_rf_ioctl_incValue(byte block, int value) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_writeValue(byte block, int value) {
+        return mifare() == null ? NO_CARD : mifare().writeValue(block, value);
     }
 
-    public static int ddi_rf_ioctl_decValue(byte block, int value) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_incValue(byte block, int value) {
+        return mifare() == null ? NO_CARD : mifare().addValue(block, value);
     }
 
-    public static int ddi_rf_ioctl_baclupValue(byte block, byte destBlock) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_decValue(byte block, int value) {
+        return mifare() == null ? NO_CARD : mifare().addValue(block, -value);
     }
 
-    public static int ddi_rf_ioctl_for_java(int cmd, int inLen, byte[] in, int[] outLen, byte[] out) {
-        return NO_CARD;
+    public static synchronized int ddi_rf_ioctl_baclupValue(byte block, byte destBlock) {
+        return mifare() == null ? NO_CARD : mifare().backupValue(block, destBlock);
+    }
+
+    /** Ultralight C commands: 60 read 4 pages, 61 write a page, 62 authenticate, 63 raw exchange. */
+    public static synchronized int ddi_rf_ioctl_for_java(int cmd, int inLen, byte[] in, int[] outLen, byte[] out) {
+        if (!(sFieldCard instanceof UltralightCCard)) {
+            return NO_CARD;
+        }
+        UltralightCCard card = (UltralightCCard) sFieldCard;
+        switch (cmd) {
+            case 60:
+                int read = card.read(in[0] & 0xFF, out);
+                if (read < 0) {
+                    return read;
+                }
+                outLen[0] = read;
+                return 0;
+            case 61:
+                return card.write(in[0] & 0xFF, Arrays.copyOf(out, 4));
+            case 62:
+                return card.authenticate(Arrays.copyOf(in, 16));
+            case 63:
+                int len = (in[0] & 0xFF) | (in[1] & 0xFF) << 8 | (in[2] & 0xFF) << 16 | (in[3] & 0xFF) << 24;
+                byte[] answer = card.exchange(Arrays.copyOfRange(in, 4, 4 + len));
+                if (answer == null) {
+                    return UltralightCCard.BAD_PARAMETER;
+                }
+                System.arraycopy(answer, 0, out, 0, answer.length);
+                outLen[0] = answer.length;
+                return 0;
+            default:
+                return UltralightCCard.BAD_PARAMETER;
+        }
     }
 
     /** A device on a serial port: it takes what the terminal writes and may answer. */

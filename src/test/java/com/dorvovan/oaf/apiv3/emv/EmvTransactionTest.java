@@ -36,7 +36,7 @@ public class EmvTransactionTest {
         data.put("57", ByteUtils.hexString2ByteArray("6226090000000048D30122011234567890F"));
         data.put("5F34", new byte[]{0x01});
         data.put("9F17", new byte[]{0x03});
-        Ddi.insertCard(false, new Ddi.EmvCard(Arrays.asList(
+        Ddi.insertCard(new Ddi.EmvCard(Arrays.asList(
                 ByteUtils.hexString2ByteArray("A000000333010101"), ByteUtils.hexString2ByteArray("A000000333010102")), data));
         AidEntity aid = new AidEntity();
         aid.setAid("A000000333");
@@ -47,7 +47,7 @@ public class EmvTransactionTest {
 
     @After
     public void takeCardOut() {
-        Ddi.insertCard(false, null);
+        Ddi.insertCard(null);
     }
 
     /** Plays the cashier and the host: answers every step as given, the online result with rejCode. */
