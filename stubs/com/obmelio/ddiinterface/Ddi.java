@@ -97,11 +97,17 @@ public class Ddi {
     }
 
     /**
-     * Puts a card in the contactless field: an EmvCard, a MifareClassicCard or an UltralightCCard;
+     * Puts a card in the contactless field: an EmvCard, a MifareClassicCard, an UltralightCCard or
+     * an NtagCard;
      * null takes it away.
      */
     public static synchronized void putInField(Object card) {
         sFieldCard = card;
+    }
+
+    /** The card in the contactless field, for the card library. */
+    public static synchronized Object fieldCard() {
+        return sFieldCard;
     }
 
     /** The EMV card the reader holds, for the EMV kernel. */

@@ -11,7 +11,10 @@ import com.dorvovan.oaf.apiv3.card.mifare.BlockEntity;
 import com.dorvovan.oaf.apiv3.card.mifare.M1CardHandler;
 import com.dorvovan.oaf.apiv3.card.mifare.M1CardOperTypeEnum;
 import com.dorvovan.oaf.apiv3.card.mifare.M1KeyTypeEnum;
+import com.dorvovan.libcards.NtagCard;
+import com.dorvovan.oaf.apiv3.card.ntag.NTAGCardHandler;
 import com.dorvovan.oaf.apiv3.card.ultralight.UltralightCCardHandler;
+import com.dorvovan.oaf.apiv3.card.ultralight.UltralightEV1CardHandler;
 import com.obmelio.ddiinterface.Ddi;
 import com.obmelio.ddiinterface.MifareClassicCard;
 import com.obmelio.ddiinterface.UltralightCCard;
@@ -107,5 +110,34 @@ public class ContactlessCardsTest {
         assertEquals(0, ulc.authority("BREAKMEIFYOUCAN!".getBytes(StandardCharsets.US_ASCII)));
         assertEquals(16, ulc.readBlock((byte) 8).length);
         assertEquals(-2, ulc.authority(new byte[8]));
+    }
+
+    @Test
+    public void ntagAndUltralightEv1TagsThroughTheCardLibrary() {
+        NTAGCardHandler ntag = engine.getNTAGCardHandler();
+        assertNull(ntag.getCardVersion());
+        Ddi.putInField(new NtagCard(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}));
+
+        assertArrayEquals(new byte[]{0x00, 0x04, 0x04, 0x02, 0x01, 0x00, 0x0F, 0x03}, ntag.getCardVersion());
+        assertEquals(0, ntag.write((byte) 4, new byte[]{'N', 'D', 'E', 'F'}, false));
+        assertEquals(-1, ntag.write((byte) 1, new byte[4], false));
+        assertArrayEquals("NDEF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(ntag.read((byte) 4), 4));
+        assertEquals(8, ntag.fastRead((byte) 4, (byte) 5).length);
+        assertEquals(32, ntag.readSIG().length);
+        assertArrayEquals("NDEF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(ntag.exchangeCmd(new byte[]{0x30, 4}), 4));
+
+        // protect from page 4 on: writes need the password
+        assertEquals(0, ntag.write((byte) 0x29, new byte[]{0, 0, 0, 4}, false));
+        assertEquals(-1, ntag.write((byte) 4, new byte[4], false));
+        assertEquals(-1, ntag.authority(new byte[]{1, 2, 3, 4}));
+        assertEquals(0, ntag.authority(new byte[]{-1, -1, -1, -1}));
+        assertEquals(0, ntag.write((byte) 4, new byte[4], true));
+
+        UltralightEV1CardHandler ev1 = engine.getUltralightEV1CardHandler();
+        assertEquals(0, ev1.increaseCNT((byte) 0, new byte[]{5, 0, 0, 0}));
+        assertEquals(0, ev1.increaseCNT((byte) 0, new byte[]{7, 0, 0, 0}));
+        assertArrayEquals(new byte[]{12, 0, 0}, ev1.readCNT((byte) 0));
+        assertEquals(0, ev1.checkTearingEvent((byte) 0));
+        assertEquals(-1, ev1.increaseCNT((byte) 3, new byte[]{1, 0, 0, 0}));
     }
 }
