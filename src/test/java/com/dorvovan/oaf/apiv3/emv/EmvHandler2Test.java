@@ -6,14 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvovan.oaf.apiv3.APIProxy;
-import com.dorvovan.oaf.apiv3.device.reader.CardInfoEntity;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,53 +79,5 @@ public class EmvHandler2Test {
         assertNull(emv.getTlv(new byte[]{(byte) 0x9F, 0x1A}, EmvDataSourceEnum.FROM_CARD));
         assertEquals("9f1a020156", emv.getTlvByTags(new String[]{"9F1A", "9F1E"}));
         assertEquals(-2, emv.setTlv(new byte[0], new byte[]{1}));
-    }
-
-    @Test
-    public void aTransactionWithNoCardFinishesWithThePowerOnError() throws Exception {
-        BlockingQueue<Integer> finish = new ArrayBlockingQueue<>(1);
-        EmvTransConfigurationEntity config = new EmvTransConfigurationEntity();
-        config.setEmvEntryModeEnum(EmvEntryModeEnum.EMV_ENTRY_MODE_CONTACT);
-        config.setTransAmount("1200");
-        assertEquals(0, emv.emvProcess(config, new OnEmvProcessListener2() {
-            @Override
-            public void onSelApp(List<String> appNameList, List<CandidateAppInfoEntity> appInfoList, boolean isFirstSelect) {
-            }
-
-            @Override
-            public void onTransInitBeforeGPO() {
-            }
-
-            @Override
-            public void onConfirmCardNo(CardInfoEntity cardInfo) {
-            }
-
-            @Override
-            public void onCardHolderInputPin(boolean isOnlinePin, int leftTimes) {
-            }
-
-            @Override
-            public void onContactlessTapCardAgain() {
-            }
-
-            @Override
-            public void onOnlineProc() {
-            }
-
-            @Override
-            public void onPrompt(PromptEnum prompt) {
-            }
-
-            @Override
-            public void onRemoveCard() {
-            }
-
-            @Override
-            public void onFinish(int retCode, EmvProcessResultEntity entity) {
-                finish.add(retCode);
-            }
-        }));
-        assertEquals(Integer.valueOf(-8014), finish.poll(5, TimeUnit.SECONDS));
-        assertEquals(-2, emv.emvProcess(null, null));
     }
 }

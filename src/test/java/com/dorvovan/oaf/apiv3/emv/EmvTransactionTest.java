@@ -143,4 +143,12 @@ public class EmvTransactionTest {
         next();
         assertEquals("finish -8020", next());
     }
+
+    @Test
+    public void withNoCardTheSaleFinishesWithThePowerOnError() throws Exception {
+        Ddi.insertCard(null);
+        assertEquals(0, emv.emvProcess(sale(), cashier(true, "00")));
+        assertEquals("finish -8014", next());
+        assertEquals(-2, emv.emvProcess(null, null));
+    }
 }
