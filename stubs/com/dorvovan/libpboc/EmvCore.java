@@ -7,6 +7,8 @@
 // answers may come before the kernel waits for them. Kernel success is 1.
 package com.dorvovan.libpboc;
 
+import com.dorvovan.common.ByteUtils;
+import com.dorvovan.common.TlvUtils;
 import com.obmelio.ddiinterface.Ddi;
 
 import java.security.MessageDigest;
@@ -526,43 +528,11 @@ public class EmvCore {
 
     /** Value of the first tag in a flat BER-TLV list, or null. */
     static byte[] findTag(byte[] tlv, int len, String tag) {
-        int i = 0;
-        while (i < len) {
-            int start = i;
-            if ((tlv[i++] & 0x1F) == 0x1F) {
-                while (i < len && (tlv[i] & 0x80) != 0) {
-                    i++;
-                }
-                i++;
-            }
-            if (i >= len) {
-                return null;
-            }
-            String current = hex(Arrays.copyOfRange(tlv, start, i));
-            int valueLen = tlv[i++] & 0xFF;
-            if (valueLen > 0x80) {
-                int n = valueLen & 0x7F;
-                valueLen = 0;
-                while (n-- > 0 && i < len) {
-                    valueLen = (valueLen << 8) | (tlv[i++] & 0xFF);
-                }
-            }
-            if (valueLen > len - i) {
-                return null;
-            }
-            if (current.equalsIgnoreCase(tag)) {
-                return Arrays.copyOfRange(tlv, i, i + valueLen);
-            }
-            i += valueLen;
-        }
-        return null;
+        List<String> values = TlvUtils.decodingTLV(ByteUtils.byteArray2HexString(Arrays.copyOf(tlv, len)), tag);
+        return values.isEmpty() ? null : ByteUtils.hexString2ByteArray(values.get(0));
     }
 
     static String hex(byte[] data) {
-        StringBuilder builder = new StringBuilder();
-        for (byte b : data) {
-            builder.append(String.format("%02X", b & 0xFF));
-        }
-        return builder.toString();
+        return ByteUtils.byteArray2HexString(data).toUpperCase();
     }
 }
