@@ -112,8 +112,10 @@ public class EmvCore {
         mAppId = paramPath;
     }
 
+    /** Starts a new transaction: its card data set is empty; what the kernel was loaded with stays. */
     public synchronized void initEmvConfiguration() {
         mCancelled = false;
+        mTxn = null;
     }
 
     public synchronized void initUserSetTag() {

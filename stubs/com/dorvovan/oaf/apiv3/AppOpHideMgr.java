@@ -1,5 +1,5 @@
 // Stand-in for the terminal system service's silent (hidden) install and uninstall, another
-// app's service: it runs through the app-manager stand-in and reports whether it succeeded.
+// app's service: it runs through the system service's one app manager and reports whether it succeeded.
 package com.dorvovan.oaf.apiv3;
 
 import android.content.Context;
@@ -9,13 +9,10 @@ import com.synerio.smartpos.manager.app.IAppDeleteObserver;
 import com.synerio.smartpos.manager.app.IAppInstallObserver;
 
 public class AppOpHideMgr {
-    private static AppManager sAppManager;
-
-    private static synchronized AppManager appManager(Context context) {
-        if (sAppManager == null) {
-            sAppManager = new AppManager(context);
-        }
-        return sAppManager;
+    /** The one app manager of the system service, the same the platform's installs reach. */
+    private static AppManager appManager(Context context) {
+        SystemServiceHelper.getInstance().init(context);
+        return SystemServiceHelper.getInstance().getAppManager();
     }
 
     public static boolean installHideApp(Context context, String apkPath) {

@@ -151,7 +151,8 @@ public class GalvedexPrintTest {
         assertTrue(TransManager.transList.isEmpty());
         byte[] centre = {0x1D, 0x4C, 0x18, 1}; // (576 - 16) / 2 = 280
         assertArrayEquals(concat(INIT, new byte[]{0x0A, 0x0A}, centre,
-                new byte[]{0x1D, 'v', '0', 0, 2, 0, 1, 0, (byte) 0xFF, (byte) 0xFF}), IminPrintUtils.takePrinted());
+                new byte[]{0x1D, 'v', '0', 0, 2, 0, 1, 0, (byte) 0xFF, (byte) 0xFF, 0x1D, 0x4C, 0, 0}),
+                IminPrintUtils.takePrinted());
 
         // over SPI the same transaction goes to the printer through its SPI library
         IminPrintUtils.connectType = IminPrintUtils.PrintConnectType.SPI.getValue();
@@ -160,5 +161,25 @@ public class GalvedexPrintTest {
         assertArrayEquals(concat(INIT, new byte[]{0x0A, 0x0A}), IminPrintUtils.takePrinted());
         assertEquals("the first success is not reported when flag is false", 2, results.size());
         IminPrintUtils.connectType = IminPrintUtils.PrintConnectType.USB.getValue();
+    }
+
+    @Test
+    public void textAfterARightPlacedImageStartsAtTheLeftEdge() {
+        IminPrintUtils.connectType = IminPrintUtils.PrintConnectType.USB.getValue();
+        IminPrintUtils.takePrinted();
+        TransManager manager = new TransManager();
+        Bitmap bitmap = Bitmap.createBitmap(64, 1, Bitmap.Config.ARGB_8888);
+        TransCommand image = new TransCommand();
+        image.setType(TransCommand.TYPE_BITMAP);
+        image.setBitmap(bitmap);
+        image.setGravity(2);
+        TransCommand text = new TransCommand();
+        text.setData(new byte[]{'O', 'K'});
+        manager.transQueue.add(image);
+        manager.transQueue.add(text);
+        manager.handleTrans(null, true);
+        byte[] printed = IminPrintUtils.takePrinted();
+        assertArrayEquals(new byte[]{0x1D, 0x4C, 0, 0, 'O', 'K'},
+                Arrays.copyOfRange(printed, printed.length - 6, printed.length));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the face-detection app's service (another app on the terminal). It has no camera
 // and no face model: a model loads from any non-empty parameter bundle, and a detection started
-// sees no face, so it ends with the service's time-out code (-5).
+// reports the face a caller put before its camera (showFace), or with none ends with the
+// service's time-out code (-5).
 package com.dorvovan.face.core.service;
 
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.os.RemoteException;
 import com.dorvovan.face.FaceController;
 import com.dorvovan.face.OnDetectListener;
 import com.dorvovan.face.OnInitListener;
+import com.dorvovan.face.entity.ResultInfo;
 
 public class FaceDetectService extends Service {
     static final String VERSION = "1.0.0";
@@ -20,6 +22,8 @@ public class FaceDetectService extends Service {
     static final int TIME_OUT = -5;
     /** Detection started before a model was loaded. */
     static final int SDK_NOT_LOADED = -7;
+
+    private static ResultInfo sFace;
 
     private final FaceController.Stub mBinder = new FaceController.Stub() {
         private boolean mModelLoaded;
@@ -37,7 +41,8 @@ public class FaceDetectService extends Service {
             if (!mModelLoaded) {
                 return SDK_NOT_LOADED;
             }
-            listener.onDetectResult(TIME_OUT, null);
+            ResultInfo face = sFace;
+            listener.onDetectResult(face == null ? TIME_OUT : SUCCESS, face);
             return SUCCESS;
         }
 
@@ -54,6 +59,11 @@ public class FaceDetectService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    /** Puts a face before the camera, or takes it away with null. */
+    public static void showFace(ResultInfo face) {
+        sFace = face;
     }
 
     /** The service's binder, for a host that binds it in-process. */

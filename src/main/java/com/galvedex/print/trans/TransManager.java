@@ -210,6 +210,7 @@ public class TransManager {
 
                             byte[] command = BmpUtils.printDiskImagefile(data, bitmap.getWidth(), bitmap.getHeight());
                             appendBytes(command);
+                            appendBytes(buildWidthCommand(0));
                         }
 
                     } else {

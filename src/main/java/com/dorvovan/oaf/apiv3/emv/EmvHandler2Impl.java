@@ -866,8 +866,7 @@ class EmvHandler2Impl implements EmvHandler2 {
         LogUtils.info("call onSetTransInitBeforeGPOResponse");
         // 中间卡时修改TTQ
         SetPayWaveTransitKernel();
-        // The agree argument is ignored, and the kernel is always told to continue.
-        mEmvCore.onSetAfterFinalSelectedAppResponse(true);
+        mEmvCore.onSetAfterFinalSelectedAppResponse(agree);
     }
 
     @Override

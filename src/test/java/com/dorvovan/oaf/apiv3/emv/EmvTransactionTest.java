@@ -1,6 +1,7 @@
 package com.dorvovan.oaf.apiv3.emv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.oaf.apiv3.APIProxy;
@@ -28,6 +29,7 @@ public class EmvTransactionTest {
 
     private final EmvHandler2 emv = APIProxy.getDeviceEngine(RuntimeEnvironment.getApplication()).getEmvHandler2("shop");
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private boolean goOnAtFinalSelect = true;
 
     @Before
     public void cardAndTerminal() {
@@ -62,7 +64,7 @@ public class EmvTransactionTest {
             @Override
             public void onTransInitBeforeGPO() {
                 events.add("final select");
-                emv.onSetTransInitBeforeGPOResponse(true);
+                emv.onSetTransInitBeforeGPOResponse(goOnAtFinalSelect);
             }
 
             @Override
@@ -146,9 +148,23 @@ public class EmvTransactionTest {
 
     @Test
     public void withNoCardTheSaleFinishesWithThePowerOnError() throws Exception {
+        emv.emvProcess(sale(), cashier(true, "00"));
+        for (int i = 0; i < 6; i++) {
+            next();
+        }
         Ddi.insertCard(null);
         assertEquals(0, emv.emvProcess(sale(), cashier(true, "00")));
         assertEquals("finish -8014", next());
+        assertNull("no card data from the sale before", emv.getTlv(new byte[]{0x5A}, EmvDataSourceEnum.FROM_KERNEL));
         assertEquals(-2, emv.emvProcess(null, null));
+    }
+
+    @Test
+    public void aSaleRefusedAtFinalSelectionEnds() throws Exception {
+        goOnAtFinalSelect = false;
+        emv.emvProcess(sale(), cashier(true, "00"));
+        assertEquals("select 2", next());
+        assertEquals("final select", next());
+        assertEquals("finish -8020", next());
     }
 }

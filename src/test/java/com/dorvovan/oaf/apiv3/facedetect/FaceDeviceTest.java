@@ -40,7 +40,7 @@ public class FaceDeviceTest {
 
             @Override
             public void onDetectResult(int code, ResultInfo resultInfo) {
-                results.add("detect " + code);
+                results.add("detect " + code + (resultInfo == null ? "" : " score " + resultInfo.getScore()));
             }
         };
 
@@ -49,11 +49,14 @@ public class FaceDeviceTest {
         face.initModel(model, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.0.0", face.getVersion());
-        // the service has no camera, so detection times out (-5, reported as -3)
+        // with no face before the camera detection times out (-5, reported as -3); a face is reported
         assertEquals(0, face.startFaceDetect(listener));
+        FaceDetectService.showFace(new ResultInfo(0.9f, new byte[]{1, 2}));
+        assertEquals(0, face.startFaceDetect(listener));
+        FaceDetectService.showFace(null);
         face.initModel(new Bundle(), listener);
         face.stopFaceDetect();
         assertEquals(-1, face.startFaceDetect(listener));
-        assertEquals(Arrays.asList("init 0", "detect -3", "init -2"), results);
+        assertEquals(Arrays.asList("init 0", "detect -3", "detect 0 score 0.9", "init -2"), results);
     }
 }

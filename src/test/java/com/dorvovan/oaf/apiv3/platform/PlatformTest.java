@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,12 @@ public class PlatformTest {
         assertEquals(0, platform.uninstallApp("menu", results::add));
         assertEquals(0, platform.uninstallApp("menu", results::add));
         assertEquals(Arrays.asList(0, -20102, 0, -20201), results);
+        BlockingQueue<Integer> installed = new ArrayBlockingQueue<>(1);
+        APIProxy.getDeviceEngine(app).installApp(apk.getPath(), installed::add);
+        assertEquals(Integer.valueOf(0), installed.poll(5, TimeUnit.SECONDS));
+        results.clear();
+        assertEquals(0, platform.uninstallApp("menu", results::add));
+        assertEquals("an app the engine installed is known to the platform", Arrays.asList(0), results);
         assertEquals(-2, platform.installApp(null, results::add));
     }
 

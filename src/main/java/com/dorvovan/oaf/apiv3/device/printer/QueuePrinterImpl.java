@@ -47,6 +47,7 @@ public class QueuePrinterImpl implements QueuePrinter {
 
     @Override
     public int startPrint(boolean isNeedGray) {
+        countDownLatch = new CountDownLatch(1);
         printer.startPrint(isNeedGray, new OnPrintListener() {
             @Override
             public void onPrintResult(int retCode) {
@@ -54,9 +55,6 @@ public class QueuePrinterImpl implements QueuePrinter {
                 countDownLatch.countDown();
             }
         });
-        // The latch is created after startPrint has already been called. If the callback runs
-        // before this line, countDown hits the old latch, or null, and await may never return.
-        countDownLatch = new CountDownLatch(1);
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {

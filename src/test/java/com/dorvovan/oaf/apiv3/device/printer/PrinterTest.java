@@ -136,4 +136,35 @@ public class PrinterTest {
         assertTrue(Ddi.takePrinted().isEmpty());
         assertEquals(-2, printer.startPrint(false, null));
     }
+
+    @Test(timeout = 120000)
+    public void queuePrinterReturnsEveryPrintEvenWhenItFinishesAtOnce() {
+        QueuePrinter printer = APIProxy.getDeviceEngine(RuntimeEnvironment.getApplication()).getQueuePrinter();
+        for (int i = 0; i < 100; i++) {
+            printer.initPrinter();
+            printer.appendPrnStr("line " + i, 24, AlignEnum.LEFT, false);
+            assertEquals(0, printer.startPrint(false));
+        }
+        assertEquals(100, Ddi.takePrinted().size());
+    }
+
+    @Test
+    public void rightAlignedVectorTextKeepsItsLastCharacter() throws Exception {
+        QueuePrinter printer = APIProxy.getDeviceEngine(RuntimeEnvironment.getApplication()).getQueuePrinter();
+        printer.initPrinter();
+        printer.appendPrnStr("HKD 58.40", 24, AlignEnum.RIGHT, false);
+        assertEquals(0, printer.startPrint(false));
+        boolean[][] line = dots(Ddi.takePrinted().get(0));
+        int glyphs = 0;
+        boolean inked = false;
+        for (int x = 0; x < 384; x++) {
+            boolean column = false;
+            for (boolean[] row : line) {
+                column |= row[x];
+            }
+            glyphs += column && !inked ? 1 : 0;
+            inked = column;
+        }
+        assertEquals("H K D 5 8 . 4 0 each on the paper", 8, glyphs);
+    }
 }
