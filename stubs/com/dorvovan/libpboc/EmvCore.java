@@ -3,8 +3,9 @@
 // dynamic reader limits, scheme settings) and answers the reads of them. A transaction runs
 // against the card the Ddi stand-in's reader holds: application selection among the card's AIDs
 // the terminal supports, final selection, card number confirmation, online PIN when the AID asks
-// for it, then a request to go online; the online answer (flow 2) approves or declines. The SDK's
-// answers may come before the kernel waits for them. Kernel success is 1.
+// for it, then a request to go online; the online answer (flow 2) approves or declines. It also
+// reads the card's EC balance and its transaction and load logs. The SDK's answers may come
+// before the kernel waits for them. Kernel success is 1.
 package com.dorvovan.libpboc;
 
 import com.dorvovan.common.ByteUtils;
@@ -406,6 +407,47 @@ public class EmvCore {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- electronic cash balance and the card's logs ----
+
+    /** Reads the card's EC balance (9F79) into the data of a new transaction. */
+    public synchronized int readEcBalance(boolean contactless) {
+        mTxn = null;
+        int ret = selectable(contactless);
+        byte[] balance = ret == SUCCESS ? Ddi.card(contactless).data.get("9F79") : null;
+        if (balance == null) {
+            return ret == SUCCESS ? FAIL : ret;
+        }
+        mTxn = new LinkedHashMap<>();
+        mTxn.put("9F79", balance.clone());
+        return SUCCESS;
+    }
+
+    /** Reads the card's transaction log, or its load log, into records. */
+    public synchronized int readCardLog(boolean contactless, boolean loadLog, List<byte[]> records) {
+        int ret = selectable(contactless);
+        if (ret == SUCCESS) {
+            Ddi.EmvCard card = Ddi.card(contactless);
+            for (byte[] record : loadLog ? card.loadLog : card.transLog) {
+                records.add(record.clone());
+            }
+        }
+        return ret;
+    }
+
+    /** SUCCESS when the reader holds a card with an application the terminal supports. */
+    private int selectable(boolean contactless) {
+        Ddi.EmvCard card = Ddi.card(contactless);
+        if (card == null) {
+            return NO_CARD;
+        }
+        for (byte[] aid : card.aids) {
+            if (terminalAid(aid) != null) {
+                return SUCCESS;
+            }
+        }
+        return NO_APP;
     }
 
     /** 1 (EMV) after a contactless transaction, 0 otherwise. */

@@ -77,10 +77,15 @@ public class Ddi {
     /** Native answer when no card is in the field. */
     static final int NO_CARD = -7;
 
-    /** An EMV card: its applications (AIDs) and its data objects by upper-case hex tag. */
+    /**
+     * An EMV card: its applications (AIDs), its data objects by upper-case hex tag (the EC
+     * balance is 9F79) and its transaction and load log records.
+     */
     public static class EmvCard {
         public final List<byte[]> aids;
         public final Map<String, byte[]> data;
+        public final List<byte[]> transLog = new ArrayList<>();
+        public final List<byte[]> loadLog = new ArrayList<>();
 
         public EmvCard(List<byte[]> aids, Map<String, byte[]> data) {
             this.aids = aids;

@@ -1231,7 +1231,7 @@ class EmvHandler2Impl implements EmvHandler2 {
      * @param cvmResultFlag 拒绝时为true返回-8002
      * @return 接口返回码
      */
-    private int emvResultMapper(int ret, boolean onlineFlag, boolean cvmResultFlag) {
+    int emvResultMapper(int ret, boolean onlineFlag, boolean cvmResultFlag) {
         int tmpRet = -1;
         switch (ret) {
             case -326:
