@@ -1,7 +1,7 @@
 // Stand-in for the terminal's native driver layer (libddi, not on this machine). It models one
 // terminal: the system part (init, timeout, serial number from ro.serialno, secure-processor
-// boot/core versions, a THK88 security chip, the beeper volume), the contact slot (an EMV card,
-// insertCard) and the contactless field (an EMV, Mifare Classic or Ultralight C card,
+// boot/core versions, a THK88 security chip, the beeper volume), the contact slot (an EMV card
+// or a memory card, insertCard) and the contactless field (an EMV, Mifare Classic or Ultralight C card,
 // putInField; with none the card calls answer -7, no card). Serial ports reach the device
 // model plugged into them with plugCom(); with none, they read nothing. The thermal printer keeps
 // the 1-bit BMP lines it prints; setPaperOut(true) makes it report and fail on an empty roll.
@@ -93,11 +93,11 @@ public class Ddi {
         }
     }
 
-    private static EmvCard sIccCard;
+    private static Object sIccCard;
     private static Object sFieldCard;
 
-    /** Puts an EMV card in the contact slot; null takes it out. */
-    public static synchronized void insertCard(EmvCard card) {
+    /** Puts an EMV card or a MemoryCard in the contact slot; null takes it out. */
+    public static synchronized void insertCard(Object card) {
         sIccCard = card;
     }
 
@@ -117,10 +117,8 @@ public class Ddi {
 
     /** The EMV card the reader holds, for the EMV kernel. */
     public static synchronized EmvCard card(boolean contactless) {
-        if (!contactless) {
-            return sIccCard;
-        }
-        return sFieldCard instanceof EmvCard ? (EmvCard) sFieldCard : null;
+        Object card = contactless ? sFieldCard : sIccCard;
+        return card instanceof EmvCard ? (EmvCard) card : null;
     }
 
     public static synchronized int ddi_rf_activate() {
@@ -156,6 +154,36 @@ public class Ddi {
 
     public static int ddi_iccpsam_close(int slot) {
         return 0;
+    }
+
+    // ---- memory cards in the contact slot (slot 0) ----
+
+    private static synchronized MemoryCard memoryCard(int slot) {
+        return slot == 0 && sIccCard instanceof MemoryCard ? (MemoryCard) sIccCard : null;
+    }
+
+    /** Reads bits of a zone into out, left-aligned; 0 when done. */
+    public static synchronized int ddi_memcard_read(int slot, int cardType, int zone, int bitAddress, int bitLength, byte[] out) {
+        MemoryCard card = memoryCard(slot);
+        return card == null ? NO_CARD : card.read(cardType, zone, bitAddress, bitLength, out);
+    }
+
+    /** Sets bits of a zone to 1. */
+    public static synchronized int ddi_memcard_erase(int slot, int cardType, int zone, int bitAddress, int bitLength) {
+        MemoryCard card = memoryCard(slot);
+        return card == null ? NO_CARD : card.erase(cardType, zone, bitAddress, bitLength);
+    }
+
+    /** @return the zone's error counter (tries left), or a negative code */
+    public static synchronized int ddi_memcard_read_ec(int slot, int cardType, int mode, int zone) {
+        MemoryCard card = memoryCard(slot);
+        return card == null ? NO_CARD : card.readErrorCounter(cardType, mode, zone);
+    }
+
+    /** Changes a zone's password: mode 0 stored, 1 immediate. */
+    public static synchronized int ddi_memcard_update_pwd(int slot, int cardType, byte[] password, int mode, int zone) {
+        MemoryCard card = memoryCard(slot);
+        return card == null ? NO_CARD : card.updatePassword(cardType, password, mode, zone);
     }
 
     private static synchronized MifareClassicCard mifare() {

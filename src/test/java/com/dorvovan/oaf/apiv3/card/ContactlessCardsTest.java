@@ -2,7 +2,9 @@ package com.dorvovan.oaf.apiv3.card;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorvovan.oaf.apiv3.APIProxy;
 import com.dorvovan.oaf.apiv3.DeviceEngine;
@@ -11,7 +13,11 @@ import com.dorvovan.oaf.apiv3.card.mifare.BlockEntity;
 import com.dorvovan.oaf.apiv3.card.mifare.M1CardHandler;
 import com.dorvovan.oaf.apiv3.card.mifare.M1CardOperTypeEnum;
 import com.dorvovan.oaf.apiv3.card.mifare.M1KeyTypeEnum;
+import com.dorvovan.libcards.Iso15693Tag;
+import com.dorvovan.libcards.MifarePlusCard;
 import com.dorvovan.libcards.NtagCard;
+import com.dorvovan.oaf.apiv3.card.mifare.M1PlusCardHandler;
+import com.dorvovan.oaf.apiv3.card.rf15693.Rf15693CardHandler;
 import com.dorvovan.oaf.apiv3.card.ntag.NTAGCardHandler;
 import com.dorvovan.oaf.apiv3.card.ultralight.UltralightCCardHandler;
 import com.dorvovan.oaf.apiv3.card.ultralight.UltralightEV1CardHandler;
@@ -139,5 +145,92 @@ public class ContactlessCardsTest {
         assertArrayEquals(new byte[]{12, 0, 0}, ev1.readCNT((byte) 0));
         assertEquals(0, ev1.checkTearingEvent((byte) 0));
         assertEquals(-1, ev1.increaseCNT((byte) 3, new byte[]{1, 0, 0, 0}));
+    }
+
+    @Test
+    public void mifarePlusPersonalisedThenUsedWithItsKeys() {
+        M1PlusCardHandler mfp = engine.getM1PlusCardHandler();
+        assertEquals(-1, mfp.MPInit(3));
+        assertFalse(mfp.active());
+        byte[] uid = {0x04, 0x10, 0x20, 0x30, 0x40, 0x50, 0x60};
+        Ddi.putInField(new MifarePlusCard(uid));
+        assertTrue(mfp.active());
+        assertEquals(-2, mfp.MPInit(2));
+        assertEquals(0, mfp.MPInit(3));
+
+        byte[] keyA = new byte[16];
+        Arrays.fill(keyA, (byte) 0x2A);
+        byte[] keyB = new byte[16];
+        Arrays.fill(keyB, (byte) 0x2B);
+        assertEquals(0, mfp.MPWritePersonal((short) 0x4002, keyA));
+        assertEquals(0, mfp.MPWritePersonal((short) 0x4003, keyB));
+        assertEquals(-1, mfp.MPAuthFirst((short) 0x4002, keyA, 0));
+        assertEquals(-2, mfp.MPCommitPersonal(2));
+        assertEquals(0, mfp.MPCommitPersonal(3));
+        assertEquals(-1, mfp.MPWritePersonal((short) 0x4002, new byte[16]));
+
+        assertEquals(-1, mfp.MPAuthFirst((short) 0x4002, keyB, 0));
+        assertEquals(0, mfp.MPAuthFirst((short) 0x4002, keyA, 0));
+        byte[] data = "Mifare Plus blk4".getBytes(StandardCharsets.US_ASCII);
+        assertEquals(0, mfp.MPWrite((short) 4, 0, 0, 0, data));
+        assertArrayEquals(data, mfp.MPRead((short) 4, 1, 0, 0, 0));
+        assertNull("key B was not authenticated", mfp.MPRead((short) 4, 1, 1, 0, 0));
+        assertNull("block 8 is in another sector", mfp.MPRead((short) 8, 1, 0, 0, 0));
+        assertEquals(0, mfp.MPAuthNonFirst((short) 0x4003, keyB));
+        assertEquals(0, mfp.MPWriteValue((short) 5, 100));
+        assertEquals(0, mfp.MPIncValue((short) 5, 50, 1, 0));
+        assertEquals("the increment waits in the transfer buffer", 100, mfp.MPReadValue((short) 5));
+        assertEquals(0, mfp.MPTransfer((short) 5, 0));
+        assertEquals(150, mfp.MPReadValue((short) 5));
+        assertEquals(0, mfp.MPDecValue((short) 5, 30, 1, 0));
+        assertEquals(0, mfp.MPTransfer((short) 6, 0));
+        assertEquals(120, mfp.MPReadValue((short) 6));
+        assertEquals(-1, mfp.MPDecValue((short) 4, 1, 1, 0));
+
+        assertEquals(0, mfp.MPResetAuth());
+        assertNull(mfp.MPRead((short) 4, 1, 1, 0, 0));
+        assertEquals(-1, mfp.MPAuthNonFirst((short) 0x4003, keyB));
+        assertArrayEquals(uid, Arrays.copyOfRange(mfp.MPGetVersion(), 14, 21));
+        assertEquals(56, mfp.MPGetOriginalitySig().length);
+        assertEquals(0, mfp.MPDeselect());
+        assertNull(mfp.MPGetVersion());
+    }
+
+    @Test
+    public void iso15693BlocksLocksAndSystemInfo() {
+        Rf15693CardHandler tag = engine.getRf15693CardHandler();
+        assertEquals(-1, tag.select());
+        Ddi.putInField(new Iso15693Tag(new byte[]{(byte) 0xE0, 0x04, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06}));
+        assertEquals(0, tag.select());
+        assertEquals(0, tag.writeBlock(0, 3, new byte[]{1, 2, 3, 4}));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, tag.readBlock(0, 3));
+        assertEquals(0, tag.writeMultiBlocks(1, 4, 2, new byte[]{5, 6, 7, 8, 9, 10, 11, 12}));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, tag.readMultiBlocks(0, 3, 3));
+        assertEquals(-2, tag.writeBlock(2, 3, new byte[4]));
+        assertNull(tag.readMultiBlocks(0, 3, 0));
+
+        assertEquals(0, tag.lockBlock(4));
+        assertEquals(-1, tag.writeBlock(0, 4, new byte[4]));
+        assertEquals(-1, tag.writeMultiBlocks(0, 3, 2, new byte[8]));
+        assertArrayEquals(new byte[]{0, 1, 0}, tag.readBlockSecurityStatus(0, 3, 3));
+
+        assertEquals(0, tag.writeDsfid(0x11));
+        assertEquals(0, tag.writeAfi(0x22));
+        assertEquals(0, tag.lockDsfid());
+        assertEquals(0, tag.lockAfi());
+        assertEquals(-1, tag.writeDsfid(0x33));
+        assertEquals(-1, tag.writeAfi(0x44));
+        byte[] info = tag.getSystemInfo();
+        assertEquals(0x06, info[1]);
+        assertEquals((byte) 0xE0, info[8]);
+        assertEquals(0x11, info[9]);
+        assertEquals(0x22, info[10]);
+        assertEquals(27, info[11]);
+
+        assertEquals(0, tag.stayQuiet());
+        assertNull("a quiet tag ignores unaddressed commands", tag.readBlock(0, 3));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, tag.readBlock(1, 3));
+        assertEquals(0, tag.resetToReady());
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, tag.readBlock(0, 3));
     }
 }

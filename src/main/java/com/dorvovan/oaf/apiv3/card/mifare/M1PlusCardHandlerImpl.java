@@ -180,9 +180,7 @@ public class M1PlusCardHandlerImpl implements M1PlusCardHandler {
 
     @Override
     public int MPWrite(short blockNum, int keyAorB, int needSwitch, int needCheck, byte[] data) {
-        // keyAorB is checked differently here than in MPRead: only 0 is rejected, and any other
-        // value is passed through.
-        if (keyAorB == 0 || needSwitch != 0 && needSwitch != 1 || needCheck != 0 && needCheck != 1) {
+        if (keyAorB != 0 && keyAorB != 1 || needSwitch != 0 && needSwitch != 1 || needCheck != 0 && needCheck != 1) {
             LogUtils.debug("Parameters error");
             return -2;
         }
