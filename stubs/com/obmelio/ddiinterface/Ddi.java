@@ -10,9 +10,9 @@ package com.obmelio.ddiinterface;
 import com.obmelio.ddiinterface.struct.StrComAttr;
 import com.obmelio.ddiinterface.struct.StrMfAuth;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -258,13 +258,16 @@ public class Ddi {
         }
     }
 
-    /** A device on a serial port: it takes what the terminal writes and may answer. */
+    /**
+     * A device on a serial port: it takes what the terminal writes and may answer, in chunks
+     * that arrive one after the other (a read never takes bytes of two chunks).
+     */
     public interface ComPeer {
-        byte[] onWrite(byte[] data);
+        List<byte[]> onWrite(byte[] data);
     }
 
     private static final Map<Integer, ComPeer> sComPeers = new HashMap<>();
-    private static final Map<Integer, ByteArrayOutputStream> sComInput = new HashMap<>();
+    private static final Map<Integer, ArrayDeque<byte[]>> sComInput = new HashMap<>();
 
     /** Plugs a device model into a serial port (null unplugs it). */
     public static synchronized void plugCom(int port, ComPeer peer) {
@@ -275,41 +278,42 @@ public class Ddi {
         if (attr == null) {
             return -6;
         }
-        sComInput.put(port, new ByteArrayOutputStream());
+        sComInput.put(port, new ArrayDeque<>());
         return 0;
     }
 
     public static synchronized int ddi_com_write(int port, byte[] data, int len) {
-        ByteArrayOutputStream input = sComInput.get(port);
+        ArrayDeque<byte[]> input = sComInput.get(port);
         if (input == null) {
             return -1;
         }
         ComPeer peer = sComPeers.get(port);
-        byte[] answer = peer == null ? null : peer.onWrite(Arrays.copyOf(data, len));
+        List<byte[]> answer = peer == null ? null : peer.onWrite(Arrays.copyOf(data, len));
         if (answer != null) {
-            input.write(answer, 0, answer.length);
+            input.addAll(answer);
         }
         return len;
     }
 
     /** @return the count read, or -1 when nothing is waiting */
     public static synchronized int ddi_com_read(int port, byte[] out, int len) {
-        ByteArrayOutputStream input = sComInput.get(port);
-        if (input == null || input.size() == 0) {
+        ArrayDeque<byte[]> input = sComInput.get(port);
+        if (input == null || input.isEmpty()) {
             return -1;
         }
-        byte[] pending = input.toByteArray();
-        int n = Math.min(Math.min(len, out.length), pending.length);
-        System.arraycopy(pending, 0, out, 0, n);
-        input.reset();
-        input.write(pending, n, pending.length - n);
+        byte[] chunk = input.poll();
+        int n = Math.min(Math.min(len, out.length), chunk.length);
+        System.arraycopy(chunk, 0, out, 0, n);
+        if (n < chunk.length) {
+            input.addFirst(Arrays.copyOfRange(chunk, n, chunk.length));
+        }
         return n;
     }
 
     public static synchronized int ddi_com_clear(int port) {
-        ByteArrayOutputStream input = sComInput.get(port);
+        ArrayDeque<byte[]> input = sComInput.get(port);
         if (input != null) {
-            input.reset();
+            input.clear();
         }
         return 0;
     }

@@ -535,8 +535,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         //数据加密
         if (algType == ExtPinPadKeyAlgTypeEnum.AES) {            //AES
             commBuf[0] = (byte) 0x94;
-            // AES accepts only a 16 byte IV or none. Line 541 still copies just 8 bytes and writes
-            // length 8.
+            // AES accepts only a 16 byte IV or none.
             if (mKeyIV != null && mKeyIV.length != 16) {
                 LogUtils.error("iv length error");
                 return null;
@@ -569,9 +568,9 @@ public class ExtPinPadImpl implements ExtPinPad {
         if (mKeyIV == null) {
             commBuf[len++] = 0x00;
         } else {
-            commBuf[len++] = 0x08;
-            System.arraycopy(mKeyIV, 0, commBuf, len, 8);
-            len += 8;
+            commBuf[len++] = (byte) mKeyIV.length;
+            System.arraycopy(mKeyIV, 0, commBuf, len, mKeyIV.length);
+            len += mKeyIV.length;
         }
 
         System.arraycopy(srcInit, 0, commBuf, len, srcInit.length);
@@ -674,7 +673,6 @@ public class ExtPinPadImpl implements ExtPinPad {
         if (mKeyIV == null) {
             commBuf[len++] = 0x00;
         } else {
-            // Unlike encryption, the actual IV length is sent here.
             commBuf[len++] = (byte) mKeyIV.length;
             System.arraycopy(mKeyIV, 0, commBuf, len, mKeyIV.length);
             len += mKeyIV.length;
@@ -901,11 +899,6 @@ public class ExtPinPadImpl implements ExtPinPad {
         int ret = mPinPadFrame.sendFrameData((byte) 18, (byte) -35, Arrays.copyOf(commBuf, len), timeout, frameListener);
 
         LogUtils.debug("sendFrameData {}", ret);
-
-        // The port is closed right after the asynchronous send, while the listener may still be
-        // waiting.
-        mCommInterface.commClearBuffer();
-        mCommInterface.commClose();
         return ret;
     }
 
