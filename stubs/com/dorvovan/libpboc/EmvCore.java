@@ -5,7 +5,8 @@
 // the terminal supports, final selection, card number confirmation, online PIN when the AID asks
 // for it, then a request to go online; the online answer (flow 2) approves or declines. It also
 // reads the card's EC balance and its transaction and load logs. The SDK's answers may come
-// before the kernel waits for them. Kernel success is 1.
+// before the kernel waits for them. With an external reader set, a contactless transaction reads
+// the card over APDUs through it (SELECT by AID, READ RECORD). Kernel success is 1.
 package com.dorvovan.libpboc;
 
 import com.dorvovan.common.ByteUtils;
@@ -222,7 +223,7 @@ public class EmvCore {
                 return CANCELLED;
             }
         }
-        Ddi.EmvCard card = Ddi.card(mContactless);
+        Ddi.EmvCard card = mContactless && sExternalDevice != null ? externalCard() : Ddi.card(mContactless);
         if (card == null) {
             return NO_CARD;
         }
@@ -568,6 +569,61 @@ public class EmvCore {
     private int keep(String key, Object value) {
         mSettings.put(key, value);
         return SUCCESS;
+    }
+
+    /**
+     * The card on the external reader, read over APDUs: SELECT each terminal AID (the card's AID
+     * from the FCI), then READ RECORD 1 for its data objects; null with no answer.
+     */
+    private Ddi.EmvCard externalCard() {
+        List<byte[]> aids = new ArrayList<>();
+        for (String aid : new ArrayList<>(mAids.keySet())) {
+            byte[] select = ByteUtils.hexString2ByteArray("00A40400" + String.format("%02X", aid.length() / 2) + aid + "00");
+            byte[] fci = exchange(select);
+            byte[] template = fci == null ? null : findTag(fci, fci.length, "6F");
+            byte[] cardAid = template == null ? null : findTag(template, template.length, "84");
+            if (cardAid != null) {
+                aids.add(cardAid);
+            }
+        }
+        byte[] record = aids.isEmpty() ? null : exchange(ByteUtils.hexString2ByteArray("00B2010C00"));
+        if (record == null) {
+            return null;
+        }
+        Map<String, byte[]> data = new LinkedHashMap<>();
+        byte[] objects = findTag(record, record.length, "70");
+        for (int i = 0; objects != null && i < objects.length; ) {
+            int start = i;
+            if ((objects[i++] & 0x1F) == 0x1F) {
+                while ((objects[i] & 0x80) != 0) {
+                    i++;
+                }
+                i++;
+            }
+            String tag = hex(Arrays.copyOfRange(objects, start, i));
+            int len = objects[i++] & 0xFF;
+            if (len > 0x80) {
+                int n = len & 0x7F;
+                len = 0;
+                for (int k = 0; k < n; k++) {
+                    len = len << 8 | (objects[i++] & 0xFF);
+                }
+            }
+            data.put(tag, Arrays.copyOfRange(objects, i, i + len));
+            i += len;
+        }
+        return new Ddi.EmvCard(aids, data);
+    }
+
+    /** An APDU to the external reader; the response without its status word, or null unless 9000. */
+    private static byte[] exchange(byte[] apdu) {
+        byte[] out = new byte[512];
+        int[] outLen = new int[1];
+        if (sExternalDevice.smartPosApdu(apdu, apdu.length, out, outLen) != 0 || outLen[0] < 2
+                || out[outLen[0] - 2] != (byte) 0x90 || out[outLen[0] - 1] != 0) {
+            return null;
+        }
+        return Arrays.copyOf(out, outLen[0] - 2);
     }
 
     /** Value of the first tag in a flat BER-TLV list, or null. */

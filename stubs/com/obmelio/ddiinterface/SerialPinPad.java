@@ -1,12 +1,13 @@
 // Stand-in for the external PIN pad on a terminal serial port (a device, not on this machine).
-// Plug it in with Ddi.plugCom(port, pad). It answers the "01" frames the SDK sends (01 x4, frame
-// id, command, length, data, ETX, additive checksum; command frames 01 x4 13 cmd sum) the way the
-// SDK reads them: an ack frame (13 20) alone, then a data frame, where the command asks for one.
+// Plug it in with Ddi.plugCom(port, pad). It answers the "01" frames (ZeroOneDevice) the SDK
+// sends the way the SDK reads them: an ack frame (13 20) alone, then a data frame, where the
+// command asks for one.
 // It keeps master and work keys (DES/3DES, SM4, AES) and 3DES DUKPT keys with their KSNs, and
-// computes its answers from them (PadCrypto); it shows LCD text, an image path, four LEDs and the
+// computes its answers from them (PadCrypto; an SM4 PIN key enciphers the PIN block padded with
+// zeros to 16 bytes); it shows LCD text, an image path, four LEDs and the
 // beeper's state. PIN, amount and key entry take the keys a caller pressed before (press()):
-// digits, ENTER, CANCEL; with no finished entry it does not answer, and the SDK times out. A frame
-// with a bad checksum is answered 13 2F; an unknown command or a missing key with status 01.
+// digits, ENTER, CANCEL; with no finished entry it does not answer, and the SDK times out. An
+// unknown command or a missing key is answered with status 01.
 package com.obmelio.ddiinterface;
 
 import java.io.ByteArrayOutputStream;
@@ -14,19 +15,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SerialPinPad implements Ddi.ComPeer {
+public class SerialPinPad extends ZeroOneDevice {
     public static final char ENTER = '\n';
     public static final char CANCEL = 0x1B;
-    private static final String CANCELLED = "cancelled";
-    private static final byte[] OK = {0x00};
-    private static final byte[] REFUSED = {0x01};
+    protected static final String CANCELLED = "cancelled";
+    protected static final byte[] OK = {0x00};
+    protected static final byte[] REFUSED = {0x01};
 
-    private static final class Key {
+    protected static final class Key {
         final int type;
         final byte[] value;
 
@@ -80,71 +80,12 @@ public class SerialPinPad implements Ddi.ComPeer {
         return mMode;
     }
 
-    // ---- frames ----
-
-    private static byte[] frame(int id, int cmd, byte[] data) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{1, 1, 1, 1, (byte) id, (byte) cmd}, 0, 6);
-        if (id == 0x15) {
-            out.write(data.length >> 8);
-        }
-        out.write(data.length);
-        out.write(data, 0, data.length);
-        out.write(3);
-        byte[] frame = out.toByteArray();
-        return PadCrypto.concat(frame, new byte[]{sum(frame, 3, frame.length)});
-    }
-
-    private static byte[] command(int cmd) {
-        return new byte[]{1, 1, 1, 1, 0x13, (byte) cmd, (byte) (1 + 0x13 + cmd)};
-    }
-
-    private static byte sum(byte[] bytes, int from, int to) {
-        int sum = 0;
-        for (int i = from; i < to; i++) {
-            sum += bytes[i];
-        }
-        return (byte) sum;
-    }
-
-    private static List<byte[]> answer(byte[]... chunks) {
-        return Arrays.asList(chunks);
-    }
-
-    private static byte[] dd(int sub, byte[] body) {
+    protected static byte[] dd(int sub, byte[] body) {
         return frame(0x12, 0xDD, PadCrypto.concat(new byte[]{(byte) sub}, body));
     }
 
     @Override
-    public synchronized List<byte[]> onWrite(byte[] f) {
-        int i = 0;
-        while (i < f.length && f[i] == 1) {
-            i++;
-        }
-        if (i == 0 || i + 2 >= f.length) {
-            return answer(command(0x2F));
-        }
-        int id = f[i] & 0xFF;
-        int cmd = f[i + 1] & 0xFF;
-        int p = i + 2;
-        byte[] data = new byte[0];
-        if (id != 0x13 && p < f.length - 2) {
-            int len = f[p++] & 0xFF;
-            if (cmd == 0xDC) {
-                len = len << 8 | (f[p++] & 0xFF);
-            }
-            if (p + len + 2 > f.length) {
-                return answer(command(0x2F));
-            }
-            data = Arrays.copyOfRange(f, p, p + len);
-            p += len;
-        }
-        if (id != 0x13) {
-            p++;
-        }
-        if (p != f.length - 1 || (id != 0x13 && f[p - 1] != 3) || sum(f, i - 1, p) != f[p]) {
-            return answer(command(0x2F));
-        }
+    protected synchronized List<byte[]> answer(int id, int cmd, byte[] data) {
         if (id == 0x13) {
             mKeys.clear();
             return answer(command(0x20));
@@ -172,19 +113,11 @@ public class SerialPinPad implements Ddi.ComPeer {
 
     // ---- keys and cryptography (0xDD) ----
 
-    private Key key(boolean work, int index) {
+    protected Key key(boolean work, int index) {
         return (work ? mWorkKeys : mMasterKeys).get(index);
     }
 
-    private static int u(byte b) {
-        return b & 0xFF;
-    }
-
-    private static int u16(byte[] d, int at) {
-        return u(d[at]) << 8 | u(d[at + 1]);
-    }
-
-    private List<byte[]> keys(byte[] d) {
+    protected List<byte[]> keys(byte[] d) {
         int sub = u(d[0]);
         switch (sub) {
             case 0x90: {
@@ -252,7 +185,7 @@ public class SerialPinPad implements Ddi.ComPeer {
      * The digits keyed up to ENTER ("" for none), CANCELLED, or null while no entry is finished
      * (the keys stay).
      */
-    private String entry(int maxLen) {
+    protected String entry(int maxLen) {
         if (!mKeys.contains(ENTER) && !mKeys.contains(CANCEL)) {
             return null;
         }
@@ -276,16 +209,18 @@ public class SerialPinPad implements Ddi.ComPeer {
             return answer(command(0x20));
         }
         if (pin == CANCELLED) {
-            return answer(command(0x20), frame(0x12, 0xBC, new byte[0]));
+            return answer(command(0x20), command(0xBC));
         }
         if (pin.isEmpty()) {
             return answer(command(0x20), frame(0x12, 0xE5, OK));
         }
-        if (key == null || key.type >= PadCrypto.SM4 || pin.length() < u(d[4])) {
-            return answer(command(0x20), frame(0x12, 0xE4, new byte[0]));
+        if (key == null || key.type > PadCrypto.SM4 || pin.length() < u(d[4])) {
+            return answer(command(0x20), command(0xE4));
         }
-        byte[] block = PadCrypto.crypt(key.type, key.value, true, null, PadCrypto.pinBlock(u(d[2]), pin, pan));
-        return answer(command(0x20), frame(0x12, 0xE5, PadCrypto.concat(new byte[]{0, 8}, block)));
+        // an SM4 key enciphers the 8-byte block followed by 8 zero bytes
+        byte[] block = PadCrypto.pinBlock(u(d[2]), pin, pan);
+        block = PadCrypto.crypt(key.type, key.value, true, null, Arrays.copyOf(block, PadCrypto.blockSize(key.type)));
+        return answer(command(0x20), frame(0x12, 0xE5, PadCrypto.concat(new byte[]{0, (byte) block.length}, block)));
     }
 
     /** The offline PIN block (format 2) enciphered with the terminal's random as a DES key. */
@@ -295,7 +230,7 @@ public class SerialPinPad implements Ddi.ComPeer {
             return answer(command(0x20));
         }
         if (pin == CANCELLED) {
-            return answer(command(0x20), frame(0x12, 0xBC, new byte[0]));
+            return answer(command(0x20), command(0xBC));
         }
         if (pin.isEmpty()) {
             return answer(command(0x20), frame(0x12, 0xE5, OK));
@@ -401,7 +336,7 @@ public class SerialPinPad implements Ddi.ComPeer {
                     end++;
                 }
                 mLcd[u(d[1]) % mLcd.length] = new String(d, 5, end - 5, StandardCharsets.UTF_8);
-                return answer(command(0x20));
+                return answer(command(0x20), frame(0x12, 0xDB, new byte[]{(byte) 0xA0, 0}));
             }
             case 0xA1:
                 mImage = new String(d, 17, d.length - 18, StandardCharsets.UTF_8);
@@ -420,7 +355,7 @@ public class SerialPinPad implements Ddi.ComPeer {
             case 0xB2: {
                 String amount = entry(12);
                 if (amount == null) {
-                    return Collections.emptyList();
+                    return none();
                 }
                 if (amount == CANCELLED) {
                     return answer(frame(0x12, 0xDB, REFUSED));
@@ -436,7 +371,7 @@ public class SerialPinPad implements Ddi.ComPeer {
                         }
                     }
                 }
-                return Collections.emptyList();
+                return none();
             }
             default:
                 return answer(frame(0x12, 0xDB, REFUSED));

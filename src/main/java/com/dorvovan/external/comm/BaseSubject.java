@@ -5,9 +5,9 @@ import com.dorvovan.common.LogUtils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class BaseSubject implements Subject {
     private CommInterface mComm;
-    private List<Observer> observers = new ArrayList<>();
+    private List<Observer> observers = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService mExecutorService = null;
     private ByteBuffer buffer = ByteBuffer.allocate(1024 * 5);
     private int mInitDelay = 10;

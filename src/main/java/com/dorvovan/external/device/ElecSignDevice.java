@@ -127,10 +127,17 @@ public class ElecSignDevice implements Device {
                     // than three bytes makes copyOfRange throw.
                     data = Arrays.copyOfRange(response, 3, response.length);
                 }
-                // Sends 0xA3 and blocks up to 10 ms for 0xB3 on the listener's thread, whether the
-                // signature succeeded or not, before the caller's listener runs.
-                LogUtils.error("call sign finish {}", execCmd((byte) 0xA3, null, (byte) 0xB3, 10));
-                listener.onCommResult(ret, data);
+                // Sends 0xA3 and waits up to 500 ms for 0xB3, whether the signature succeeded or
+                // not, before the caller's listener runs. This runs on a thread of its own, since
+                // this one reads the port and must go on reading to receive 0xB3.
+                final byte[] result = data;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtils.error("call sign finish {}", execCmd((byte) 0xA3, null, (byte) 0xB3, 500));
+                        listener.onCommResult(ret, result);
+                    }
+                }).start();
             }
         };
 

@@ -364,9 +364,8 @@ public class NumberDevice implements Device {
         // wait.
         int ret = execCmd(1, (byte) 0x15, (byte) 0xDC, Arrays.copyOf(param, 4), tmpData);
         LogUtils.debug("getVersion ret = {}", ret);
-        // ret is the response data length on success, so any nonzero value, including a real
-        // length, is treated as failure here.
-        if (ret != 0) {
+        // ret is the response data length on success.
+        if (ret <= 0) {
             return null;
         } else {
             // Version bytes are taken from offsets 4 to 7 of the response.

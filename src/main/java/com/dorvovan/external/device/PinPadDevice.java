@@ -665,11 +665,9 @@ public class PinPadDevice implements Device {
         byte[] temp;
 
         if (algType == 1) {
-            temp = sm4ByWorkKey(wkIdx, first8, 0);
+            temp = sm4ByWorkKey(wkIdx, first8, 1);
         } else {
-            // Here, an isEnc of 0 passed to desByWorkKey means encrypt (flag 0x00). In
-            // sm4ByWorkKey, 0 means decrypt, which is the 0x96 command on that layout.
-            temp = desByWorkKey(wkIdx, first8, 0, 0);
+            temp = desByWorkKey(wkIdx, first8, 0, 1);
         }
 
         if (temp != null) {
@@ -682,9 +680,9 @@ public class PinPadDevice implements Device {
             LogUtils.debug("xor last {} byte {}", block1, ByteUtils.byteArray2HexString(xorLast));
             Arrays.fill(temp, (byte) 0);
             if (algType == 1) {
-                temp = sm4ByWorkKey(wkIdx, xorLast, 0);
+                temp = sm4ByWorkKey(wkIdx, xorLast, 1);
             } else {
-                temp = desByWorkKey(wkIdx, xorLast, 0, 0);
+                temp = desByWorkKey(wkIdx, xorLast, 0, 1);
             }
         }
 
@@ -881,9 +879,7 @@ public class PinPadDevice implements Device {
                 sendBuff[9] = (byte) pan.length();
                 System.arraycopy(pan.getBytes(), 0, sendBuff, 10, pan.length());
             }
-            // Only the first 10 bytes are sent, so the PAN copied from byte 10 onward is never
-            // transmitted.
-            FrameData mMsg = initFrameData((byte) 0x12, (byte) 0xDD, Arrays.copyOf(sendBuff, 10));
+            FrameData mMsg = initFrameData((byte) 0x12, (byte) 0xDD, Arrays.copyOf(sendBuff, 10 + sendBuff[9]));
             // Returns 0 once the receive thread starts. The PIN result comes later through the
             // listener.
             int retLen = execCmd(mMsg, timeoutSec * 1000, o);

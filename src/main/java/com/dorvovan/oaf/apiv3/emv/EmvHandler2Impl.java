@@ -400,7 +400,7 @@ class EmvHandler2Impl implements EmvHandler2 {
         if (mIsRf) {   // 非接走这里
             if (!PowerOnStatusKeeper.getInstance().isPowerOn(CardSlotTypeEnum.RF)) {
                 LogUtils.debug("RF卡片未激活，自动激活");
-                ret = Ddi.ddi_rf_activate();
+                ret = mReaderTypeEnum == ReaderTypeEnum.OUTER ? mExternalReader.activate() : Ddi.ddi_rf_activate();
                 LogUtils.debug("激活{}", ret == 0 ? "成功" : "失败");
                 if (ret == 0) {
                     PowerOnStatusKeeper.getInstance().setStatus(CardSlotTypeEnum.RF, true);

@@ -1836,6 +1836,9 @@ public class ExtPinPadImpl implements ExtPinPad {
 
                 ret = mPinPadFrame.receiveFrameData(recvBuf, timeout * 1000);
                 LogUtils.debug("receiveFrameData ret:{}", ret);
+                // The port is closed before the listener runs, so a command it sends is not cut off.
+                mCommInterface.commClearBuffer();
+                mCommInterface.commClose();
 
                 // A non-positive receive calls no listener, so timeouts are silent.
                 if (ret > 0) {
@@ -1853,8 +1856,6 @@ public class ExtPinPadImpl implements ExtPinPad {
                         listener.onInputPinResult(-1, null);
                     }
                 }
-                mCommInterface.commClearBuffer();
-                mCommInterface.commClose();
             }
         });
 
@@ -1947,6 +1948,8 @@ public class ExtPinPadImpl implements ExtPinPad {
 
                 ret = mPinPadFrame.receiveFrameData(recvBuf, finalTimeout * 1000);
                 LogUtils.debug("receiveFrameData ret:{}", ret);
+                mCommInterface.commClearBuffer();
+                mCommInterface.commClose();
 
                 if (ret > 0) {
                     byte[] bytes = Arrays.copyOf(recvBuf, ret);
@@ -1963,8 +1966,6 @@ public class ExtPinPadImpl implements ExtPinPad {
                         listener.onInputPinResult(-1, null);
                     }
                 }
-                mCommInterface.commClearBuffer();
-                mCommInterface.commClose();
             }
         });
 

@@ -14,6 +14,14 @@ public class ExternalReader {
         return ReaderDevice.getInstance().exchangeApdu(apdu, outData, outDataLen, timeout);
     }
 
+    /**
+     * @return 0 有卡且已激活，其他失败
+     */
+    public int activate() {
+        byte[] ret = ReaderDevice.getInstance().active();
+        return ret != null && ret.length > 1 && ret[1] == 0 ? 0 : -1;
+    }
+
     public int powerOff() {
         return ReaderDevice.getInstance().powerOff();
     }
