@@ -1,6 +1,6 @@
 // Stand-in for the native card library behind CardsJni (not on this machine), as a Robolectric
 // shadow: RFCmdIoctl and the pass-through reach the NTAG / Ultralight EV1 tag the Ddi stand-in's
-// field holds, the sdkRFMFP* calls a Mifare Plus card and the sdkRF15693* calls an ISO 15693 tag.
+// field holds (the pass-through also a DESFire card), the sdkRFMFP* calls a Mifare Plus card and the sdkRF15693* calls an ISO 15693 tag.
 // Success is 1, as the handlers expect; -7 when no such card is in the field, -1 when the card
 // refuses.
 package com.dorvovan.libcards;
@@ -71,10 +71,11 @@ public class ShadowCardsJni {
     @Implementation
     protected int sdkRFCmdPassThrought(int slotType, byte[] data, int len, byte[] rBuff, int rLen) {
         Object field = Ddi.fieldCard();
-        if (!(field instanceof NtagCard)) {
+        if (!(field instanceof NtagCard) && !(field instanceof DesfireCard)) {
             return NO_CARD;
         }
-        byte[] answer = ((NtagCard) field).exchange(Arrays.copyOf(data, len));
+        byte[] answer = field instanceof NtagCard ? ((NtagCard) field).exchange(Arrays.copyOf(data, len))
+                : ((DesfireCard) field).exchange(Arrays.copyOf(data, len));
         if (answer == null || answer.length > rLen) {
             return REFUSED;
         }
