@@ -201,18 +201,24 @@ public class SerialPinPad extends ZeroOneDevice {
         return digits.toString();
     }
 
-    private List<byte[]> onlinePin(byte[] d) {
-        Key key = key(true, u(d[3]));
-        String pan = new String(d, 10, u(d[9]), StandardCharsets.US_ASCII);
-        String pin = entry(u(d[5]));
+    /** The answer to a PIN entry not yet ended, cancelled or bypassed; null when a PIN was keyed. */
+    protected static List<byte[]> unfinished(String pin) {
         if (pin == null) {
             return answer(command(0x20));
         }
         if (pin == CANCELLED) {
             return answer(command(0x20), command(0xBC));
         }
-        if (pin.isEmpty()) {
-            return answer(command(0x20), frame(0x12, 0xE5, OK));
+        return pin.isEmpty() ? answer(command(0x20), frame(0x12, 0xE5, OK)) : null;
+    }
+
+    private List<byte[]> onlinePin(byte[] d) {
+        Key key = key(true, u(d[3]));
+        String pan = new String(d, 10, u(d[9]), StandardCharsets.US_ASCII);
+        String pin = entry(u(d[5]));
+        List<byte[]> unfinished = unfinished(pin);
+        if (unfinished != null) {
+            return unfinished;
         }
         if (key == null || key.type > PadCrypto.SM4 || pin.length() < u(d[4])) {
             return answer(command(0x20), command(0xE4));
@@ -226,14 +232,9 @@ public class SerialPinPad extends ZeroOneDevice {
     /** The offline PIN block (format 2) enciphered with the terminal's random as a DES key. */
     private List<byte[]> offlinePin() {
         String pin = entry(12);
-        if (pin == null) {
-            return answer(command(0x20));
-        }
-        if (pin == CANCELLED) {
-            return answer(command(0x20), command(0xBC));
-        }
-        if (pin.isEmpty()) {
-            return answer(command(0x20), frame(0x12, 0xE5, OK));
+        List<byte[]> unfinished = unfinished(pin);
+        if (unfinished != null) {
+            return unfinished;
         }
         byte[] cipher = PadCrypto.crypt(PadCrypto.DES, mRandom, true, null, PadCrypto.pinBlock(2, pin, ""));
         return answer(command(0x20), frame(0x12, 0xE5, PadCrypto.concat(new byte[]{1}, cipher)));

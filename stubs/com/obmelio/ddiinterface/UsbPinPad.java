@@ -91,14 +91,9 @@ public class UsbPinPad extends SerialPinPad {
     private List<byte[]> pinWithPanBlock(int id, byte[] d) {
         boolean rsa = id == 0x15;
         String pin = entry(u(d[12]));
-        if (pin == null) {
-            return answer(command(0x20));
-        }
-        if (pin == CANCELLED) {
-            return answer(command(0x20), command(0xBC));
-        }
-        if (pin.isEmpty() || pin.length() < u(d[11])) {
-            return answer(command(0x20), frame(0x12, 0xE5, OK));
+        List<byte[]> unfinished = unfinished(pin);
+        if (unfinished != null || pin.length() < u(d[11])) {
+            return unfinished != null ? unfinished : answer(command(0x20), frame(0x12, 0xE5, OK));
         }
         byte[] block = PadCrypto.xor(PadCrypto.pinBlock(0, pin, ""), Arrays.copyOfRange(d, 2, 10));
         byte[] out;

@@ -74,6 +74,27 @@ public class DesfireTest {
         return file;
     }
 
+    /** Enciphered, 0 to 1000, 100 at first, limited credit allowed. */
+    private static ValueFileEntity valueFile() {
+        ValueFileEntity value = new ValueFileEntity();
+        value.setCommMode((byte) 3);
+        value.setAccessRights(KEY0);
+        value.setUpperLimit(1000);
+        value.setValue(100);
+        value.setLimitedCreditEnabled(true);
+        return value;
+    }
+
+    /** MACed, three records of four bytes. */
+    private static RecordFileEntity recordFile() {
+        RecordFileEntity records = new RecordFileEntity();
+        records.setCommMode((byte) 1);
+        records.setAccessRights(KEY0);
+        records.setRecordSize(4);
+        records.setMaxRecords(3);
+        return records;
+    }
+
     private static byte[] crypt(String transformation, int mode, byte[] key, byte[] iv, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance(transformation);
         SecretKeySpec spec = new SecretKeySpec(key, transformation.substring(0, transformation.indexOf('/')));
@@ -215,18 +236,9 @@ public class DesfireTest {
         plain.setIsoFileId(new byte[]{0x20, 0x01});
         assertEquals(0, desfire.createStdDataFile((byte) 1, plain));
         assertEquals(0, desfire.createBackupDatafile((byte) 2, dataFile(3, 16)));
-        ValueFileEntity value = new ValueFileEntity();
-        value.setCommMode((byte) 3);
-        value.setAccessRights(KEY0);
-        value.setUpperLimit(1000);
-        value.setValue(100);
-        value.setLimitedCreditEnabled(true);
+        ValueFileEntity value = valueFile();
         assertEquals(0, desfire.createValueFile((byte) 3, value));
-        RecordFileEntity records = new RecordFileEntity();
-        records.setCommMode((byte) 1);
-        records.setAccessRights(KEY0);
-        records.setRecordSize(4);
-        records.setMaxRecords(3);
+        RecordFileEntity records = recordFile();
         assertEquals(0, desfire.createLinearRecordFile((byte) 4, records));
         assertEquals(0, desfire.createCyclicRecordFile((byte) 5, records));
 
@@ -253,18 +265,9 @@ public class DesfireTest {
         desfire.authenticateAes((byte) 0, new byte[16]);
         desfire.createStdDataFile((byte) 1, dataFile(1, 16));
         desfire.createBackupDatafile((byte) 2, dataFile(3, 16));
-        ValueFileEntity value = new ValueFileEntity();
-        value.setCommMode((byte) 3);
-        value.setAccessRights(KEY0);
-        value.setUpperLimit(1000);
-        value.setValue(100);
-        value.setLimitedCreditEnabled(true);
+        ValueFileEntity value = valueFile();
         desfire.createValueFile((byte) 3, value);
-        RecordFileEntity records = new RecordFileEntity();
-        records.setCommMode((byte) 1);
-        records.setAccessRights(KEY0);
-        records.setRecordSize(4);
-        records.setMaxRecords(3);
+        RecordFileEntity records = recordFile();
         desfire.createLinearRecordFile((byte) 4, records);
 
         byte[] data = "MACED DATA".getBytes();
