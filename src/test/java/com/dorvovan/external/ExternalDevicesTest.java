@@ -267,7 +267,7 @@ public class ExternalDevicesTest {
         assertEquals("none -3", next());
     }
 
-    /** Lets the reader thread of the last PIN entry stop before the next one starts. */
+    /** Lets the reader thread of the last exchange stop before the next one starts. */
     private static void settle() throws InterruptedException {
         Thread.sleep(300);
     }
@@ -424,6 +424,7 @@ public class ExternalDevicesTest {
             assertEquals("pin 0 " + PIN_1234, next());
             assertEquals("finish 0", next());
             assertArrayEquals(card().data.get("57"), emv.getTlv(new byte[]{0x57}, EmvDataSourceEnum.FROM_KERNEL));
+            settle(); // the sale powers the card off after onFinish
         } finally {
             emv.initReader(ReaderTypeEnum.INNER, 0);
         }
