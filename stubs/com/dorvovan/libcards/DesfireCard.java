@@ -226,7 +226,7 @@ public class DesfireCard {
         byte[] previous = new byte[8];
         for (int i = 0; i < data.length; i += 8) {
             byte[] y = Arrays.copyOfRange(data, i, i + 8);
-            System.arraycopy(PadCrypto.xor(crypt(false, mSession, true, null, y), previous), 0, out, i, 8);
+            System.arraycopy(ByteUtils.xor8(crypt(false, mSession, true, null, y), previous), 0, out, i, 8);
             previous = y;
         }
         return out;
@@ -337,7 +337,7 @@ public class DesfireCard {
         if (cmd == 0x0A) {
             byte[] d1 = Arrays.copyOf(token, 8);
             rndA = crypt(false, key, true, null, d1);
-            rotatedB = PadCrypto.xor(crypt(false, key, true, null, Arrays.copyOfRange(token, 8, 16)), d1);
+            rotatedB = ByteUtils.xor8(crypt(false, key, true, null, Arrays.copyOfRange(token, 8, 16)), d1);
         } else {
             byte[] plain = crypt(aes, key, false, Arrays.copyOfRange(mChallenge, mChallenge.length - cipherBlock, mChallenge.length), token);
             rndA = Arrays.copyOf(plain, mRndB.length);
@@ -586,7 +586,7 @@ public class DesfireCard {
         byte[] crc = Arrays.copyOfRange(plain, bodyLength, bodyLength + crcLength);
         byte[] key = Arrays.copyOf(body, length);
         if (!same) {
-            key = PadCrypto.xor(key, Arrays.copyOf(mCurrent.keys[keyNo], length));
+            key = ByteUtils.xor8(key, Arrays.copyOf(mCurrent.keys[keyNo], length));
         }
         byte[] expected = ev1() ? crc32(PadCrypto.concat(new byte[]{(byte) 0xC4, (byte) keyNoByte}, body)) : crc16(body);
         byte[] keyCrc = Arrays.copyOfRange(plain, bodyLength + crcLength, bodyLength + 2 * crcLength);

@@ -7,6 +7,8 @@
 // a value block.
 package com.dorvovan.libcards;
 
+import com.obmelio.ddiinterface.MifareClassicCard;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -117,17 +119,7 @@ public class MifarePlusCard {
         if (block == 0 || !open(block, 1, authKey & 1)) {
             return false;
         }
-        byte[] data = blocks[block];
-        for (int i = 0; i < 4; i++) {
-            byte b = (byte) (value >> (8 * i));
-            data[i] = b;
-            data[4 + i] = (byte) ~b;
-            data[8 + i] = b;
-        }
-        data[12] = (byte) block;
-        data[13] = (byte) ~block;
-        data[14] = (byte) block;
-        data[15] = (byte) ~block;
+        MifareClassicCard.formatValue(blocks[block], value, block);
         return true;
     }
 
@@ -136,13 +128,7 @@ public class MifarePlusCard {
         if (!open(block, 1, authKey & 1)) {
             return null;
         }
-        byte[] data = blocks[block];
-        for (int i = 0; i < 4; i++) {
-            if (data[i] != data[8 + i] || data[i] != (byte) ~data[4 + i]) {
-                return null;
-            }
-        }
-        return (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24;
+        return MifareClassicCard.parseValue(blocks[block]);
     }
 
     /** Puts the block's value plus delta in the transfer buffer; refuses to overflow. */

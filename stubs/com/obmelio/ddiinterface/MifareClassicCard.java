@@ -98,18 +98,22 @@ public class MifareClassicCard {
         if (block == 0 || (block & 3) == 3) {
             return BAD_PARAMETER;
         }
-        byte[] data = blocks[block];
+        formatValue(blocks[block], value, block);
+        return 0;
+    }
+
+    /** Writes a value and its block address into a 16-byte block in the Mifare value format. */
+    public static void formatValue(byte[] data, int value, int block) {
         for (int i = 0; i < 4; i++) {
             byte b = (byte) (value >> (8 * i));
             data[i] = b;
             data[4 + i] = (byte) ~b;
             data[8 + i] = b;
         }
-        data[12] = block;
+        data[12] = (byte) block;
         data[13] = (byte) ~block;
-        data[14] = block;
+        data[14] = (byte) block;
         data[15] = (byte) ~block;
-        return 0;
     }
 
     /** Adds delta to a value block (increment, or decrement with a negative delta). */
@@ -141,7 +145,11 @@ public class MifareClassicCard {
     }
 
     private Integer value(byte block) {
-        byte[] data = blocks[block & 0xFF];
+        return parseValue(blocks[block & 0xFF]);
+    }
+
+    /** The value of a block in the Mifare value format, or null when it is not one. */
+    public static Integer parseValue(byte[] data) {
         for (int i = 0; i < 4; i++) {
             if (data[i] != data[8 + i] || data[i] != (byte) ~data[4 + i]) {
                 return null;

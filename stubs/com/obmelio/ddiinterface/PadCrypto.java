@@ -120,7 +120,7 @@ public class PadCrypto {
         byte[] base = Arrays.copyOf(ksn, 8);
         base[7] &= (byte) 0xE0;
         byte[] left = crypt(type(DES, 16), bdk, true, null, base);
-        byte[] right = crypt(type(DES, 16), xor(bdk, C0), true, null, base);
+        byte[] right = crypt(type(DES, 16), ByteUtils.xor8(bdk, C0), true, null, base);
         return concat(left, right);
     }
 
@@ -137,7 +137,7 @@ public class PadCrypto {
                 register[5] |= (byte) (bit >> 16);
                 register[6] |= (byte) (bit >> 8);
                 register[7] |= (byte) bit;
-                key = concat(halfKey(xor(key, C0), register), halfKey(key, register));
+                key = concat(halfKey(ByteUtils.xor8(key, C0), register), halfKey(key, register));
             }
         }
         return key;
@@ -145,7 +145,7 @@ public class PadCrypto {
 
     private static byte[] halfKey(byte[] key, byte[] register) {
         byte[] right = Arrays.copyOfRange(key, 8, 16);
-        return xor(crypt(DES, Arrays.copyOf(key, 8), true, null, xor(register, right)), right);
+        return ByteUtils.xor8(crypt(DES, Arrays.copyOf(key, 8), true, null, ByteUtils.xor8(register, right)), right);
     }
 
     /** A DUKPT key variant: 0xFF PIN, 0xFF00 MAC request, 0xFF0000 data encryption. */
@@ -154,14 +154,6 @@ public class PadCrypto {
         for (int i = 0; i < 3; i++) {
             out[7 - i] ^= (byte) (mask >> (8 * i));
             out[15 - i] ^= (byte) (mask >> (8 * i));
-        }
-        return out;
-    }
-
-    public static byte[] xor(byte[] a, byte[] b) {
-        byte[] out = a.clone();
-        for (int i = 0; i < out.length; i++) {
-            out[i] ^= b[i];
         }
         return out;
     }

@@ -10,6 +10,8 @@
 // unknown command or a missing key is answered with status 01.
 package com.obmelio.ddiinterface;
 
+import com.dorvovan.common.ByteUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -298,7 +300,7 @@ public class SerialPinPad extends ZeroOneDevice {
                 } else if (d[6] == 3) {
                     byte[] xor = new byte[8];
                     for (int i = 0; i + 8 <= src.length; i += 8) {
-                        xor = PadCrypto.xor(xor, Arrays.copyOfRange(src, i, i + 8));
+                        xor = ByteUtils.xor8(xor, Arrays.copyOfRange(src, i, i + 8));
                     }
                     mac = PadCrypto.crypt(1, macKey, true, null, xor);
                 } else {

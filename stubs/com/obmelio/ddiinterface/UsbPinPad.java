@@ -7,6 +7,8 @@
 // another model name reports it, and refuses the older command layout the SDK then uses.
 package com.obmelio.ddiinterface;
 
+import com.dorvovan.common.ByteUtils;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -95,7 +97,7 @@ public class UsbPinPad extends SerialPinPad {
         if (unfinished != null || pin.length() < u(d[11])) {
             return unfinished != null ? unfinished : answer(command(0x20), frame(0x12, 0xE5, OK));
         }
-        byte[] block = PadCrypto.xor(PadCrypto.pinBlock(0, pin, ""), Arrays.copyOfRange(d, 2, 10));
+        byte[] block = ByteUtils.xor8(PadCrypto.pinBlock(0, pin, ""), Arrays.copyOfRange(d, 2, 10));
         byte[] out;
         if (rsa) {
             int modulusLength = u16(d, 13);
