@@ -3,8 +3,9 @@
 // uses for a pad whose device info (13 AF) is "4202SCPU": random numbers (DD A7), DES by work key
 // with the whole key or one half (DD 21), SM4 by work or master key (DD 96/97), MACs (DD A6 with a
 // key-info field), PIN under a work key (12 E9 with the PAN block; DD A5 for SM4) and under an
-// RSA public key (15 E9, PKCS#1). Plug it into a USB device with plugInto(name). A pad made with
-// another model name reports it, and refuses the older command layout the SDK then uses.
+// RSA public key (15 E9, PKCS#1), LCD text (DB A0, whose byte 4 is reverse video). Plug it into a
+// USB device with plugInto(name). A pad made with another model name reports it, and refuses the
+// older command layout the SDK then uses.
 package com.obmelio.ddiinterface;
 
 import com.dorvovan.common.ByteUtils;
@@ -35,6 +36,11 @@ public class UsbPinPad extends SerialPinPad {
         }
         if (cmd == 0xE9 && data.length > 12) {
             return pinWithPanBlock(id, data);
+        }
+        if (cmd == 0xDB && data.length > 4 && data[0] == (byte) 0xA0) {
+            // A0 line, mode, 0, reverse: reverse video clears nothing (the serial pad's byte 4 clears)
+            data = data.clone();
+            data[4] = 0;
         }
         return super.answer(id, cmd, data);
     }

@@ -214,6 +214,9 @@ public class ExternalDevicesTest {
         assertNotEquals("0000000000000000", ByteUtils.byteArray2HexString(Arrays.copyOf(random, 8)));
         assertEquals(0, device.lcdDisplay(2, 0, false, "PIN?".getBytes()));
         assertEquals("PIN?", pad.lcdLine(1));
+        assertEquals(0, device.lcdDisplay(4, 0, true, "PIN OK".getBytes()));
+        assertEquals("PIN OK", pad.lcdLine(3));
+        assertEquals("reverse video clears nothing", "PIN?", pad.lcdLine(1));
         device.cancel();
         device.close();
         assertTrue(device.isDeviceClosed());
