@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -466,6 +467,29 @@ public class ExternalDevicesTest {
         Ddi.plugCom(5, pad);
         assertEquals(0, device.open(serial(512)));
         assertArrayEquals(new byte[]{1, 0, 2, 5}, device.getVersion());
+    }
+
+    @Test
+    public void closingTheNumberPadDuringKeyInputThrowsOnNoThread() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            usbDevice("/dev/bus/usb/001/007", 0x293A, 0x8B01);
+            UsbNumberPad pad = new UsbNumberPad(new byte[]{1, 0, 2, 5});
+            pad.plugInto("/dev/bus/usb/001/007");
+            NumberDevice device = NumberDevice.getInstance();
+            assertEquals(0, device.open(app));
+            device.inputNumber(3000, (ret, data) -> events.add("key " + ret));
+            pad.press("1");
+            idleUntil(1);
+            assertEquals("the input waits for keys", "key 0", events.poll());
+            device.close();
+            Thread.sleep(300);
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private void idleUntil(int count) throws InterruptedException {

@@ -527,12 +527,11 @@ public class NumberDevice implements Device {
 
                 // Unlike the synchronous paths, no request is sent; this only listens for frames
                 // the keypad sends.
-                mSubject.registerObserver(observer);
                 try {
+                    mSubject.registerObserver(observer);
                     if (timeOut == 0) {
-                        // Another call or cancelInput can null the shared field before this await.
-                        // The nonzero-timeout branch has no such check and can then throw a
-                        // NullPointerException.
+                        // Another call or cancelInput can null the shared field before this await;
+                        // close() also nulls mSubject, which the catch below takes as the end.
                         if (mAsyncCountDownLatch != null)
                             mAsyncCountDownLatch.await();
                         mSubject.removeObserver(observer);
@@ -549,6 +548,8 @@ public class NumberDevice implements Device {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } catch (NullPointerException e) {
+                    LogUtils.debug("closed during input");
                 }
             }
         };
