@@ -27,10 +27,12 @@ import com.dorvovan.external.protocol.MPosFrameData;
 import com.dorvovan.external.utils.Constant;
 import com.dorvovan.oaf.apiv3.APIProxy;
 import com.dorvovan.oaf.apiv3.DeviceEngine;
+import com.dorvovan.oaf.apiv3.card.cpu.PowerOnStatusKeeper;
 import com.dorvovan.oaf.apiv3.device.extpinpad.ExtPinPad;
 import com.dorvovan.oaf.apiv3.device.extpinpad.ExtPinPadKeyAlgTypeEnum;
 import com.dorvovan.oaf.apiv3.device.pinpad.PinAlgorithmModeEnum;
 import com.dorvovan.oaf.apiv3.device.reader.CardInfoEntity;
+import com.dorvovan.oaf.apiv3.device.reader.CardSlotTypeEnum;
 import com.dorvovan.oaf.apiv3.device.reader.ReaderTypeEnum;
 import com.dorvovan.oaf.apiv3.emv.AidEntity;
 import com.dorvovan.oaf.apiv3.emv.CandidateAppInfoEntity;
@@ -238,13 +240,11 @@ public class ExternalDevicesTest {
         device.inputPin(5, 0, 4, 6, PAN, 5, (ret, block) -> events.add(ret + " " + ByteUtils.byteArray2HexString(
                 uncheckedDecrypt("DESede/ECB/NoPadding", WORK, block))));
         assertEquals("0 " + PIN_1234, next());
-        settle();
 
         pad.press("1234" + SerialPinPad.ENTER);
         device.inputPin(6, 1, 4, 6, PAN, 5, (ret, block) -> events.add(ret + " " + ByteUtils.byteArray2HexString(
                 Arrays.copyOf(uncheckedDecrypt("SM4/ECB/NoPadding", SM4_KEY, block), 8))));
         assertEquals("0 " + PIN_1234, next());
-        settle();
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -261,19 +261,12 @@ public class ExternalDevicesTest {
             }
         });
         assertEquals("0 " + PIN_1234, next());
-        settle();
 
         pad.press("12" + SerialPinPad.CANCEL);
         device.inputPin(5, 0, 4, 6, PAN, 5, (ret, block) -> events.add("cancel " + ret));
         assertEquals("cancel -6", next());
-        settle();
         device.inputPin(5, 0, 4, 6, PAN, 1, (ret, block) -> events.add("none " + ret));
         assertEquals("none -3", next());
-    }
-
-    /** Lets the reader thread of the last exchange stop before the next one starts. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
     }
 
     private static byte[] uncheckedDecrypt(String algorithm, byte[] key, byte[] block) {
@@ -428,7 +421,10 @@ public class ExternalDevicesTest {
             assertEquals("pin 0 " + PIN_1234, next());
             assertEquals("finish 0", next());
             assertArrayEquals(card().data.get("57"), emv.getTlv(new byte[]{0x57}, EmvDataSourceEnum.FROM_KERNEL));
-            settle(); // the sale powers the card off after onFinish
+            // the sale powers the card off after onFinish
+            for (int i = 0; i < 100 && PowerOnStatusKeeper.getInstance().isPowerOn(CardSlotTypeEnum.RF); i++) {
+                Thread.sleep(20);
+            }
         } finally {
             emv.initReader(ReaderTypeEnum.INNER, 0);
         }

@@ -43,7 +43,7 @@ public abstract class BaseSubject implements Subject {
     protected abstract boolean parseFrame(ByteBuffer data);
 
     @Override
-    public void registerObserver(Observer o) {
+    public synchronized void registerObserver(Observer o) {
         observers.add(o);
         // Polling starts with the first observer only, so a second registration never creates a
         // second reader thread.
@@ -52,17 +52,19 @@ public abstract class BaseSubject implements Subject {
     }
 
     @Override
-    public void removeObserver(Observer o) {
+    public synchronized void removeObserver(Observer o) {
         if (observers.size() == 0)
             return;
         observers.remove(o);
-        // Removing the last observer stops polling and clears any half-received data.
+        // Removing the last observer stops polling and clears any half-received data. Registering
+        // and removing are synchronized, so a call that registers as another leaves always finds
+        // polling running.
         if (observers.size() == 0)
             stopReceive();
     }
 
     // 主动注销观察者
-    public void removeAllObserver() {
+    public synchronized void removeAllObserver() {
         if (observers.size() == 0)
             return;
         stopReceive();

@@ -205,14 +205,14 @@ public class ElecSignDevice implements Device {
         };
 
         data = initFrameData(cmd, cmdData);
+        // The observer is registered before the frame is sent, so the reply cannot pass it by.
+        mSubject.registerObserver(observer);
         int ret = observer.sendData(data);
         if (ret < 0) {
             LogUtils.debug("sendData err = {}", ret);
             mSubject.removeObserver(observer);
             return -1;
         } else {
-            mSubject.registerObserver(observer);
-
             try {
                 boolean status = countDownLatch.await(timeOutMs, TimeUnit.MILLISECONDS);
 
@@ -258,12 +258,17 @@ public class ElecSignDevice implements Device {
             public void run() {
                 // The latch is a field so cancelInput can release it; a second concurrent call
                 // replaces it and leaves the first wait uncancellable.
-                mAsyncCountDownLatch = new CountDownLatch(1);
+                final CountDownLatch latch = new CountDownLatch(1);
+                mAsyncCountDownLatch = latch;
 
                 ElecSignObserver observer = new ElecSignObserver(mCommInterface) {
                     @Override
                     public void notifyMessage(ElecSignFrameData frameData) {
-                        mAsyncCountDownLatch.countDown();
+                        // Once the wait has ended, later frames belong to later calls.
+                        if (latch.getCount() == 0) {
+                            return;
+                        }
+                        latch.countDown();
                         if (resp == frameData.commandId) {
                             ofl.onCommResult(0, frameData.data);
                         } else if ((byte) 0xC2 == frameData.commandId) {
@@ -274,21 +279,21 @@ public class ElecSignDevice implements Device {
                     }
                 };
 
+                mSubject.registerObserver(observer);
                 int ret = observer.sendData(frameData);
                 if (ret < 0) {
                     LogUtils.debug("sendData err = {}", ret);
                     mSubject.removeObserver(observer);
                     ofl.onCommResult(-1, null);
                 } else {
-                    mSubject.registerObserver(observer);
                     try {
                         // timeOut 0 waits until a frame arrives or cancelInput runs, with no
                         // timeout callback.
                         if (timeOut == 0) {
-                            mAsyncCountDownLatch.await();
+                            latch.await();
                             mSubject.removeObserver(observer);
                         } else {
-                            boolean status = mAsyncCountDownLatch.await(timeOut, TimeUnit.MILLISECONDS);
+                            boolean status = latch.await(timeOut, TimeUnit.MILLISECONDS);
                             mSubject.removeObserver(observer);
                             if (!status) {
                                 LogUtils.error("time out");

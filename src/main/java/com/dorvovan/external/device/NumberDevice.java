@@ -419,8 +419,10 @@ public class NumberDevice implements Device {
         };
 
         FrameData frameData = initFrameData(frameId, cmd1, param);
-        // Clears stale bytes so an old frame cannot complete this command's wait.
+        // Clears stale bytes so an old frame cannot complete this command's wait. The observer is
+        // registered before the frame is sent, so the reply cannot pass it by.
         mCommInterface.commClearBuffer();
+        mSubject.registerObserver(observer);
         int ret = observer.sendData(frameData);
         if (ret < 0) {
             LogUtils.debug("sendData err = {}", ret);
@@ -428,8 +430,6 @@ public class NumberDevice implements Device {
             mSubject.removeObserver(observer);
             return -1;
         } else {
-            mSubject.registerObserver(observer);
-
             try {
                 // Synchronous commands always wait a fixed 200 ms; there is no caller-supplied
                 // timeout.

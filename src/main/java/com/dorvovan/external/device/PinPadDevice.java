@@ -1082,16 +1082,14 @@ public class PinPadDevice implements Device {
             }
         };
 
+        // The observer is registered before the frame is sent, so the reply cannot pass it by.
+        mSubject.registerObserver(o);
         int retCode = o.sendData(initFrameData(cmdID, cmd1, data));
         if (retCode < 0) {
             LogUtils.debug("sendData err = {}", retCode);
             mSubject.removeObserver(o);
             return -1;
         }
-
-        // The observer is registered only after sendData returns. A reply that arrives before
-        // registration is not seen by this observer, and the call then ends in the -3 timeout.
-        mSubject.registerObserver(o);
 
         boolean isZero = false;
         try {
@@ -1151,7 +1149,10 @@ public class PinPadDevice implements Device {
                     public void notifyMessage(FrameData msg) {
 
                         LogUtils.debug(String.format(Locale.US, "notifyMessage cmd = %02X", msg.cmd1));
-
+                        // Once the wait has ended, later frames belong to later calls.
+                        if (countDownLatch.getCount() == 0) {
+                            return;
+                        }
 
                         if (msg.cmd1 == 0x20) {
                             LogUtils.debug("notifyMessage Ok data");
@@ -1174,9 +1175,10 @@ public class PinPadDevice implements Device {
                     }
                 };
 
-                // The thread still registers and waits when sendData fails. The listener can
-                // therefore be called twice: first with -1 here and later with -3 when the wait
-                // times out.
+                // The observer is registered before the frame is sent, so the reply cannot pass
+                // it by. The thread still waits when sendData fails. The listener can therefore be
+                // called twice: first with -1 here and later with -3 when the wait times out.
+                mSubject.registerObserver(o);
                 ret = o.sendData(sendMsg);
                 if (ret < 0) {
                     LogUtils.debug("sendData err = {}", ret);
@@ -1184,7 +1186,6 @@ public class PinPadDevice implements Device {
                 }
 
                 LogUtils.debug("execCmd | registerObserver ret = {}", ret);
-                mSubject.registerObserver(o);
 
                 try {
                     isZero = countDownLatch.await(timeOut, TimeUnit.MILLISECONDS);

@@ -438,15 +438,14 @@ public class ReaderDevice implements Device {
             }
         };
 
-        // The frame is sent before the observer is registered; a reply that arrives before
-        // registerObserver runs is not seen by this observer.
+        // The observer is registered before the frame is sent, so the reply cannot pass it by.
+        mSubject.registerObserver(zeroOneObserver);
         int ret = zeroOneObserver.sendData(initFrameData(cmd2, cmd1, data));
         if(ret<0){
             LogUtils.debug("sendData err = {}", ret);
             mSubject.removeObserver(zeroOneObserver);
             return -1;
         }
-        mSubject.registerObserver(zeroOneObserver);
 
         boolean success = false;
         try {
@@ -501,6 +500,10 @@ public class ReaderDevice implements Device {
                 ZeroOneObserver observer = new ZeroOneObserver(mCommInterface) {
                     @Override
                     public void notifyMessage(FrameData data) {
+                        // Once the wait has ended, later frames belong to later calls.
+                        if (countDownLatch.getCount() == 0) {
+                            return;
+                        }
                         if(data.cmd1 == (byte)0x20){
                             LogUtils.debug("notifyMessage Ok data");
                         }else if(data.cmd1 == (byte)0xdc && data.data!=null && data.data.length == 7){
@@ -533,9 +536,11 @@ public class ReaderDevice implements Device {
                     }
                 };
 
+                mSubject.registerObserver(observer);
                 ret = observer.sendData(fd);
                 if (ret < 0) {
                     LogUtils.debug("sendData err = {}", ret);
+                    mSubject.removeObserver(observer);
                     onFrameListener.onCommResult(-1, null);
                     return;
                 }
@@ -544,7 +549,6 @@ public class ReaderDevice implements Device {
                 // way counts as completion, so no -3 is reported.
                 countSet.add(countDownLatch);
                 try{
-                    mSubject.registerObserver(observer);
                     try {
                         isZero = countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
