@@ -39,7 +39,6 @@ public class UsbPinPad extends SerialPinPad {
         }
         if (cmd == 0xDB && data.length > 4 && data[0] == (byte) 0xA0) {
             // A0 line, mode, 0, reverse: reverse video clears nothing (the serial pad's byte 4 clears)
-            data = data.clone();
             data[4] = 0;
         }
         return super.answer(id, cmd, data);
