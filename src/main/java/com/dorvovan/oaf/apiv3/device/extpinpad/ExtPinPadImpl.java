@@ -348,6 +348,9 @@ public class ExtPinPadImpl implements ExtPinPad {
         //根据类型计算工作密钥实际索引
         realIdx = getWorkIdxByMasterIdx(mKeyIdx, wKeyType, true);
         LogUtils.debug("WKey realIndex:{}", realIdx);
+        if (realIdx < 0) {
+            return realIdx;
+        }
 
         commBuf[0] = (byte) 0x91;
         commBuf[1] = (byte) workingKeyType;
@@ -413,6 +416,9 @@ public class ExtPinPadImpl implements ExtPinPad {
         if (wKeyType != null) {
             realIdx = getWorkIdxByMasterIdx(mKeyIdx, wKeyType, true);
             LogUtils.debug("{} realIdx:{}", wKeyType, realIdx);
+            if (realIdx < 0) {
+                return false;
+            }
         } else {
             realIdx = mKeyIdx;
         }
@@ -528,6 +534,9 @@ public class ExtPinPadImpl implements ExtPinPad {
         if (wKeyType != null) {
             realIdx = getWorkIdxByMasterIdx(mKeyIdx, wKeyType, true);
             LogUtils.debug("{} realIdx:{}", wKeyType, realIdx);
+            if (realIdx < 0) {
+                return null;
+            }
         } else {
             realIdx = mKeyIdx;
         }
@@ -635,6 +644,9 @@ public class ExtPinPadImpl implements ExtPinPad {
         if (wKeyType != null) {
             realIdx = getWorkIdxByMasterIdx(tKekIndex, wKeyType, true);
             LogUtils.debug("{} realIdx:{}", wKeyType, realIdx);
+            if (realIdx < 0) {
+                return null;
+            }
         } else {
             realIdx = tKekIndex;
         }
@@ -739,6 +751,9 @@ public class ExtPinPadImpl implements ExtPinPad {
         //根据类型计算工作密钥实际索引
         int realIdx = getWorkIdxByMasterIdx(mKeyIdx, WorkKeyTypeEnum.MACKEY, true);
         LogUtils.debug("MACKEY realIdx:{}", realIdx);
+        if (realIdx < 0) {
+            return null;
+        }
 
         commBuf[0] = (byte) 0xA6;
         commBuf[1] = (byte) realIdx;
@@ -864,6 +879,10 @@ public class ExtPinPadImpl implements ExtPinPad {
         //根据类型计算工作密钥实际索引
         int realIdx = getWorkIdxByMasterIdx(mKeyIdx, WorkKeyTypeEnum.PINKEY, true);
         LogUtils.debug("CMD_PIN_MODE TMK {}, TPK realIdx {}", mKeyIdx, realIdx);
+        if (realIdx < 0) {
+            listener.onInputPinResult(-2, null);
+            return -2;
+        }
         Arrays.fill(commBuf, (byte) 0x00);
 
         commBuf[0] = (byte) 0xA5;
@@ -1840,7 +1859,7 @@ public class ExtPinPadImpl implements ExtPinPad {
                 mCommInterface.commClearBuffer();
                 mCommInterface.commClose();
 
-                // A non-positive receive calls no listener, so timeouts are silent.
+                // A non-positive receive gives its error (-3 timeout), or -1.
                 if (ret > 0) {
                     byte[] bytes = Arrays.copyOf(recvBuf, ret);
                     LogUtils.debug("dukptInputPin 返回数据:{}", ByteUtils.byteArray2HexString(bytes));
@@ -1855,6 +1874,8 @@ public class ExtPinPadImpl implements ExtPinPad {
                     } else {
                         listener.onInputPinResult(-1, null);
                     }
+                } else {
+                    listener.onInputPinResult(ret < 0 ? ret : -1, null);
                 }
             }
         });
@@ -1965,6 +1986,8 @@ public class ExtPinPadImpl implements ExtPinPad {
                     } else {
                         listener.onInputPinResult(-1, null);
                     }
+                } else {
+                    listener.onInputPinResult(ret < 0 ? ret : -1, null);
                 }
             }
         });
@@ -2196,10 +2219,13 @@ public class ExtPinPadImpl implements ExtPinPad {
                     rxLen |= (data_ & 0xFF);
                     LogUtils.debug("rxLen = {}", rxLen);
                     rxStatus++;
-                    // With a length of zero the buffer is empty and the next byte is still stored
-                    // into it. The entry is not finished until a byte arrives.
                     rxBuffer = new byte[rxLen];
                     rxIdx = 0;
+                    // With a length of zero the entry is finished at once, with an empty value.
+                    if (rxLen == 0) {
+                        tlvMap.put(key, "");
+                        rxStatus = 0;
+                    }
                     break;
                 case 2:     //后续字节，LV数据
                     if (rxBuffer == null) {
@@ -2246,9 +2272,13 @@ public class ExtPinPadImpl implements ExtPinPad {
             realIdx = mKeyIdx * 4 + 3 + (isExtr ? 0 : 0);
             LogUtils.debug("Tmk {}, wKey is enk,idx {}", mKeyIdx, realIdx);
         } else {
-            // Any other work key type, including null, yields -2. Callers that put this value
-            // straight into a command byte send it as 0xFE.
+            // Any other work key type, including null, yields -2, which every caller refuses.
             LogUtils.debug("Not support update {}", wKeyType);
+            return -2;
+        }
+        // The slot is sent as one byte: a master index whose slots lie beyond it has no work keys.
+        if (realIdx > 0xFF) {
+            LogUtils.debug("Tmk {} has no work key slot", mKeyIdx);
             return -2;
         }
         return realIdx;

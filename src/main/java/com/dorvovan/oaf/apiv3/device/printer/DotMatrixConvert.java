@@ -58,7 +58,7 @@ class DotMatrixConvert implements Convert {
     public int getFontWidth(Paint paint, PrinterData printerData, char c) {
         // Chars 0 to 127 use the ASCII font cell. All others use the main font cell; for example,
         // a 12-wide ASCII cell becomes 24 with zoom X.
-        if ((char) (byte) c == c) {
+        if (c < 128) {
             return getAscFontWidth(printerData);
         }
         return getChFontWidth(printerData);

@@ -108,12 +108,12 @@ public class FontEntity {
         }
 
         /**
-         * The Builder does not fall back like the one-argument constructor. If setAscFont is never
-         * called, the ASCII font stays null after build.
+         * As with the one-argument constructor, ASCII characters use the main font when
+         * setAscFont is never called.
          */
         public FontEntity build() {
             FontEntity fontEntity = new FontEntity(font);
-            fontEntity.setAscFont(ascFont);
+            fontEntity.setAscFont(ascFont != null ? ascFont : font);
             fontEntity.setZoomX(isZoomX);
             fontEntity.setZoomY(isZoomY);
             fontEntity.setBold(isBold);

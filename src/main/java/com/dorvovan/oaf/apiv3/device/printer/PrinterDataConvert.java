@@ -16,7 +16,6 @@ import com.obmelio.ddiinterface.Ddi;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -53,8 +52,8 @@ public class PrinterDataConvert {
 
     public PrinterDataConvert(List<PrinterData> printerDataList) {
         // The list is wrapped, not copied, so the caller's list and this view share the same
-        // contents. Items added before MSG_START reaches the end are still picked up by the
-        // iterator.
+        // contents. Items added before MSG_START reaches the end are still picked up, since they
+        // are read by index.
         this.printerDataList = Collections.synchronizedList(printerDataList);
         paint = new Paint();
         paint.setTypeface(Typeface.create("宋体", Typeface.NORMAL));
@@ -74,12 +73,12 @@ public class PrinterDataConvert {
     }
 
     /**
-     * Each call starts a new thread and replaces mHandler. The iterator is created here, so items
+     * Each call starts a new thread and replaces mHandler. The read position starts here, so items
      * are consumed at most once per call.
      */
     public void convert(final Handler printerHandler) {
 
-        final Iterator<PrinterData> it = printerDataList.iterator();
+        final int[] next = {0};
         HandlerThread thread = new HandlerThread("Printer_Convert");
         thread.start();
         mHandler = new Handler(thread.getLooper()) {
@@ -89,8 +88,8 @@ public class PrinterDataConvert {
                 switch (msg.what) {
                     case MSG_START:
                         LogUtils.error("sdk_handler_MSG_START, 当前线程：{}", Thread.currentThread());
-                        if (it.hasNext()) {
-                            handleStart(it.next());
+                        if (next[0] < printerDataList.size()) {
+                            handleStart(printerDataList.get(next[0]++));
                         } else {
                             sendEmptyMessage(MSG_OVER);
                         }

@@ -11,10 +11,9 @@ import java.util.concurrent.CountDownLatch;
 public class QueuePrinterImpl implements QueuePrinter {
     Printer printer;
     /**
-     * The latch is static, so all instances share it. Two startPrint calls running at the same
-     * time would overwrite each other's latch.
+     * Each instance has its own latch, so prints on two instances do not release each other.
      */
-    private static CountDownLatch countDownLatch;
+    private CountDownLatch countDownLatch;
     /**
      * This is written from the printer's callback thread and read after await.
      */
@@ -58,9 +57,10 @@ public class QueuePrinterImpl implements QueuePrinter {
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {
-            // An interrupt is logged and swallowed. The method then returns whatever retCode is
-            // current, which may be a stale value.
+            // An interrupt ends the wait: the flag is kept and no result is known.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return -1;
         }
         return retCode;
     }

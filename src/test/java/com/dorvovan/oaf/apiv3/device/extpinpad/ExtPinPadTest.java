@@ -92,6 +92,9 @@ public class ExtPinPadTest {
         assertEquals(-2, pad.writeMasterKey(1, ExtPinPadKeyAlgTypeEnum.DES, new byte[10]));
         assertEquals("no master key 5 to decrypt the work key", -1, pad.writeWorkKey(5, WorkKeyTypeEnum.MACKEY,
                 ExtPinPadKeyAlgTypeEnum.DES, ExtPinPadCipherModeEnum.ECB, null, new byte[16]));
+        assertEquals(0, pad.writeMasterKey(64, ExtPinPadKeyAlgTypeEnum.DES, MASTER));
+        assertEquals("master 64's slots do not fit the slot byte", -2, pad.writeWorkKey(64, WorkKeyTypeEnum.MACKEY,
+                ExtPinPadKeyAlgTypeEnum.DES, ExtPinPadCipherModeEnum.ECB, null, tdes(Cipher.ENCRYPT_MODE, "ECB", MASTER, null, WORK)));
     }
 
     @Test
@@ -153,6 +156,7 @@ public class ExtPinPadTest {
         ExtPinPadInfoEntity info = pad.getExtPinPadInfo();
         assertEquals("APP-2.3.1", info.getAppVersion());
         assertEquals("HW-A", info.getHardwareVersion());
+        assertEquals("{0=, 3=APP}", ExtPinPadImpl.parseTlvData(new byte[]{0, 0, 3, 3, 'A', 'P', 'P'}).toString());
         assertEquals(0, pad.lcdShowText(2, 0, true, LcdDisplayModeEnum.POSITIVE, LcdAlignEnum.CENTER, "PAY 12.00".getBytes()));
         assertEquals("PAY 12.00", device.lcdLine(1));
         assertEquals(0, pad.lcdShowImage(0, 0, 64, 32, "/logo.bmp"));
@@ -211,6 +215,18 @@ public class ExtPinPadTest {
         assertNotEquals("the next KSN gives the next key", ByteUtils.byteArray2HexString(cipher),
                 ByteUtils.byteArray2HexString(pad.dukptEncrypt(3, DukptAlgorithmModeEnum.DES, ExtPinPadCipherModeEnum.ECB, null, data)));
         assertNull("AES DUKPT is refused", pad.dukptGetKsn(3, DukptAlgorithmModeEnum.AES));
+    }
+
+    @Test
+    public void aDukptPinNotEnteredInTimeIsReported() throws Exception {
+        pad.dukptInjectKey(3, DukptAlgorithmModeEnum.DES, DukptAESGenerateKeyTypeEnum.TDEA_2KEY, DukptKeyTypeEnum.BDK,
+                ByteUtils.hexString2ByteArray("0123456789ABCDEFFEDCBA9876543210"), ByteUtils.hexString2ByteArray("FFFF9876543210E00000"));
+        OnExtPinPadInputPinListener listener = (retCode, pinBlock) -> results.add(retCode + "");
+        pad.dukptInputPin(3, DukptAlgorithmModeEnum.DES, DukptAESGenerateKeyTypeEnum.TDEA_2KEY, PinAlgorithmModeEnum.ISO9564FMT0,
+                "4012345678909", 4, 12, 1, listener);
+        assertEquals("-3", results.poll(10, TimeUnit.SECONDS));
+        pad.dukptInputPin(3, 0, 0, 0, "4012345678909", 4, 12, 1, LcdAlignEnum.CENTER, 2, "PIN".getBytes(), listener);
+        assertEquals("-3", results.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

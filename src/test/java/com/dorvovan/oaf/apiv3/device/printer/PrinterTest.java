@@ -10,8 +10,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obmelio.ddiinterface.Ddi;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -97,7 +102,7 @@ public class PrinterTest {
         Printer printer = APIProxy.getDeviceEngine(RuntimeEnvironment.getApplication()).getPrinter();
         printer.initPrinter();
         printer.setLetterSpacing(4);
-        printer.appendPrnStr("Hi 你好", new FontEntity(DotMatrixFontEnum.CH_SONG_20X20), AlignEnum.RIGHT);
+        printer.appendPrnStr("Hi 你好", new FontEntity.Builder().setFont(DotMatrixFontEnum.CH_SONG_20X20).build(), AlignEnum.RIGHT);
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 40; i++) {
             longText.append('W');
@@ -166,5 +171,34 @@ public class PrinterTest {
             inked = column;
         }
         assertEquals("H K D 5 8 . 4 0 each on the paper", 8, glyphs);
+    }
+
+    @Test
+    public void itemsAddedWhileConvertingAreConvertedToo() throws Exception {
+        List<PrinterData> items = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) {
+            PrinterData item = new PrinterData();
+            item.setText("line " + i);
+            item.setFontSize(24);
+            items.add(item);
+        }
+        PrinterData added = items.remove(20);
+        BlockingQueue<Integer> converted = new ArrayBlockingQueue<>(30);
+        HandlerThread thread = new HandlerThread("printer");
+        thread.start();
+        new PrinterDataConvert(items).convert(new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                converted.add(msg.what);
+            }
+        });
+        items.add(added);
+        int lines = 0;
+        for (Integer what = converted.poll(10, TimeUnit.SECONDS); what != null && what == 0;
+                what = converted.poll(10, TimeUnit.SECONDS)) {
+            lines++;
+        }
+        thread.quitSafely();
+        assertEquals(21, lines);
     }
 }

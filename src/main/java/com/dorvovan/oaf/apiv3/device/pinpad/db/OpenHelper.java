@@ -197,9 +197,11 @@ public abstract class OpenHelper {
         } else {
             try {
                 isN = db.createNewFile();
-                db.setReadable(true, false);
-                db.setWritable(true, false);
-                db.setExecutable(true, false);
+                db.setReadable(false, false);
+                db.setWritable(false, false);
+                db.setExecutable(false, false);
+                db.setReadable(true, true);
+                db.setWritable(true, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }

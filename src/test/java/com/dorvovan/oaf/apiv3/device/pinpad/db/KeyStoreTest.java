@@ -2,9 +2,15 @@ package com.dorvovan.oaf.apiv3.device.pinpad.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorvovan.oaf.apiv3.device.pinpad.db.bean.KeyBean;
 import com.dorvovan.oaf.apiv3.device.pinpad.db.bean.WKeyBean;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +52,16 @@ public class KeyStoreTest {
 
         assertEquals(1, store.deleteBymKeyIndex(3));
         assertNull(store.queryBymKeyIndex(3));
+    }
+
+    @Test
+    public void aNewStoreFileIsTheOwnersAlone() throws Exception {
+        store.close();
+        File file = new File("/private/config/keystore.db");
+        file.delete();
+        store.queryAllMkey();
+        assertTrue(file.isFile());
+        assertEquals("[OWNER_READ, OWNER_WRITE]", new TreeSet<PosixFilePermission>(
+                Files.getPosixFilePermissions(file.toPath())).toString());
     }
 }
