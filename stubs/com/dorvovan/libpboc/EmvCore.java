@@ -2,9 +2,10 @@
 // keeps what it is loaded with (terminal attributes, AIDs, CA public keys, configuration TLVs,
 // dynamic reader limits, scheme settings) and answers the reads of them. A transaction runs
 // against the card the Ddi stand-in's reader holds: application selection among the card's AIDs
-// the terminal supports, final selection, card number confirmation, online PIN when the AID asks
-// for it, then a request to go online; the online answer (flow 2) approves or declines. It also
-// reads the card's EC balance and its transaction and load logs. The SDK's answers may come
+// the terminal supports, final selection, the amount when it was given none, card number
+// confirmation, online PIN when the AID asks for it, then a request to go online; the online
+// answer (flow 2) approves or declines. It also reads the card's EC balance and its transaction
+// and load logs. The SDK's answers may come
 // before the kernel waits for them. With an external reader set, a contactless transaction reads
 // the card over APDUs through it (SELECT by AID, READ RECORD). Kernel success is 1.
 package com.dorvovan.libpboc;
@@ -255,9 +256,18 @@ public class EmvCore {
         if (step != SUCCESS) {
             return step;
         }
+        String amount = new String(transData.transAmt).trim();
+        if (amount.isEmpty()) {
+            listener.onRequestAmount();
+            Object answer = await();
+            if (!(answer instanceof String)) {
+                return answer == null ? TIMEOUT : CANCELLED;
+            }
+            amount = (String) answer;
+        }
         Map<String, byte[]> txn = new LinkedHashMap<>(card.data);
         txn.put("4F", aid);
-        txn.put("9F02", bcd(new String(transData.transAmt).trim()));
+        txn.put("9F02", bcd(amount));
         txn.put("9C", new byte[]{transData.b9C});
         txn.put("95", new byte[5]);
         txn.put("9B", new byte[]{(byte) 0xE8, 0x00});

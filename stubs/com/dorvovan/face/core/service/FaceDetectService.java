@@ -1,12 +1,13 @@
 // Stand-in for the face-detection app's service (another app on the terminal). It has no camera
 // and no face model: a model loads from any non-empty parameter bundle, and a detection started
 // reports the face a caller put before its camera (showFace), or with none ends with the
-// service's time-out code (-5).
+// service's time-out code (-5). Once its process has died (die), calls on its binder fail.
 package com.dorvovan.face.core.service;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -24,12 +25,16 @@ public class FaceDetectService extends Service {
     static final int SDK_NOT_LOADED = -7;
 
     private static ResultInfo sFace;
+    private static boolean sDead;
 
     private final FaceController.Stub mBinder = new FaceController.Stub() {
         private boolean mModelLoaded;
 
         @Override
         public int initModel(Bundle bundle, OnInitListener listener) throws RemoteException {
+            if (sDead) {
+                throw new DeadObjectException();
+            }
             mModelLoaded = bundle != null && !bundle.isEmpty();
             int result = mModelLoaded ? SUCCESS : PARAM_ERROR;
             listener.onInitResult(result);
@@ -64,6 +69,11 @@ public class FaceDetectService extends Service {
     /** Puts a face before the camera, or takes it away with null. */
     public static void showFace(ResultInfo face) {
         sFace = face;
+    }
+
+    /** Ends the service's process, or starts it again with false. */
+    public static void die(boolean dead) {
+        sDead = dead;
     }
 
     /** The service's binder, for a host that binds it in-process. */

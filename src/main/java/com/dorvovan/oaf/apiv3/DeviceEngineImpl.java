@@ -375,7 +375,7 @@ class DeviceEngineImpl implements DeviceEngine {
                     sNumberKeyborad = NumberKeyborad.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.numberkeyboard.NumberKeyboradImpl"),
                             new Class[]{Context.class}, new Context[]{mContext}));
                 } catch (ClassNotFoundException e) {
-                    e.getException().printStackTrace();
+                    e.printStackTrace();
                     LogUtils.error("ClassNotFoundException");
                 }
             }

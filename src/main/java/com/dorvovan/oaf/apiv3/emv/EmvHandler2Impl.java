@@ -130,6 +130,7 @@ class EmvHandler2Impl implements EmvHandler2 {
                 // transaction. This keeps values from an earlier transaction out of
                 // judgeUnionPayContactlessQpsFreePwd.
                 mIsCancel = false;
+                mTransAmount = null;
                 mIsSupportUnionPayConactlessQps = false;
                 mUnionPayConactlessQpsLimit = "000000000000";
                 isContactlessTransitKernel = emvTransConfigurationEntity.isContactlessTransitFlag();
@@ -206,11 +207,12 @@ class EmvHandler2Impl implements EmvHandler2 {
 
     private void emvListenerDeal(final Bean bean, final OnEmvProcessListener2 listener) {
         if (listener == null) {
+            powerOff();
             return;
         }
         // Once cancelled, every event, whatever its type, ends the transaction as onFinish(-8020,
         // null) and powers the card off. A null listener, set by emvProcessAbort, drops events
-        // silently and skips power-off.
+        // silently but still powers the card off.
         if (mIsCancel) {
             // 交易已取消
             mEmvCore.initUserSetTag();
@@ -219,6 +221,11 @@ class EmvHandler2Impl implements EmvHandler2 {
             return;
         }
         switch (bean.event) {
+            // The kernel is given the amount of this transaction; with none, the request is refused.
+            case REQUEST_AMOUNT:
+                LogUtils.info("call onSetRequestAmountResponse");
+                mEmvCore.onSetRequestAmountResponse(mTransAmount);
+                break;
             case SELECT_APP:
                 listener.onSelApp(bean.appNameList, bean.appInfoList, bean.isFirstSelect);
                 break;
@@ -1947,9 +1954,9 @@ class EmvHandler2Impl implements EmvHandler2 {
             // The amount and the limit are compared as strings, so both must be zero-padded to 12
             // characters. For example, "000000001500" is at most "000000003000" and counts as
             // under the limit. innerEmvTransDataMapper pads mTransAmount, and that padding keeps
-            // this comparison numeric. mTransAmount is only set when an amount was given, so this
-            // line relies on emvProcess having supplied one.
-            if (mIsSupportUnionPayConactlessQps && (mTransAmount.compareToIgnoreCase(mUnionPayConactlessQpsLimit) <= 0)) {
+            // this comparison numeric. mTransAmount is only set when an amount was given: without
+            // one the PIN is not skipped.
+            if (mIsSupportUnionPayConactlessQps && mTransAmount != null && (mTransAmount.compareToIgnoreCase(mUnionPayConactlessQpsLimit) <= 0)) {
                 LogUtils.debug("UPI Qps free pwd");
                 return true;
             }

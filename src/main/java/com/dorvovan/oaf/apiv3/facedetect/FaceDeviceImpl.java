@@ -87,6 +87,7 @@ public class FaceDeviceImpl implements FaceDevice {
                 LogUtils.info("初始化模型：{}", initModel);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                mDetectListener.onInitResult(FAILURE);
             }
         }
     }
@@ -189,6 +190,9 @@ public class FaceDeviceImpl implements FaceDevice {
                 LogUtils.error("初始化模型：{}", initModel);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (mDetectListener != null) {
+                    mDetectListener.onInitResult(FAILURE);
+                }
             }
         }
 

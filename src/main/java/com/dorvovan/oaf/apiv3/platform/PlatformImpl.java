@@ -135,10 +135,10 @@ public class PlatformImpl implements Platform {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("installApp service error");
+            // The listener is never invoked when the service call threw.
+            return -1;
         }
 
-        // 0 is returned even when the service call threw, in which case the listener is never
-        // invoked.
         return 0;
     }
 
@@ -165,10 +165,10 @@ public class PlatformImpl implements Platform {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("uninstallApp service error");
+            // The listener is never invoked when the service call threw.
+            return -1;
         }
 
-        // 0 is returned even when the service call threw, in which case the listener is never
-        // invoked.
         return 0;
     }
 
@@ -198,8 +198,6 @@ public class PlatformImpl implements Platform {
         if (TextUtils.isEmpty(imgLogoPath))
             return -2;
 
-        // Stays -1 if the service throws, and -1 is not a listed status, so updateTmsResultConvert
-        // also maps it to -1.
         int result = -1;
 
         try {
@@ -207,6 +205,8 @@ public class PlatformImpl implements Platform {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("updateBootLogo service error");
+            // -1 is the service's own "path null" status, which maps to -2.
+            return -1;
         }
         return updateTmsResultConvert(result);
     }
@@ -225,6 +225,7 @@ public class PlatformImpl implements Platform {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("updateBootLogo service error");
+            return -1;
         }
         return updateTmsResultConvert(result);
     }

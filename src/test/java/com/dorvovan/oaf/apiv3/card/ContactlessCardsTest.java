@@ -129,6 +129,7 @@ public class ContactlessCardsTest {
         assertEquals(-1, ntag.write((byte) 1, new byte[4], false));
         assertArrayEquals("NDEF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(ntag.read((byte) 4), 4));
         assertEquals(8, ntag.fastRead((byte) 4, (byte) 5).length);
+        assertEquals("the whole tag in one read", 45 * 4, ntag.fastRead((byte) 0, (byte) 44).length);
         assertEquals(32, ntag.readSIG().length);
         assertArrayEquals("NDEF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(ntag.exchangeCmd(new byte[]{0x30, 4}), 4));
 
@@ -145,6 +146,7 @@ public class ContactlessCardsTest {
         assertArrayEquals(new byte[]{12, 0, 0}, ev1.readCNT((byte) 0));
         assertEquals(0, ev1.checkTearingEvent((byte) 0));
         assertEquals(-1, ev1.increaseCNT((byte) 3, new byte[]{1, 0, 0, 0}));
+        assertEquals(45 * 4, ev1.fastRead((byte) 0, (byte) 44).length);
     }
 
     @Test

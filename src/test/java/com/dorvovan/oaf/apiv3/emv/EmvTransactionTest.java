@@ -1,10 +1,13 @@
 package com.dorvovan.oaf.apiv3.emv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.oaf.apiv3.APIProxy;
+import com.dorvovan.oaf.apiv3.card.cpu.PowerOnStatusKeeper;
+import com.dorvovan.oaf.apiv3.device.reader.CardSlotTypeEnum;
 import com.dorvovan.oaf.apiv3.device.reader.CardInfoEntity;
 import com.obmelio.ddiinterface.Ddi;
 
@@ -30,6 +33,7 @@ public class EmvTransactionTest {
     private final EmvHandler2 emv = APIProxy.getDeviceEngine(RuntimeEnvironment.getApplication()).getEmvHandler2("shop");
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private boolean goOnAtFinalSelect = true;
+    private boolean abortAtSelect;
 
     @Before
     public void cardAndTerminal() {
@@ -58,6 +62,10 @@ public class EmvTransactionTest {
             @Override
             public void onSelApp(List<String> appNameList, List<CandidateAppInfoEntity> appInfoList, boolean isFirstSelect) {
                 events.add("select " + appInfoList.size());
+                if (abortAtSelect) {
+                    emv.emvProcessAbort();
+                    return;
+                }
                 emv.onSetSelAppResponse(1);
             }
 
@@ -166,5 +174,30 @@ public class EmvTransactionTest {
         assertEquals("select 2", next());
         assertEquals("final select", next());
         assertEquals("finish -8020", next());
+    }
+
+    @Test
+    public void aSaleStartedWithoutAnAmountIsNotGivenTheLastOne() throws Exception {
+        emv.emvProcess(sale(), cashier(true, "00"));
+        for (int i = 0; i < 6; i++) {
+            next();
+        }
+        EmvTransConfigurationEntity noAmount = sale();
+        noAmount.setTransAmount(null);
+        emv.emvProcess(noAmount, cashier(true, "00"));
+        assertEquals("select 2", next());
+        assertEquals("final select", next());
+        assertEquals("the kernel's request for an amount is refused", "finish -8020", next());
+    }
+
+    @Test
+    public void anAbortedSalePowersTheCardOff() throws Exception {
+        abortAtSelect = true;
+        emv.emvProcess(sale(), cashier(true, "00"));
+        assertEquals("select 2", next());
+        for (int i = 0; i < 50 && PowerOnStatusKeeper.getInstance().isPowerOn(CardSlotTypeEnum.ICC1); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(PowerOnStatusKeeper.getInstance().isPowerOn(CardSlotTypeEnum.ICC1));
     }
 }

@@ -55,8 +55,11 @@ public class FaceDeviceTest {
         assertEquals(0, face.startFaceDetect(listener));
         FaceDetectService.showFace(null);
         face.initModel(new Bundle(), listener);
+        FaceDetectService.die(true);
+        face.initModel(model, listener);
+        FaceDetectService.die(false);
         face.stopFaceDetect();
         assertEquals(-1, face.startFaceDetect(listener));
-        assertEquals(Arrays.asList("init 0", "detect -3", "detect 0 score 0.9", "init -2"), results);
+        assertEquals(Arrays.asList("init 0", "detect -3", "detect 0 score 0.9", "init -2", "init -1"), results);
     }
 }

@@ -16,6 +16,7 @@ import com.dorvovan.oaf.apiv3.Utils;
 import com.dorvovan.oaf.apiv3.onMobileDataNetworkListener;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +53,17 @@ public class PlatformTest {
         assertEquals(0, platform.uninstallApp("menu", results::add));
         assertEquals("an app the engine installed is known to the platform", Arrays.asList(0), results);
         assertEquals(-2, platform.installApp(null, results::add));
+
+        Field appManager = SystemServiceHelper.class.getDeclaredField("mAppManager");
+        appManager.setAccessible(true);
+        Object service = appManager.get(SystemServiceHelper.getInstance());
+        appManager.set(SystemServiceHelper.getInstance(), null);
+        try {
+            assertEquals("no app manager to take the request", -1, platform.installApp(apk.getPath(), results::add));
+            assertEquals(-1, platform.uninstallApp("menu", results::add));
+        } finally {
+            appManager.set(SystemServiceHelper.getInstance(), service);
+        }
     }
 
     @Test

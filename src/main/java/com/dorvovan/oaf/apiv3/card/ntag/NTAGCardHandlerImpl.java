@@ -106,7 +106,7 @@ public class NTAGCardHandlerImpl implements NTAGCardHandler{
     @Override
     public byte[] fastRead(byte addrMin, byte addrMax) {
         int ret;
-        byte[] outData = new byte[128];
+        byte[] outData = new byte[Math.max(128, ((addrMax & 0xFF) - (addrMin & 0xFF) + 1) * 4)];
         int[] outLen = new int[1];
         byte[] inData = new byte[0];
         // Both bounds travel in one parameter array, minimum first and maximum second; the order

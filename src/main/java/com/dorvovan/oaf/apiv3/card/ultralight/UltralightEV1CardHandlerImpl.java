@@ -100,9 +100,8 @@ public class UltralightEV1CardHandlerImpl implements UltralightEV1CardHandler {
     public byte[] fastRead(byte startBlockNo, byte endBlockNo) {
         LogUtils.debug("fastRead minAddress:{} maxAddress:{}", startBlockNo, endBlockNo);
         byte[] data = null;
-        // The whole inclusive start to end range must fit into 128 bytes of response, or arraycopy
-        // throws.
-        byte[] recData = new byte[128];
+        // The response holds 4 bytes for each page of the inclusive start to end range.
+        byte[] recData = new byte[Math.max(128, ((endBlockNo & 0xFF) - (startBlockNo & 0xFF) + 1) * 4)];
         int[] revLenArr = new int[1];
         byte[] inputCmd = {};
         int[] dataBuffTable = {startBlockNo, endBlockNo};
