@@ -1,7 +1,7 @@
 // Stand-in for the built-in receipt printer's connection library (a device, not on this
-// machine): one 80 mm printer (576 dots) on a USB, serial, Bluetooth or SPI connection. It keeps
-// every byte written to it and answers a status request with 0x30 when ready, or with the
-// roll-paper-end bits (0x3C) when it is out of paper.
+// machine): one 80 mm printer (576 dots, or as setBitmapWidth says) on a USB, serial, Bluetooth
+// or SPI connection. It keeps every byte written to it and answers a status request with 0x30
+// when ready, or with the roll-paper-end bits (0x3C) when it is out of paper.
 package com.galvedex.printerlib;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.util.Queue;
 public class IminPrintUtils {
     public static final int STATUS_READY = 0x30;
     public static final int STATUS_PAPER_END = 0x3C;
-    private static final int DOTS_PER_LINE = 576;
+    private static int sDotsPerLine = 576;
 
     public enum PrintConnectType {
         USB(0), SERIAL(1), BLUETOOTH(2), SPI(3);
@@ -70,7 +70,12 @@ public class IminPrintUtils {
     }
 
     public static int getBitmapWidth() {
-        return DOTS_PER_LINE;
+        return sDotsPerLine;
+    }
+
+    /** A printer whose line is this many dots wide. */
+    public static void setBitmapWidth(int dots) {
+        sDotsPerLine = dots;
     }
 
     public static UsbPrinter getUsbPrinter() {

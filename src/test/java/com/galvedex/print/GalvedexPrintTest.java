@@ -2,6 +2,7 @@ package com.galvedex.print;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import com.galvedex.print.barcode.BarcodeWriter;
 import com.galvedex.print.barcode.EscPosCommands;
 import com.galvedex.print.detect.MultiCodeReader;
+import com.galvedex.print.model.Trans;
 import com.galvedex.print.model.TransCommand;
 import com.galvedex.print.trans.TransManager;
 import com.galvedex.printerlib.IminPrintUtils;
@@ -24,8 +26,10 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,5 +185,79 @@ public class GalvedexPrintTest {
         byte[] printed = IminPrintUtils.takePrinted();
         assertArrayEquals(new byte[]{0x1D, 0x4C, 0, 0, 'O', 'K'},
                 Arrays.copyOfRange(printed, printed.length - 6, printed.length));
+    }
+
+    @Test
+    public void aFailedTransactionIsKeptWhenAnotherIsSentBeforeItsResultIsHandled() {
+        IminPrintUtils.connectType = IminPrintUtils.PrintConnectType.USB.getValue();
+        IminPrintUtils.takePrinted();
+        TransManager manager = new TransManager();
+        TransCommand first = new TransCommand();
+        first.setData(new byte[]{'A'});
+        TransCommand second = new TransCommand();
+        second.setData(new byte[]{'B'});
+        manager.transQueue.add(first);
+        IminPrintUtils.setPaperOut(true);
+        boolean[] resent = {false};
+        manager.handleTrans(code -> {
+            if (!resent[0]) {
+                resent[0] = true;
+                manager.transQueue.add(second);
+                manager.handleTrans(null, true);
+            }
+        }, true);
+        IminPrintUtils.setPaperOut(false);
+        manager.handleTrans(null, true);
+        assertArrayEquals(concat(INIT, new byte[]{'A'}, INIT, new byte[]{'B'}), IminPrintUtils.takePrinted());
+    }
+
+    @Test
+    public void bitmapsThePrinterCannotPlaceStartAtTheLeftEdge() {
+        TransManager manager = new TransManager();
+        List<Integer> results = new ArrayList<>();
+        TransCommand image = new TransCommand();
+        image.setType(TransCommand.TYPE_BITMAP);
+        image.setBitmap(Bitmap.createBitmap(600, 2, Bitmap.Config.ARGB_8888));
+        image.setGravity(1);
+        // a serial port that is closed takes no width command
+        IminPrintUtils.connectType = IminPrintUtils.PrintConnectType.SERIAL.getValue();
+        manager.transQueue.add(image);
+        manager.handleTrans(results::add, true);
+        assertEquals(Arrays.asList(0x30), results);
+        assertTrue(TransManager.transList.isEmpty());
+
+        // a 570-dot printer: the bitmap is scaled to 576, wider than the line
+        IminPrintUtils.connectType = IminPrintUtils.PrintConnectType.USB.getValue();
+        IminPrintUtils.takePrinted();
+        IminPrintUtils.setBitmapWidth(570);
+        try {
+            manager.transQueue.add(image);
+            manager.handleTrans(results::add, true);
+        } finally {
+            IminPrintUtils.setBitmapWidth(576);
+        }
+        assertArrayEquals(new byte[]{0x1D, 0x4C, 0, 0}, Arrays.copyOfRange(IminPrintUtils.takePrinted(), 3, 7));
+    }
+
+    @Test(timeout = 20000)
+    public void theTransactionThreadWaitsUntilItIsNotified() throws Exception {
+        TransManager manager = new TransManager();
+        TransCommand bytes = new TransCommand();
+        bytes.setData(new byte[]{'C'});
+        Trans trans = new Trans();
+        trans.setCommands(new LinkedList<>(Arrays.asList(bytes)));
+        TransManager.transList.add(trans);
+        manager.running = true;
+        List<Throwable> errors = new Vector<>();
+        Thread thread = new Thread(manager.new TransThread());
+        thread.setUncaughtExceptionHandler((t, e) -> errors.add(e));
+        thread.start();
+        for (int i = 0; i < 100 && thread.isAlive(); i++) {
+            manager.notifyThread();
+            thread.join(50);
+        }
+        IminPrintUtils.printQueueList.clear();
+        assertFalse(thread.isAlive());
+        assertEquals(Arrays.asList(), errors);
     }
 }

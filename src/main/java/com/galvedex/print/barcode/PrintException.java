@@ -11,6 +11,6 @@ public class PrintException extends RuntimeException{
 
     @Override
     public String toString() {
-        return "{\"error\":"+errorCode+"\"msg\":"+getMessage()+"}";
+        return "{\"error\":"+errorCode+",\"msg\":\""+getMessage()+"\"}";
     }
 }

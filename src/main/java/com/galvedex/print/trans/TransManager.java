@@ -197,13 +197,14 @@ public class TransManager {
                             }
                             // Gravity 0 or -1 adds no offset. Gravity 1 centers and 2 right-aligns
                             // by the leftover printer width: a printer width of 576 and a bitmap
-                            // of 400 give offsets of 88 and 176.
+                            // of 400 give offsets of 88 and 176. A bitmap scaled past the printer
+                            // width starts at 0.
                             if (gravity == 0 || gravity == -1) {
                                 temp = buildWidthCommand(0);
                             } else if (1 == gravity) {
-                                temp = buildWidthCommand((IminPrintUtils.getBitmapWidth() - bitmap.getWidth()) / 2);
+                                temp = buildWidthCommand(Math.max(0, (IminPrintUtils.getBitmapWidth() - bitmap.getWidth()) / 2));
                             } else if (2 == gravity) {
-                                temp = buildWidthCommand(IminPrintUtils.getBitmapWidth() - bitmap.getWidth());
+                                temp = buildWidthCommand(Math.max(0, IminPrintUtils.getBitmapWidth() - bitmap.getWidth()));
                             }
                             appendBytes(temp);
                             byte[] data = BmpUtils.getPixelsByBitmap(bitmap);
@@ -240,11 +241,15 @@ public class TransManager {
                 // the commands in lastTrans.
                 commandBytes.clear();
                 Log.d(tag, "sendTransData2Printer: tranCommands size= " + commandBytes.size());
+                // The result belongs to this transaction and its copy, even when another send
+                // has replaced the fields before it arrives.
+                final Trans sentTrans = currentTrans;
+                final Trans savedTrans = lastTrans;
                 IminPrintUtils.getInstance(IminPrintUtils.mContext).getPrintResult(new Callback() {
                     @Override
                     public void callback(int status) {
                         Log.d(tag, "sendTransData2Printer callback: result= " + status + ", flag= " + flag + ", status= " + PrintUtils.getPrintStatus());
-                        PrintResultCallback callback = currentTrans.getCallback();
+                        PrintResultCallback callback = sentTrans.getCallback();
                         // On 0x30 the transaction is removed and the next one is sent. Any other
                         // status reports -1, removes the transaction and puts the saved copy back
                         // at the head of the list. The copy is not resent until sendTransData runs
@@ -258,11 +263,11 @@ public class TransManager {
                             if (!flag) {
                                 flag = true;
                             }
-                            if (lastTrans != null) {
-                                lastTrans.setCallback((PrintResultCallback) null);
-                                lastTrans.setCommands((Queue<TransCommand>) null);
+                            if (savedTrans != null) {
+                                savedTrans.setCallback((PrintResultCallback) null);
+                                savedTrans.setCommands((Queue<TransCommand>) null);
                             }
-                            removeTrans(currentTrans);
+                            removeTrans(sentTrans);
 
                             sendTransData();
                         } else {
@@ -270,11 +275,11 @@ public class TransManager {
                                 callback.printResult(-1);
                             }
 
-                            removeTrans(currentTrans);
-                            addCacheTrans(lastTrans);
+                            removeTrans(sentTrans);
+                            addCacheTrans(savedTrans);
 
-                            if (lastTrans != null && lastTrans.getCommands() != null) {
-                                Log.d(tag, "callback: " + lastTrans.getCommands().size());
+                            if (savedTrans != null && savedTrans.getCommands() != null) {
+                                Log.d(tag, "callback: " + savedTrans.getCommands().size());
                             }
                         }
                     }
@@ -333,7 +338,7 @@ public class TransManager {
                             });
                             Log.d(tag, "run: wait wait");
                             try {
-                                this.wait();
+                                lock.wait();
                             } catch (InterruptedException e) {
                                 Log.e(tag, "run:InterruptedException " + e.getMessage());
                             }
@@ -466,6 +471,10 @@ public class TransManager {
     }
 
     private void appendBytes(byte[] data){
+        // A width command that the connection cannot take is null and adds nothing.
+        if (data == null) {
+            return;
+        }
         for (int i = 0; i < data.length; i++) {
             commandBytes.add(data[i]);
         }
@@ -486,7 +495,9 @@ public class TransManager {
     }
 
     public void notifyThread() {
-        transThread.notify();
+        synchronized (lock) {
+            lock.notify();
+        }
     }
 
     /**
