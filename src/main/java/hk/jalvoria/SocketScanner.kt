@@ -9,6 +9,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -20,6 +21,7 @@ class SocketScanner {
     var port: Int = 0
 
     private  var scanning = false
+    private var scanJob: Job? = null
     private val ignoreAddresses: MutableSet<String> =  Collections.synchronizedSet(mutableSetOf<String>())
     private val scanningAddresses: MutableSet<String> =  Collections.synchronizedSet(mutableSetOf<String>())
     var concurrency: Int = 256
@@ -42,7 +44,7 @@ class SocketScanner {
     fun scan() {
         if (scanning) return
         scanning = true
-        CoroutineScope(Dispatchers.IO).launch {
+        scanJob = CoroutineScope(Dispatchers.IO).launch {
             scanAsync(port)
         }
     }
@@ -88,13 +90,10 @@ class SocketScanner {
                     while (true)
                     {
                         val ip = iterator.next() ?: break
-                        // The check and the add are separate calls, so two workers can in rare
-                        // cases both see an address as unscanned; the set only filters duplicates
-                        // across overlapping interfaces.
-                        val scanned = ignoreAddresses.contains(ip) || scanningAddresses.contains(ip)
-                        scanningAddresses.add(ip)
-                        // A skipped address stays in scanningAddresses, so it is never probed
-                        // again while this scanner lives.
+                        // The add is the check, so only one worker probes an address at a time;
+                        // the set filters duplicates across overlapping interfaces. An ignored
+                        // address is not added, so it is probed again once no longer ignored.
+                        val scanned = ignoreAddresses.contains(ip) || !scanningAddresses.add(ip)
                         if (scanned)  {
                             continue
                         }
@@ -133,6 +132,8 @@ class SocketScanner {
 
     fun stop() {
         scanning = false
+        // A sweep waiting out its interval ends now, so a later scan() runs alone.
+        scanJob?.cancel()
     }
 }
 

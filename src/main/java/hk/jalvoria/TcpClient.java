@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +34,8 @@ public class TcpClient {
     private static final int TCP_KEEPCNT = 6;
 
     private Socket mSocket;
+    /** Open while a connect that start queued is running. */
+    private volatile CountDownLatch mConnecting = new CountDownLatch(0);
     private AtomicInteger mId;
     private ExecutorService mExecutor;
     private TcpClientListener mListener;
@@ -154,12 +157,14 @@ public class TcpClient {
         // Every operation takes the next id from the shared counter, which is the same id later
         // passed to onFinished or onError.
         final int id = mId.getAndIncrement();
+        final CountDownLatch connecting = new CountDownLatch(1);
+        mConnecting = connecting;
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Connecting blocks this pool thread; operations queued meanwhile run on the
-                    // other thread and may see a null socket.
+                    // Connecting blocks this pool thread; operations queued meanwhile wait for it
+                    // on the other thread.
                     mSocket = new Socket(serverName, port);
                     if (keepAlive) {
                         applyKeepAliveSettings();
@@ -175,10 +180,21 @@ public class TcpClient {
                     mListener.onFinished(id);
                 } catch (IOException e) {
                     mListener.onError(id, e.getMessage());
+                } finally {
+                    connecting.countDown();
                 }
             }
         });
         return id;
+    }
+
+    /** Waits for a connect queued before, so an operation queued after it uses its socket. */
+    private void awaitConnect() {
+        try {
+            mConnecting.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public int stop() {
@@ -186,6 +202,7 @@ public class TcpClient {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                awaitConnect();
                 try {
                     mSocket.close();
                     mListener.onFinished(id);
@@ -202,6 +219,7 @@ public class TcpClient {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                awaitConnect();
                 try {
                     // Uses the platform default charset.
                     mSocket.getOutputStream().write(data.getBytes());
@@ -224,6 +242,7 @@ public class TcpClient {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                awaitConnect();
                 try {
                     mSocket.getOutputStream().write(data);
                     mListener.onFinished(id);
@@ -243,6 +262,7 @@ public class TcpClient {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                awaitConnect();
                 try {
                     mSocket.getOutputStream().flush();
                     mListener.onFinished(id);

@@ -60,9 +60,9 @@ public class USBReadThread extends Thread {
                         }
                     });
                 } else {
-                    // When bulk returns nothing, falls back to a class GET_REPORT request with an
-                    // output report type, reusing the same buffer.
-                    int transfer = this.connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_CLASS, 0x01, REPORT_TYPE_OUTPUT, 0, buffer, buffer.length, 100);
+                    // When bulk returns nothing, falls back to a class GET_REPORT request for an
+                    // input report, reusing the same buffer.
+                    int transfer = this.connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_CLASS, 0x01, REPORT_TYPE_INPUT, 0, buffer, buffer.length, 100);
                     if (transfer > 0) {
                         uiHandler.post(new Runnable() {
                             @Override

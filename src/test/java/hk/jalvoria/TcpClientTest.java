@@ -85,4 +85,31 @@ public class TcpClientTest {
         assertEquals("error 0", next());
         client.dispose();
     }
+
+    @Test(timeout = 30000)
+    public void aSendQueuedWhileTheConnectWaitsGoesOutOnceConnected() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket first = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+             Socket second = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            // the server's accept queue is full, so the connect waits until the server accepts
+            TcpClient client = new TcpClient(listener);
+            client.start("127.0.0.1", server.getLocalPort());
+            assertEquals(1, client.send("ping"));
+            Thread.sleep(300);
+            server.accept().close();
+            server.accept().close();
+            Socket peer = server.accept();
+            assertEquals("connected", next());
+            assertEquals("finished 0", next());
+            assertEquals("finished 1", next());
+            byte[] buffer = new byte[4];
+            int read = 0;
+            while (read < 4) {
+                read += peer.getInputStream().read(buffer, read, 4 - read);
+            }
+            assertEquals("ping", new String(buffer));
+            peer.close();
+            client.dispose();
+        }
+    }
 }

@@ -39,7 +39,8 @@ public class UsbThreadsTest {
 
         @Override
         public synchronized int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
-            return answer(control, buffer);
+            // a GET_REPORT is answered with the device's input report
+            return value == USBReadThread.REPORT_TYPE_INPUT ? answer(control, buffer) : -1;
         }
 
         private static int answer(Deque<byte[]> replies, byte[] buffer) {

@@ -421,8 +421,9 @@ class NicInfoParser : CommandParser {
             return
         }
 
-        // The port is a two-byte signed big-endian value, like the offsets.
+        // The port is a two-byte unsigned big-endian value.
         information.usedPort = BigInteger(
+            1,
             data.toByteArray().copyOfRange(
                 startPosition,
                 startPosition + 2

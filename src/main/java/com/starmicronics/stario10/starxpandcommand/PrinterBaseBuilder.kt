@@ -66,9 +66,9 @@ internal class PrinterBaseBuilder {
             var width = parameter.width
 
             // Height keeps the source aspect ratio at the requested width and truncates toward
-            // zero. Example: a 600x300 bitmap at width 384 gives 300 * 0.64 = 192 rows; a 1000x1
-            // bitmap at width 384 gives 0 rows.
-            val height = (bitmap.height * (width.toDouble() / bitmap.width)).toInt()
+            // zero, but is at least one row. Example: a 600x300 bitmap at width 384 gives
+            // 300 * 0.64 = 192 rows; a 1000x1 bitmap at width 384 gives 1 row.
+            val height = (bitmap.height * (width.toDouble() / bitmap.width)).toInt().coerceAtLeast(1)
             // Scales to exactly width x height with filtering off, so edges stay hard for the
             // monochrome step instead of being blended into grey.
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
