@@ -13,7 +13,7 @@ public class ElectronicSignComm {
      * Polled between reads. Each dealFrameData call resets it, so cancel() only affects an
      * exchange already in progress.
      */
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     private CommInterface mComm;
 
     public ElectronicSignComm(CommInterface comm) {
@@ -80,6 +80,10 @@ public class ElectronicSignComm {
             if (result == -1) {
                 return CommResult.FAIL;
             }
+            // A header cut short is completed from the next reads.
+            if (readFully(recvFrame, result, recvFrame.length - result) != recvFrame.length - result) {
+                return CommResult.FAIL;
+            }
 
             // A header not starting with STX is discarded, and the next 4 bytes are tried.
             if (recvFrame[0] != ExternalConstant.FRAME_STX) {
@@ -90,7 +94,7 @@ public class ElectronicSignComm {
             int iLen = (0xFF00 & (recvFrame[1] << 8)) | (0xFF & recvFrame[2]);
             byte[] pRead2 = new byte[iLen];
             LogUtils.debug("length = {}", iLen);
-            if (mComm.commRead(pRead2, iLen) < 2) {
+            if (readFully(pRead2, 0, iLen) != iLen) {
                 return CommResult.FAIL;
             }
 
@@ -129,6 +133,33 @@ public class ElectronicSignComm {
             }
 
         } while (true);
+    }
+
+    /**
+     * Reads len bytes into buffer from offset, in at most 10 reads 50 ms apart, as the reply body
+     * of the asynchronous exchange is read.
+     *
+     * @return the bytes read, or -1 when the port fails
+     */
+    private int readFully(byte[] buffer, int offset, int len) {
+        int readLen = 0;
+        for (int i = 0; i < 10 && readLen < len; i++) {
+            byte[] tempBuf = new byte[len - readLen];
+            int iRet = mComm.commRead(tempBuf, tempBuf.length);
+            if (iRet < 0) {
+                return -1;
+            }
+            System.arraycopy(tempBuf, 0, buffer, offset + readLen, iRet);
+            readLen += iRet;
+            if (readLen < len) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return readLen;
     }
 
     //异步操作，结果通过回调返回
@@ -186,6 +217,10 @@ public class ElectronicSignComm {
                     }
                     if (result == -1) {
                         listener.onCommResult(result, null);
+                        return;
+                    }
+                    if (readFully(recvFrame, result, recvFrame.length - result) != recvFrame.length - result) {
+                        listener.onCommResult(CommResult.FAIL, null);
                         return;
                     }
 

@@ -27,7 +27,7 @@ public class ExternalComm {
     private static final int EXT_BUF_SIZE = 64;
     private static final int BUFF_LEN = 1024;
 
-    private boolean mIsCancel;
+    private volatile boolean mIsCancel;
     private ExternalFrameData mSendFrameData;
     private ExternalFrameData mRecvCmdFrame;
     private ExternalFrameData mRecvTextFrame;
@@ -54,6 +54,7 @@ public class ExternalComm {
         int leftLen = 0;
         int j = 0;
         byte[] buf = null;
+        boolean checked = false;
 
         // Bytes are consumed one at a time through a state machine held in j: 0 SOH, 1 frame id, 2
         // cmd, 3 length, 4 payload, 5 ETX, 6 checksum. A command frame (0x13) jumps from cmd
@@ -166,8 +167,8 @@ public class ExternalComm {
                 }
                 case 6: {   //find check
                     // A bad checksum returns ERROR at once. A good one only breaks, j stays 6, and
-                    // each remaining byte is checked against the same sum. The method returns
-                    // SUCCESS when the buffer runs out, even if the frame is still partial.
+                    // each remaining byte is checked against the same sum. When the buffer runs
+                    // out before a checksum was found, the frame is still partial (-99).
                     if (frameData.getSum() != data) {
                         LogUtils.debug("命令解析失败");
                         LogUtils.debug(String.format(Locale.US, "收到 0x%02x；计算 0x%02x", data, frameData.getSum()));
@@ -175,6 +176,7 @@ public class ExternalComm {
                         recvBuf.flip();
                         return ERROR;
                     }
+                    checked = true;
                     break;
                 }
 
@@ -182,7 +184,7 @@ public class ExternalComm {
                     break;
             }
         }
-        return SUCCESS;
+        return checked ? SUCCESS : -99;
     }
 
     //接收应答帧
@@ -295,6 +297,12 @@ public class ExternalComm {
                     LogUtils.debug("received failed");
                     break;
                 }
+                // A frame still arriving keeps its bytes, and is parsed again with the next read.
+                if (ret == -99) {
+                    recvBuf.rewind();
+                    recvBuf.compact();
+                    continue;
+                }
                 return ret;
             }
         } while (true);
@@ -355,11 +363,12 @@ public class ExternalComm {
 
                 int ret = parseFrame(recvBuf);
                 LogUtils.debug("parseFrame ret:{}", ret);
-                // -99 means the length field announced more bytes than are buffered. rewind() and
+                // -99 means the length field announced more bytes than are buffered; a SUCCESS
+                // parse that set no command frame found no whole frame either. rewind() and
                 // then compact() undo the earlier flip(): compact() moves data from position 0 up
                 // to the limit, the limit being the old write position, so every byte is kept and
                 // the buffer is ready for more writes.
-                if (ret == -99) {   //数据未完全接收
+                if (ret == -99 || ret == SUCCESS && mRecvCmdFrame == null) {   //数据未完全接收
                     recvBuf.rewind();
                     recvBuf.compact();
                     continue;
@@ -442,19 +451,17 @@ public class ExternalComm {
                 LogUtils.error("接收: {}", ByteUtils.byteArray2HexString(Arrays.copyOfRange(recvBuf.array(), 0, totalLen)));
 
                 ret = parseFrame(recvBuf);
-                // mRecvCmdFrame is only set by a parse with a valid checksum, so a first read that
-                // holds no complete command frame ends the call with ERROR.
-                if (mRecvCmdFrame == null || mRecvCmdFrame.getCmd() == 0x2f) {
+                // mRecvCmdFrame is only set by a parse with a valid checksum. A frame still
+                // arriving keeps its bytes and reading goes on; in async mode that lasts until the
+                // text frame after the command frame is parsed.
+                boolean incomplete = ret == -99 || ret == SUCCESS && (mRecvCmdFrame == null || async && mRecvTextFrame == null);
+                if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
                     LogUtils.debug("received failed");
                     return ERROR;
                 }
-                // In async mode the command frame has already arrived, so the buffer is replaced
-                // and reading goes on until a text frame is parsed. The new buffer is only as
-                // large as one read (128 bytes), and a reply bigger than that makes the put
-                // overflow.
-                if (async && mRecvTextFrame == null) {
-                    recvBuf = ByteBuffer.allocate(buffer.length);
-                    Arrays.fill(buffer, (byte) 0x00);
+                if (incomplete) {
+                    recvBuf.rewind();
+                    recvBuf.compact();
                 } else {
                     break;
                 }
@@ -533,15 +540,14 @@ public class ExternalComm {
                 LogUtils.error("接收: {}", ByteUtils.byteArray2HexString(Arrays.copyOfRange(recvBuf.array(), 0, totalLen)));
 
                 ret = parseFrame(recvBuf);
-                // There is no null check here. A parse that set no command frame throws
-                // NullPointerException.
-                if (mRecvCmdFrame.getCmd() == 0x2f) {
+                boolean incomplete = ret == -99 || ret == SUCCESS && (mRecvCmdFrame == null || async && mRecvTextFrame == null);
+                if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
                     LogUtils.debug("received failed");
                     return ERROR;
                 }
-                if (async && mRecvTextFrame == null) {
-                    recvBuf = ByteBuffer.allocate(buffer.length);
-                    Arrays.fill(buffer, (byte) 0x00);
+                if (incomplete) {
+                    recvBuf.rewind();
+                    recvBuf.compact();
                 } else {
                     break;
                 }
@@ -683,7 +689,11 @@ public class ExternalComm {
                             frameData = new ExternalFrameData();
                             // Resetting j lets a text frame that follows in the same buffer be
                             // parsed into a fresh object. A second good frame in one buffer goes
-                            // to mRecvTextFrame, and the state stays at 6.
+                            // to mRecvTextFrame, and the state stays at 6. The command frame is
+                            // dropped from the buffer, so a text frame still arriving is parsed
+                            // again alone.
+                            recvBuf.compact();
+                            recvBuf.flip();
                             j = 0;
                         } else {
                             mRecvTextFrame = frameData;
@@ -883,8 +893,7 @@ public class ExternalComm {
         // milliseconds.
         ret = extPinPadComm(sendBuf, timeout_ms);
         if (ret == 0) {
-            // mRecvCmdFrame is read without a null check. A SUCCESS parse that set no command
-            // frame throws here.
+            // A SUCCESS exchange has always set the command frame.
             if (mRecvCmdFrame.getFrameId() == 0x13 && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
                 LogUtils.debug("Recv FrameData FRAME_DATA_ERR ");
                 ret = ERROR;
@@ -1110,8 +1119,7 @@ public class ExternalComm {
                 }
 
                 // The call reaches here only when the text frame's cmd is none of the handled
-                // ones, or when no text frame exists, and in that case it throws
-                // NullPointerException.
+                // ones: a SUCCESS exchange in async mode has parsed the text frame.
                 listener.onCommResult(ret, mRecvTextFrame.getData());
             }
         }).start();

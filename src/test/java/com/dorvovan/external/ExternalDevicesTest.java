@@ -527,6 +527,14 @@ public class ExternalDevicesTest {
         byte[] last = new byte[4];
         assertEquals(CommResult.SUCCESS, comm.dealFrameData(Constant.FRAME_CMD_LAST_RESULT, null, Constant.FRAME_RESP_LAST_RESULT, last, 2));
         assertArrayEquals(new byte[]{0, 0x50, 0, 0}, last);
+        // a port that gives two bytes a read
+        ElectronicSignComm slow = new ElectronicSignComm(serial(2));
+        last = new byte[4];
+        assertEquals(CommResult.SUCCESS, slow.dealFrameData(Constant.FRAME_CMD_LAST_RESULT, null, Constant.FRAME_RESP_LAST_RESULT, last, 2));
+        assertArrayEquals(new byte[]{0, 0x50, 0, 0}, last);
+        slow.dealFrameData(Constant.FRAME_CMD_LAST_RESULT, null, Constant.FRAME_RESP_LAST_RESULT,
+                (ret, data) -> events.add(ret + " " + ByteUtils.byteArray2HexString(data)), 2);
+        assertEquals("0 0050", next());
     }
 
     @Test

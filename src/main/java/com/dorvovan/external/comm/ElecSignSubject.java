@@ -22,6 +22,8 @@ public class ElecSignSubject extends BaseSubject {
 		byte[] rtData = new byte[3];
 		byte[] lrcBytes = new byte[2];
 		int dataLen = 0;
+		// Parsing restarts from the front of the buffer, also on a poll that brought nothing new.
+		((Buffer) data).rewind();
 		if (data.limit() < 3) {
 			return false;
 		}
@@ -29,15 +31,16 @@ public class ElecSignSubject extends BaseSubject {
 		data.get(rtData);
 		// High then low byte, e.g. 0x01 0x05 gives 261.
 		dataLen = ((rtData[1] << 8) & 0x0000ff00) | (rtData[2] & 0xff);
-		if (rtData[0] != 0x02 || dataLen < 1) {
-			// 丢弃数据
+		if (rtData[0] != 0x02 || dataLen < 1 || dataLen > data.capacity()) {
+			// 丢弃数据: only the first byte, which starts no frame; the next may
+			((Buffer) data).position(1);
 			data.compact();
 			((Buffer) data).flip();
 			return false;
 		}
 
 		// A frame needs dataLen+4 bytes; when short, the data stays for the next poll.
-		if ((data.limit() < (dataLen + 3 + 1)) ||dataLen > data.capacity()) {
+		if (data.limit() < (dataLen + 3 + 1)) {
 			LogUtils.error("buffer.limit() = {}, dataLen = {}", data.limit(), dataLen);
 			return false;
 		}
@@ -45,6 +48,12 @@ public class ElecSignSubject extends BaseSubject {
 		rtData = new byte[dataLen - 1];
 		data.get(rtData);
 		data.get(lrcBytes);
-		return lrcBytes[0] == 0x03;
+		if (lrcBytes[0] == 0x03) {
+			return true;
+		}
+		// A frame without its end byte is dropped.
+		data.compact();
+		((Buffer) data).flip();
+		return false;
     }
 }

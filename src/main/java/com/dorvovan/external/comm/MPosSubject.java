@@ -24,6 +24,8 @@ public class MPosSubject extends BaseSubject {
         byte[] lrcBytes = new byte[3];
 
         int dataLen = 0;
+        // Parsing restarts from the front of the buffer, also on a poll that brought nothing new.
+        ((Buffer) data).rewind();
         // Fifteen bytes is the shortest frame checked.
         if (data.limit() < 15) {
             return false;
@@ -31,7 +33,8 @@ public class MPosSubject extends BaseSubject {
 
         data.get(rtData, 0, 3);
         if (rtData[0] != 0x04 || rtData[1] != 0x04 || rtData[2] != 0x04) {
-            // 丢弃数据
+            // 丢弃数据: only the first byte, which starts no frame; the next may
+            ((Buffer) data).position(1);
             data.compact();
             ((Buffer) data).flip();
             return false;
@@ -67,6 +70,12 @@ public class MPosSubject extends BaseSubject {
         rtData = new byte[dataLen - 1];
         data.get(rtData);
         data.get(lrcBytes);
-        return lrcBytes[0] == 0x03;
+        if (lrcBytes[0] == 0x03) {
+            return true;
+        }
+        // A frame without its end byte is dropped.
+        data.compact();
+        ((Buffer) data).flip();
+        return false;
     }
 }

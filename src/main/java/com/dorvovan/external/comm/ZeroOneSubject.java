@@ -56,6 +56,7 @@ public class ZeroOneSubject extends BaseSubject {
 						LogUtils.debug(String.format(Locale.US, "丢弃数据 data = 0x%02x, step = %d", buff, recvPos));
 						data.compact();
 						((Buffer) data).flip();
+						recvPos = 0;
 						break;
 					}
 
@@ -107,8 +108,11 @@ public class ZeroOneSubject extends BaseSubject {
 					break;
 				case 5:
 					if (buff != 0x03) {
-						// Without the 0x03 end byte the data is kept and reported incomplete.
-						return false;
+						// Without the 0x03 end byte the frame is dropped and the search goes on.
+						data.compact();
+						((Buffer) data).flip();
+						recvPos = 0;
+						break;
 					}
 					recvPos++;
 					break;

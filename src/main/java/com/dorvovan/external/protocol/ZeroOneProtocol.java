@@ -56,7 +56,8 @@ public class ZeroOneProtocol {
                     if (frameLen > 0) {
                         int end = Math.max(i, Math.min(i + frameLen, frameData.length - 2));
                         zeroOneFrameData.data = Arrays.copyOfRange(frameData, i, end);
-                        i += frameLen;
+                        // The loop's own step then reaches the end byte.
+                        i += frameLen - 1;
                     }
                     frameIndex++;
                     break;

@@ -18,7 +18,8 @@ public class ConvertCode {
             } else {
                 // 汉字
                 int k = (int) myBuffer[i];
-                String hexk = Integer.toHexString((short) k);
+                // Always four hex digits, as unicodeToUtf8 reads them.
+                String hexk = Integer.toHexString(0x10000 | k).substring(1);
                 String str = "\\u" + hexk;
                 String str1 = str.toLowerCase();
                 sb.append(str1);
@@ -92,7 +93,7 @@ public class ConvertCode {
     }
 
     public static String usc2ToUtf8(byte[] data) {
-        byte utf[] = new byte[2048];
+        byte utf[] = new byte[data == null ? 0 : data.length / 2 * 3];
         int n = 0;
         if (data == null || data.length % 2 != 0) {
             return null;

@@ -4,8 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dorvovan.external.ExternalComm;
+import com.dorvovan.external.comm.CommInterface;
+import com.dorvovan.external.comm.ElecSignSubject;
+import com.dorvovan.external.comm.MPosSubject;
+import com.dorvovan.external.comm.Observer;
+import com.dorvovan.external.comm.ZeroOneSubject;
 import com.dorvovan.external.utils.Constant;
 import com.dorvovan.external.utils.ConvertCode;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +48,7 @@ public class ProtocolTest {
         FrameData parsed = protocol.parse(bytes);
         assertEquals(0x20, parsed.cmd1);
         assertArrayEquals(new byte[]{0, 1, 2}, parsed.data);
+        assertEquals(Constant.FRAMEID_ETX, parsed.end);
     }
 
     @Test
@@ -73,5 +87,95 @@ public class ProtocolTest {
         assertEquals("A中", ConvertCode.unicodeToUtf8(escaped));
         assertEquals("中A", ConvertCode.usc2ToUtf8(new byte[]{0x2d, 0x4e, 'A', 0}));
         assertNull(ConvertCode.usc2ToUtf8(new byte[]{1}));
+        assertEquals("é語", ConvertCode.unicodeToUtf8(ConvertCode.utf8ToUnicode("é語")));
+    }
+
+    /** A line on which the device sends these chunks, read three bytes at most at a time. */
+    private static CommInterface line(byte[]... chunks) {
+        Deque<byte[]> pending = new ArrayDeque<>(Arrays.asList(chunks));
+        return new CommInterface() {
+            @Override
+            public int commOpen() {
+                return 0;
+            }
+
+            @Override
+            public void commClose() {
+            }
+
+            @Override
+            public int commWrite(byte[] buff, int len) {
+                return len;
+            }
+
+            @Override
+            public int commRead(byte[] buff, int len) {
+                byte[] chunk = pending.poll();
+                if (chunk == null) {
+                    return 0;
+                }
+                int n = Math.min(3, chunk.length);
+                System.arraycopy(chunk, 0, buff, 0, n);
+                if (n < chunk.length) {
+                    pending.addFirst(Arrays.copyOfRange(chunk, n, chunk.length));
+                }
+                return n;
+            }
+
+            @Override
+            public void commClearBuffer() {
+            }
+        };
+    }
+
+    @Test
+    public void externalCommWaitsForFramesThatComeInPieces() {
+        FrameData reply = frame(Constant.FRAMEID_KEY_TEXT, 4);
+        reply.cmd1 = (byte) 0xDB;
+        byte[] ack = {1, 1, 1, 1, 0x13, 0x20, 0x34};
+        byte[] response = new byte[4];
+        assertEquals(0, new ExternalComm(line(ack, new ZeroOneProtocol().form(reply)))
+                .sectionFrameData((byte) 0x12, (byte) 0xDB, new byte[]{4}, response, 2000));
+        assertArrayEquals(new byte[]{0, 1, 2, 3}, response);
+
+        // noise on the line holds no frame: the exchanges time out
+        byte[] noise = new byte[9];
+        Arrays.fill(noise, (byte) 0xFF);
+        assertEquals(-3, new ExternalComm(line(noise)).frameData((byte) 0x12, (byte) 0xDB, new byte[]{4}, response, 300));
+        assertEquals(-3, new ExternalComm(line(noise)).sendExtendFrameData((byte) 0x15, (byte) 0xDD, (byte) 0x22, new byte[8], 1, response));
+    }
+
+    @Test
+    public void subjectsFindFramesPastStrayBytesAndFramesWithoutTheirEnd() throws Exception {
+        ElecSignFrameData sign = new ElecSignFrameData();
+        sign.stx = 0x02;
+        sign.commandId = 0x31;
+        sign.data = new byte[]{0x0A, 0x0B};
+        sign.etx = 0x03;
+        byte[] signFrame = new ElecSignProtocol().form(sign);
+        byte[] noEnd = signFrame.clone();
+        noEnd[6] = 0;
+        MPosFrameData mpos = new MPosFrameData();
+        mpos.orderNo = 7;
+        mpos.data = new byte[]{1, 2};
+        byte[] mposFrame = new MPosProtocol().form(mpos);
+
+        BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+        Observer observer = frames::add;
+        ElecSignSubject signSubject = new ElecSignSubject(line(new byte[]{0x55}, noEnd, signFrame));
+        signSubject.registerObserver(observer);
+        assertArrayEquals(signFrame, frames.poll(5, TimeUnit.SECONDS));
+        signSubject.removeObserver(observer);
+        MPosSubject mposSubject = new MPosSubject(line(new byte[]{0x55}, mposFrame));
+        mposSubject.registerObserver(observer);
+        assertArrayEquals(mposFrame, frames.poll(5, TimeUnit.SECONDS));
+        mposSubject.removeObserver(observer);
+        byte[] zeroOneFrame = new ZeroOneProtocol().form(frame(Constant.FRAMEID_KEY_TEXT, 3));
+        byte[] zeroOneNoEnd = zeroOneFrame.clone();
+        zeroOneNoEnd[10] = 0;
+        ZeroOneSubject zeroOneSubject = new ZeroOneSubject(line(zeroOneNoEnd, zeroOneFrame));
+        zeroOneSubject.registerObserver(observer);
+        assertArrayEquals(zeroOneFrame, frames.poll(5, TimeUnit.SECONDS));
+        zeroOneSubject.removeObserver(observer);
     }
 }

@@ -18,7 +18,9 @@ import com.dorvovan.oaf.apiv3.device.pinpad.WorkKeyTypeEnum;
 import com.obmelio.ddiinterface.Ddi;
 import com.obmelio.ddiinterface.SerialPinPad;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -234,5 +236,31 @@ public class ExtPinPadTest {
         Ddi.plugCom(0, null);
         assertEquals(-3, pad.writeMasterKey(1, ExtPinPadKeyAlgTypeEnum.DES, KEK));
         assertFalse(pad.isKeyExist(1, null));
+    }
+
+    @Test
+    public void aPadWhoseAnswersComeInPiecesIsUnderstood() throws Exception {
+        SerialPinPad slow = new SerialPinPad("EP210054321") {
+            @Override
+            public synchronized List<byte[]> onWrite(byte[] frame) {
+                List<byte[]> pieces = new ArrayList<>();
+                for (byte[] chunk : super.onWrite(frame)) {
+                    for (int i = 0; i < chunk.length; i += 3) {
+                        pieces.add(Arrays.copyOfRange(chunk, i, Math.min(chunk.length, i + 3)));
+                    }
+                }
+                return pieces;
+            }
+        };
+        Ddi.plugCom(0, slow);
+        assertEquals("EP210054321", pad.extPinPadGetSn());
+        loadKeys();
+        slow.press("1234" + SerialPinPad.ENTER);
+        pad.inputPin(2, ExtPinPadKeyAlgTypeEnum.DES, PinAlgorithmModeEnum.ISO9564FMT0, 4, 6, PAN, 5, (retCode, pinBlock) ->
+                results.add(retCode + (pinBlock == null ? "" : " " + ByteUtils.byteArray2HexString(uncheckedDecrypt(pinBlock)).toUpperCase())));
+        assertEquals("0 0412546FFFFFFFFB", results.poll(10, TimeUnit.SECONDS));
+        slow.press("4321" + SerialPinPad.ENTER);
+        pad.inputOfflinePin(4, 8, 5, (retCode, data) -> results.add(retCode + " " + (data == null ? 0 : data.length)));
+        assertEquals("0 8", results.poll(10, TimeUnit.SECONDS));
     }
 }
