@@ -185,6 +185,7 @@ public class ExternalDevicesTest {
         assertEquals(0, device.writeMasterKey(1, KEK, 0));
         assertEquals(0, device.writeEncMasterKey(2, 1, 0, tdes(Cipher.ENCRYPT_MODE, KEK, MASTER)));
         assertArrayEquals(tdes(Cipher.ENCRYPT_MODE, MASTER, data), device.calcByMasterKey(2, data, 0, 0));
+        assertNull("no master key 7", device.calcByMasterKey(7, data, 0, 0));
         assertEquals(0, device.writeWorkKey(2, 9, tdes(Cipher.ENCRYPT_MODE, MASTER, WORK), 0));
         byte[] cipher = device.desByWorkKey(9, data, 0, 1);
         assertArrayEquals(tdes(Cipher.ENCRYPT_MODE, WORK, data), cipher);
@@ -193,11 +194,13 @@ public class ExternalDevicesTest {
                 device.desByWorkKey(9, data, 1, 1));
         assertEquals(0, device.writeWorkKey(2, 10, tdes(Cipher.ENCRYPT_MODE, MASTER, SM4_KEY), 1));
         assertArrayEquals(crypt("SM4/ECB/NoPadding", Cipher.ENCRYPT_MODE, SM4_KEY, null, data), device.sm4ByWorkKey(10, data, 1));
+        assertNull("no work key 11", device.sm4ByWorkKey(11, data, 1));
 
         byte[] message = "AMOUNT=12.00;TERM=T01".getBytes(StandardCharsets.US_ASCII);
         byte[] padded = Arrays.copyOf(message, 24);
         byte[] cbc = crypt("DESede/CBC/NoPadding", Cipher.ENCRYPT_MODE, WORK, new byte[8], padded);
         assertArrayEquals(Arrays.copyOfRange(cbc, 16, 24), device.calcMac(9, null, message, 0, 1));
+        assertArrayEquals("a 16-byte key info", Arrays.copyOfRange(cbc, 16, 24), device.calcMac(9, new byte[16], message, 0, 1));
         // ECB MAC: XOR of the blocks in hex, its first half enciphered, XOR the second half, enciphered, in hex
         byte[] xor = new byte[8];
         for (int i = 0; i < 24; i++) {
@@ -267,6 +270,9 @@ public class ExternalDevicesTest {
         assertEquals("cancel -6", next());
         device.inputPin(5, 0, 4, 6, PAN, 1, (ret, block) -> events.add("none " + ret));
         assertEquals("none -3", next());
+
+        Ddi.plugCom(5, null);
+        assertNotEquals("no pad answers", 0, device.writeEncMasterKey(3, 1, 0, new byte[16]));
     }
 
     private static byte[] uncheckedDecrypt(String algorithm, byte[] key, byte[] block) {
@@ -458,6 +464,14 @@ public class ExternalDevicesTest {
         assertEquals("0 1", events.poll());
         assertEquals("0 2", events.poll());
         device.cancelInput();
+        pad.press("5");
+        assertEquals("a key awaited on the main thread", '5', device.getInputKey(3000));
+        device.inputNumber(0, (ret, data) -> events.add("after cancel " + ret));
+        device.cancelInput();
+        Thread.sleep(200);
+        pad.press("6");
+        idleUntil(1);
+        assertNull(events.poll());
 
         device.close();
         Ddi.plugCom(5, pad);

@@ -123,9 +123,8 @@ public class ElecSignDevice implements Device {
             public void onCommResult(int ret, byte[] response) {
                 byte[] data = null;
                 if (ret == 0) {
-                    // Skips the first three bytes of the response; a successful response shorter
-                    // than three bytes makes copyOfRange throw.
-                    data = Arrays.copyOfRange(response, 3, response.length);
+                    // Skips the first three bytes of the response; a shorter one has no data.
+                    data = Arrays.copyOfRange(response, Math.min(3, response.length), response.length);
                 }
                 // Sends 0xA3 and waits up to 500 ms for 0xB3, whether the signature succeeded or
                 // not, before the caller's listener runs. This runs on a thread of its own, since

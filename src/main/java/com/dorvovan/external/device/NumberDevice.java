@@ -135,6 +135,8 @@ public class NumberDevice implements Device {
             return -1;
         }
 
+        // The result comes on the device's own handler thread, so a caller on the main thread
+        // gets it while it waits.
         int ret = execCmd(new OnFrameListener() {
             @Override
             public void onCommResult(int ret, byte[] response) {
@@ -143,7 +145,7 @@ public class NumberDevice implements Device {
                 }
                 countDownLatch.countDown();
             }
-        }, timeout);
+        }, timeout, handlerThread.getLooper());
         // The async execCmd only fails when its listener is null, which cannot happen here, so
         // this path returns 0 rather than -1.
         if (ret < 0) {
@@ -179,7 +181,7 @@ public class NumberDevice implements Device {
             return -1;
         }
 
-        int ret = execCmd(ofl, timeout);
+        int ret = execCmd(ofl, timeout, Looper.getMainLooper());
         if (ret != 0) {
             LogUtils.debug("inputNumber ret = {}", ret);
         }
@@ -485,15 +487,16 @@ public class NumberDevice implements Device {
      *
      * @param ofl     listener for the response
      * @param timeOut time out
+     * @param looper  the looper data results are posted to
      */
-    private int execCmd(final OnFrameListener ofl, final int timeOut) {
+    private int execCmd(final OnFrameListener ofl, final int timeOut, Looper looper) {
         if (ofl == null) {
             return -2;
         }
 
-        // Results are posted to the main looper, so the listener runs on the UI thread and not on
-        // the worker thread.
-        final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        // Results are posted to the given looper (the main looper for inputNumber), so the
+        // listener runs there and not on the worker thread.
+        final Handler mHandler = new Handler(looper) {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 LogUtils.error("msg.what {}", msg.what);
@@ -501,10 +504,13 @@ public class NumberDevice implements Device {
             }
         };
 
+        // The latch exists before the worker starts, so cancelInput right after this call ends
+        // its wait; the worker keeps its own reference.
+        final CountDownLatch latch = new CountDownLatch(1);
+        mAsyncCountDownLatch = latch;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                mAsyncCountDownLatch = new CountDownLatch(1);
 
                 // Acknowledge and error frames are only logged; each data frame goes to the
                 // listener, and frames keep coming until the wait ends.
@@ -530,13 +536,11 @@ public class NumberDevice implements Device {
                 try {
                     mSubject.registerObserver(observer);
                     if (timeOut == 0) {
-                        // Another call or cancelInput can null the shared field before this await;
-                        // close() also nulls mSubject, which the catch below takes as the end.
-                        if (mAsyncCountDownLatch != null)
-                            mAsyncCountDownLatch.await();
+                        // close() nulls mSubject, which the catch below takes as the end.
+                        latch.await();
                         mSubject.removeObserver(observer);
                     } else {
-                        boolean status = mAsyncCountDownLatch.await(timeOut, TimeUnit.MILLISECONDS);
+                        boolean status = latch.await(timeOut, TimeUnit.MILLISECONDS);
                         mSubject.removeObserver(observer);
                         if (!status) {
                             LogUtils.error("time out");

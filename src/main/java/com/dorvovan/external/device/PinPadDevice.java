@@ -220,9 +220,9 @@ public class PinPadDevice implements Device {
             System.arraycopy(srcKey, 0, sendBuff, 8, srcKey.length);
             ret = execCmd(1, (byte) 0x12, (byte) 0xDD, Arrays.copyOf(sendBuff, 8 + srcKey.length),
                     recvBuff, 3000);
-            // Only the status byte is checked. Any other value leaves ret as the reply length, so
-            // a failure is returned as a positive number rather than a negative one.
-            if (recvBuff[0] == 0) {
+            // A reply whose status byte is 0 succeeds. A bad status leaves ret as the reply
+            // length, so that failure is returned as a positive number; no reply keeps its code.
+            if (ret > 0 && recvBuff[0] == 0) {
                 ret = 0;
             } else {
                 LogUtils.error(" result = {}", recvBuff[0]);
@@ -269,9 +269,7 @@ public class PinPadDevice implements Device {
     }
 
     /**
-     * Returns the device's output with the leading status byte removed, or null on failure. On the
-     * 0x92/0x96 layout, a bad status returns the whole raw buffer including the status byte, not
-     * null.
+     * Returns the device's output with the leading status byte removed, or null on failure.
      */
     public byte[] calcByMasterKey(int keyIdx, byte[] src, int algType, int masterKeyType) {
         LogUtils.error("Enter calcByMasterKey");
@@ -313,6 +311,7 @@ public class PinPadDevice implements Device {
                 recvBuff = Arrays.copyOfRange(recvBuff, 1, recvBuff.length);
             } else {
                 LogUtils.error(" result = {}", recvBuff[0]);
+                recvBuff = null;
             }
             return recvBuff;
         }
@@ -593,12 +592,11 @@ public class PinPadDevice implements Device {
                     recvBuff, Math.max(len, 3000));
             LogUtils.debug(" execCmd = {}", retLen);
             if (retLen > 0 && recvBuff[0] == 0x00) {
-                // isEnc 1 is sent as 0x97 and any other value as 0x96. On a bad status, the raw
-                // buffer is returned with its status byte still at the front.
+                // isEnc 1 is sent as 0x97 and any other value as 0x96.
                 return Arrays.copyOfRange(recvBuff, 1, recvBuff.length);
             } else {
                 LogUtils.error(" result = {}", recvBuff[0]);
-                return recvBuff;
+                return null;
             }
         }
 
@@ -729,7 +727,7 @@ public class PinPadDevice implements Device {
         System.arraycopy(msg, 0, srcData, 0, msg.length);
 
 
-        byte[] sendBuff = new byte[padLen + 16];
+        byte[] sendBuff = new byte[padLen + 16 + (mkeyInfo == null ? 0 : mkeyInfo.length)];
         byte[] out = new byte[16];
 
         sendBuff[0] = (byte) 0xA6;
@@ -1176,13 +1174,13 @@ public class PinPadDevice implements Device {
                 };
 
                 // The observer is registered before the frame is sent, so the reply cannot pass
-                // it by. The thread still waits when sendData fails. The listener can therefore be
-                // called twice: first with -1 here and later with -3 when the wait times out.
+                // it by. A failed send ends the wait, so no -3 follows its -1.
                 mSubject.registerObserver(o);
                 ret = o.sendData(sendMsg);
                 if (ret < 0) {
                     LogUtils.debug("sendData err = {}", ret);
                     onFrameListener.onCommResult(-1, null);
+                    countDownLatch.countDown();
                 }
 
                 LogUtils.debug("execCmd | registerObserver ret = {}", ret);

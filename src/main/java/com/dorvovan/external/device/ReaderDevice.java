@@ -13,9 +13,9 @@ import com.dorvovan.external.utils.DeviceHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class ReaderDevice implements Device {
     private static ReaderDevice instance = new ReaderDevice();
     private ReaderDevice(){}
 
-    private Set<CountDownLatch> countSet = new HashSet<>();
+    private Set<CountDownLatch> countSet = ConcurrentHashMap.newKeySet();
 
     public static ReaderDevice getInstance(){
         return instance;
