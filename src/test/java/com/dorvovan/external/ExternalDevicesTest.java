@@ -24,6 +24,7 @@ import com.dorvovan.external.device.NumberDevice;
 import com.dorvovan.external.device.PinPadDevice;
 import com.dorvovan.external.device.ReaderDevice;
 import com.dorvovan.external.protocol.MPosFrameData;
+import com.dorvovan.external.protocol.ProtocolTest;
 import com.dorvovan.external.utils.Constant;
 import com.dorvovan.oaf.apiv3.APIProxy;
 import com.dorvovan.oaf.apiv3.DeviceEngine;
@@ -553,36 +554,7 @@ public class ExternalDevicesTest {
 
     @Test
     public void aSignFrameWithABadLrcFails() {
-        CommInterface faulty = new CommInterface() {
-            private byte[] mPending = new byte[0];
-
-            @Override
-            public int commOpen() {
-                return 0;
-            }
-
-            @Override
-            public void commClose() {
-            }
-
-            @Override
-            public int commWrite(byte[] buff, int len) {
-                mPending = new byte[]{2, 0, 3, (byte) 0xB0, 0, 3, (byte) 0xB1};
-                return len;
-            }
-
-            @Override
-            public int commRead(byte[] buff, int len) {
-                int n = Math.min(len, mPending.length);
-                System.arraycopy(mPending, 0, buff, 0, n);
-                mPending = Arrays.copyOfRange(mPending, n, mPending.length);
-                return n;
-            }
-
-            @Override
-            public void commClearBuffer() {
-            }
-        };
+        CommInterface faulty = ProtocolTest.line(new byte[]{2, 0, 3, (byte) 0xB0, 0, 3, (byte) 0xB1});
         assertEquals(CommResult.FAIL, new ElectronicSignComm(faulty).dealFrameData(Constant.FRAME_CMD_SHAKE, null,
                 Constant.FRAME_RESP_SHAKE, new byte[4], 2));
     }

@@ -91,7 +91,7 @@ public class ProtocolTest {
     }
 
     /** A line on which the device sends these chunks, read three bytes at most at a time. */
-    private static CommInterface line(byte[]... chunks) {
+    public static CommInterface line(byte[]... chunks) {
         Deque<byte[]> pending = new ArrayDeque<>(Arrays.asList(chunks));
         return new CommInterface() {
             @Override
@@ -114,7 +114,7 @@ public class ProtocolTest {
                 if (chunk == null) {
                     return 0;
                 }
-                int n = Math.min(3, chunk.length);
+                int n = Math.min(Math.min(3, len), chunk.length);
                 System.arraycopy(chunk, 0, buff, 0, n);
                 if (n < chunk.length) {
                     pending.addFirst(Arrays.copyOfRange(chunk, n, chunk.length));
