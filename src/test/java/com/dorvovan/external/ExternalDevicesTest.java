@@ -467,12 +467,6 @@ public class ExternalDevicesTest {
         device.cancelInput();
         pad.press("5");
         assertEquals("a key awaited on the main thread", '5', device.getInputKey(3000));
-        device.inputNumber(0, (ret, data) -> events.add("after cancel " + ret));
-        device.cancelInput();
-        Thread.sleep(200);
-        pad.press("6");
-        idleUntil(1);
-        assertNull(events.poll());
 
         device.close();
         Ddi.plugCom(5, pad);

@@ -17,9 +17,11 @@ import android.os.Message;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -175,15 +177,26 @@ public class PrinterTest {
 
     @Test
     public void itemsAddedWhileConvertingAreConvertedToo() throws Exception {
-        List<PrinterData> items = new ArrayList<>();
-        for (int i = 0; i <= 20; i++) {
-            PrinterData item = new PrinterData();
-            item.setText("line " + i);
+        CountDownLatch added = new CountDownLatch(1);
+        // the converter waits on the first item until the caller has added one more
+        PrinterData first = new PrinterData() {
+            @Override
+            public String getText() {
+                try {
+                    added.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.getText();
+            }
+        };
+        List<PrinterData> items = new ArrayList<>(Arrays.asList(first, new PrinterData(), new PrinterData()));
+        for (PrinterData item : items) {
+            item.setText("line");
             item.setFontSize(24);
-            items.add(item);
         }
-        PrinterData added = items.remove(20);
-        BlockingQueue<Integer> converted = new ArrayBlockingQueue<>(30);
+        PrinterData more = items.remove(2);
+        BlockingQueue<Integer> converted = new ArrayBlockingQueue<>(10);
         HandlerThread thread = new HandlerThread("printer");
         thread.start();
         new PrinterDataConvert(items).convert(new Handler(thread.getLooper()) {
@@ -192,13 +205,14 @@ public class PrinterTest {
                 converted.add(msg.what);
             }
         });
-        items.add(added);
+        items.add(more);
+        added.countDown();
         int lines = 0;
         for (Integer what = converted.poll(10, TimeUnit.SECONDS); what != null && what == 0;
                 what = converted.poll(10, TimeUnit.SECONDS)) {
             lines++;
         }
         thread.quitSafely();
-        assertEquals(21, lines);
+        assertEquals(3, lines);
     }
 }
