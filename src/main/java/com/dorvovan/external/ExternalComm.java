@@ -368,7 +368,7 @@ public class ExternalComm {
                 // then compact() undo the earlier flip(): compact() moves data from position 0 up
                 // to the limit, the limit being the old write position, so every byte is kept and
                 // the buffer is ready for more writes.
-                if (ret == -99 || ret == SUCCESS && mRecvCmdFrame == null) {   //数据未完全接收
+                if (isIncomplete(ret, false)) {   //数据未完全接收
                     recvBuf.rewind();
                     recvBuf.compact();
                     continue;
@@ -454,7 +454,7 @@ public class ExternalComm {
                 // mRecvCmdFrame is only set by a parse with a valid checksum. A frame still
                 // arriving keeps its bytes and reading goes on; in async mode that lasts until the
                 // text frame after the command frame is parsed.
-                boolean incomplete = ret == -99 || ret == SUCCESS && (mRecvCmdFrame == null || async && mRecvTextFrame == null);
+                boolean incomplete = isIncomplete(ret, async);
                 if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
                     LogUtils.debug("received failed");
                     return ERROR;
@@ -540,7 +540,7 @@ public class ExternalComm {
                 LogUtils.error("接收: {}", ByteUtils.byteArray2HexString(Arrays.copyOfRange(recvBuf.array(), 0, totalLen)));
 
                 ret = parseFrame(recvBuf);
-                boolean incomplete = ret == -99 || ret == SUCCESS && (mRecvCmdFrame == null || async && mRecvTextFrame == null);
+                boolean incomplete = isIncomplete(ret, async);
                 if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
                     LogUtils.debug("received failed");
                     return ERROR;
@@ -558,6 +558,14 @@ public class ExternalComm {
         mComm.commClose();
 
         return ret;
+    }
+
+    /**
+     * Whether the frames parsed so far are still arriving: -99, or a SUCCESS parse that set no
+     * command frame yet, or in async mode no text frame after it.
+     */
+    private boolean isIncomplete(int ret, boolean async) {
+        return ret == -99 || ret == SUCCESS && (mRecvCmdFrame == null || async && mRecvTextFrame == null);
     }
 
     private int parseFrame(ByteBuffer recvBuf) {
