@@ -1,7 +1,7 @@
 package hk.jalvoria;
 
 /**
- * Callbacks of USBReadThread, on the reading thread.
+ * Callbacks of USBReadThread, on the thread that built it.
  */
 public interface IUSBReadThreadCallback {
     void onUSBDataReceive(byte[] data);

@@ -61,8 +61,8 @@ class SocketScanner {
                     // checks.
                     val ip = ia.address?.toString()?.substring(1) ?: continue
                     if (ip.startsWith("192.168.") || ip.startsWith("172.16.")) {
-                        val mask1 = 0u-1u shl (32 - ia.networkPrefixLength)
-                        scanInterfaceAsync(ip, numToIPv4(mask1), port)
+                        val mask = 0u-1u shl (32 - ia.networkPrefixLength)
+                        scanInterfaceAsync(ip, numToIPv4(mask), port)
                     }
                 }
 
@@ -78,10 +78,10 @@ class SocketScanner {
 
     private suspend fun scanInterfaceAsync(address: String, mask: String, port: Int)
     {
-        val ip1 = ipv4ToNum(address).and(ipv4ToNum(mask))
-        val ip2 = ipv4ToNum(address).and(ipv4ToNum(mask)).or(ipv4ToNum(mask).inv())
+        val networkAddress = ipv4ToNum(address).and(ipv4ToNum(mask))
+        val broadcastAddress = ipv4ToNum(address).and(ipv4ToNum(mask)).or(ipv4ToNum(mask).inv())
         // Network and broadcast addresses are skipped
-        val iterator = IpIterator((ip1 + 1u), (ip2 - 1u))
+        val iterator = IpIterator((networkAddress + 1u), (broadcastAddress - 1u))
         // Every worker pulls from one shared iterator, so each address goes to one worker and
         // coroutineScope returns only after all of them finish.
         coroutineScope {
@@ -106,24 +106,24 @@ class SocketScanner {
     }
 
     private suspend fun scanAddressAsync(ip: String, port: Int) {
-        val websocket = AsynchronousSocketChannel.open()
+        val channel = AsynchronousSocketChannel.open()
         suspendCoroutine<Void?> { continuation ->
-            websocket.connect(InetSocketAddress(ip, port), null, object : CompletionHandler<Void, Void> {
+            channel.connect(InetSocketAddress(ip, port), null, object : CompletionHandler<Void, Void> {
                 override fun completed(result: Void?, attachment: Void?) {
                     // When there is no listener or scanning stopped, the connected channel is
                     // closed here because nothing else takes ownership of it.
                     if (!scanning || listener == null) {
-                        websocket.close()
+                        channel.close()
                     }
                     else {
-                        listener?.onConnection(websocket, ip, port)
+                        listener?.onConnection(channel, ip, port)
                     }
                     // The coroutine resumes on success and failure alike, so a refused port never
                     // blocks its worker.
                     continuation.resume(null)
                 }
                 override fun failed(exc: Throwable, attachment: Void?) {
-                    websocket.close()
+                    channel.close()
                     continuation.resume(null)
                 }
             })

@@ -62,7 +62,7 @@ public class USBReadThread extends Thread {
                 } else {
                     // When bulk returns nothing, falls back to a class GET_REPORT request for an
                     // input report, reusing the same buffer.
-                    int transfer = this.connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_CLASS, 0x01, REPORT_TYPE_INPUT, 0, buffer, buffer.length, 100);
+                    int transfer = this.connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_CLASS, REQUEST_GET_REPORT, REPORT_TYPE_INPUT, 0, buffer, buffer.length, 100);
                     if (transfer > 0) {
                         uiHandler.post(new Runnable() {
                             @Override

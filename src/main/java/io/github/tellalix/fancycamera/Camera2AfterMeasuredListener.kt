@@ -45,7 +45,7 @@ class Camera2AfterMeasuredListener(
 
                                     // Focus lock is released after 2 seconds.
                                     setAutoCancelDuration(
-                                        2.toLong(), TimeUnit.SECONDS
+                                        2L, TimeUnit.SECONDS
                                     )
                                 }.build()
                         startFocusAndMetering(autoFocusAction)
