@@ -24,7 +24,7 @@ import com.starmicronics.stario10.starxpandcommand.printer.QRCodeParameter
 import com.starmicronics.stario10.starxpandcommand.printer.RuledLineParameter
 import com.starmicronics.stario10.starxpandcommand.printer.TextParameter
 import com.starmicronics.stario10.starxpandcommand.printer.TextWidthParameter
-import com.starmicronics.stario10.util.d
+import com.starmicronics.stario10.util.MonochromeImageConverter
 
 internal class PrinterBaseBuilder {
     internal companion object {
@@ -96,16 +96,16 @@ internal class PrinterBaseBuilder {
             // Mutable ARGB_8888 copy for the monochrome conversion.
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
 
-            // Exactly one conversion runs before d() produces the string: error diffusion when
+            // Exactly one conversion runs before toBase64() produces the string: error diffusion when
             // effectDiffusion is set, and the threshold only when it is not, so threshold is
             // ignored in diffusion mode.
-            val monoImageData = d(bitmap).let {
+            val monoImageData = MonochromeImageConverter(bitmap).let {
                 if (parameter.effectDiffusion)
-                    it.b()
+                    it.applyErrorDiffusion()
                 else
-                    it.a(parameter.threshold)
+                    it.applyThreshold(parameter.threshold)
 
-                it.d()
+                it.toBase64()
             }
 
             // First is the converted image string, second the padded width, third the scaled

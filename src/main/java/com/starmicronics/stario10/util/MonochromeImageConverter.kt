@@ -5,10 +5,10 @@ import android.graphics.Color
 import java.util.Base64
 
 /**
- * Turns a bitmap into 1-bit print data: a() by threshold, b() by error diffusion, then d() gives
- * the rows (one bit a dot, most significant bit first, 1 printed) in Base64 for the command.
+ * Turns a bitmap into 1-bit print data: applyThreshold() or applyErrorDiffusion(), then toBase64()
+ * gives the rows (one bit a dot, most significant bit first, 1 printed) in Base64 for the command.
  */
-class d(bitmap: Bitmap) {
+class MonochromeImageConverter(bitmap: Bitmap) {
     private val width = bitmap.width
     private val height = bitmap.height
     private val luminance = IntArray(width * height)
@@ -26,12 +26,12 @@ class d(bitmap: Bitmap) {
     }
 
     /** A dot is printed where the luminance is below the threshold. */
-    fun a(threshold: Int) {
+    fun applyThreshold(threshold: Int) {
         luminance.forEachIndexed { i, value -> dots[i] = value < threshold }
     }
 
     /** Floyd-Steinberg error diffusion. */
-    fun b() {
+    fun applyErrorDiffusion() {
         val error = luminance.map { it.toFloat() }.toFloatArray()
         for (y in 0 until height) {
             for (x in 0 until width) {
@@ -49,7 +49,7 @@ class d(bitmap: Bitmap) {
         }
     }
 
-    fun d(): String {
+    fun toBase64(): String {
         val bytesPerRow = (width + 7) / 8
         val data = ByteArray(bytesPerRow * height)
         for (y in 0 until height) {
