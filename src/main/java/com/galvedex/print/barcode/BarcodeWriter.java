@@ -65,8 +65,7 @@ public class BarcodeWriter {
     public BitMatrix encodeMatrix(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException{
         try{
             MultiFormatWriter encoder=new MultiFormatWriter();
-            BitMatrix result=encoder.encode(contents,format,desiredWidth,desiredHeight);
-            return result;
+            return encoder.encode(contents,format,desiredWidth,desiredHeight);
         }catch (WriterException e){
             throw e;
         }catch (Exception e){
@@ -77,8 +76,7 @@ public class BarcodeWriter {
     public BitMatrix encodeMatrixWithHints(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight, Map<EncodeHintType, ?> hints) throws WriterException{
         try{
             MultiFormatWriter encoder=new MultiFormatWriter();
-            BitMatrix result=encoder.encode(contents,format,desiredWidth,desiredHeight,hints);
-            return result;
+            return encoder.encode(contents,format,desiredWidth,desiredHeight,hints);
         }catch (WriterException e){
             throw e;
         }catch (Exception e){

@@ -197,7 +197,7 @@ public final class PatternDetector extends FinderPatternFinder {
          * Puts larger estimated module sizes first.
          */
         public int compare(FinderPattern center1, FinderPattern center2) {
-            double value = (double) (center2.getEstimatedModuleSize() - center1.getEstimatedModuleSize());
+            double value = center2.getEstimatedModuleSize() - center1.getEstimatedModuleSize();
             if (value < 0.0D) {
                 return -1;
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.galvedex.print.barcode.EscPosCommands;
 import com.galvedex.print.model.Trans;
 import com.galvedex.print.model.TransCommand;
 import com.galvedex.print.serial.SerialStatus;
@@ -105,7 +106,7 @@ public class TransManager {
     }
 
     private byte[] getCheckCommand() {
-        return new byte[]{29, 114, 1};
+        return new byte[]{EscPosCommands.GS, 114, 1};
 
     }
 
@@ -116,10 +117,10 @@ public class TransManager {
     private TransCommand createInitTrans() {
         TransCommand trans = new TransCommand();
         byte[] sendData = new byte[3];
-        sendData[0] = ((byte) 0x1D);
-        sendData[1] = (byte) 0x00;
+        sendData[0] = EscPosCommands.GS;
+        sendData[1] = 0x00;
 
-        sendData[2] = (byte) 0x21;
+        sendData[2] = 0x21;
         trans.setData(sendData);
         trans.setState(noState);
 
@@ -435,13 +436,13 @@ public class TransManager {
         checkRange(nL);
 
         if (IminPrintUtils.connectType == 0) {
-            return intsToBytes(0x1d, 0x4c, nL, nH);
+            return intsToBytes(EscPosCommands.GS, 0x4c, nL, nH);
         } else if (1 == IminPrintUtils.connectType && IminPrintUtils.getmComPort() != null && IminPrintUtils.getmComPort().isOpen() && SerialStatus.ready) {
-            return intsToBytes(0x1d, 0x4c, nL, nH);
+            return intsToBytes(EscPosCommands.GS, 0x4c, nL, nH);
         } else if (2 == IminPrintUtils.connectType && IminPrintUtils.getBluetoothPrintUtil() != null) {
-            return intsToBytes(0x1d, 0x4c, nL, nH);
+            return intsToBytes(EscPosCommands.GS, 0x4c, nL, nH);
         } else if (3 == IminPrintUtils.connectType) {
-            return intsToBytes(0x1d, 0x4c, nL, nH);
+            return intsToBytes(EscPosCommands.GS, 0x4c, nL, nH);
         }
         return null;
     }
