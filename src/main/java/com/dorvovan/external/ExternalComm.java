@@ -63,7 +63,7 @@ public class ExternalComm {
             byte data = recvBuf.get();
             switch (j) {
                 case 0: {   //find soh
-                    if (data == (byte) 01) {
+                    if (data == ExternalConstant.FRAMEID_SOH) {
                         frameData.setSoh(data);
                         j++;
                         cnt = 0;
@@ -80,10 +80,10 @@ public class ExternalComm {
                 case 1: {   //find frame id
                     // A second SOH in a row is skipped and the parser stays waiting for the frame
                     // id. A run such as 01 01 12 still parses.
-                    if (data == (byte) 01) {    //连续两次收到soh
+                    if (data == ExternalConstant.FRAMEID_SOH) {    //连续两次收到soh
                         continue;
                     }
-                    if (data == (byte) 0x12 || data == (byte) 0x13 || data == (byte) 0x15) {
+                    if (data == ExternalConstant.FRAMEID_KEY_TEXT || data == CMD_FRAME || data == ExternalConstant.FRAMEID_KEY_EXTTEXT) {
                         frameData.setFrameId(data);
                         j++;
                     } else {
@@ -104,7 +104,7 @@ public class ExternalComm {
                     break;
                 }
                 case 3: {   //find len
-                    if (frameData.getFrameId() == 0x15) {
+                    if (frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_EXTTEXT) {
                         // Frame id 0x15 carries a two-byte big-endian length. Bytes 0x01 0x04 give
                         // leftLen = (1 << 8) | 4 = 260. The first byte only stores the high part
                         // and breaks out to wait for the second.
@@ -120,7 +120,7 @@ public class ExternalComm {
                     // For the extended command 0xDD, the first byte after the length is the
                     // extended command and it is counted in the length. A declared length of 5
                     // gives extCmd plus 4 data bytes.
-                    if (frameData.getCmd() == (byte) 0xDD) {   //扩展命令占用一个长度
+                    if (frameData.getCmd() == ExternalConstant.CMD_EXTEND_DD) {   //扩展命令占用一个长度
                         if (leftLen < 1 || !recvBuf.hasRemaining()) {
                             return ERROR;
                         }
@@ -152,7 +152,7 @@ public class ExternalComm {
                     break;
                 }
                 case 5: {   //find etx
-                    if (data == 0x03) {
+                    if (data == ExternalConstant.FRAMEID_ETX) {
                         frameData.setEtx(data);
                         j++;
                     } else {
@@ -293,7 +293,7 @@ public class ExternalComm {
                 int ret = parseFrame(recvBuf, mTextFrame);
                 // 0x2F is the same value as FRAME_DATA_ERR. Breaking out of the loop ends in the
                 // ERROR return below.
-                if (mTextFrame.getCmd() == 0x2f) {
+                if (mTextFrame.getCmd() == FRAME_DATA_ERR) {
                     LogUtils.debug("received failed");
                     break;
                 }
@@ -373,7 +373,7 @@ public class ExternalComm {
                     recvBuf.compact();
                     continue;
                 }
-                if (mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
+                if (mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == FRAME_DATA_ERR) {
                     LogUtils.debug("received failed");
                     return ERROR;
                 }
@@ -455,7 +455,7 @@ public class ExternalComm {
                 // arriving keeps its bytes and reading goes on; in async mode that lasts until the
                 // text frame after the command frame is parsed.
                 boolean incomplete = isIncomplete(ret, async);
-                if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
+                if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == FRAME_DATA_ERR) {
                     LogUtils.debug("received failed");
                     return ERROR;
                 }
@@ -541,7 +541,7 @@ public class ExternalComm {
 
                 ret = parseFrame(recvBuf);
                 boolean incomplete = isIncomplete(ret, async);
-                if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == 0x2f) {
+                if (mRecvCmdFrame == null && !incomplete || mRecvCmdFrame != null && mRecvCmdFrame.getCmd() == FRAME_DATA_ERR) {
                     LogUtils.debug("received failed");
                     return ERROR;
                 }
@@ -585,7 +585,7 @@ public class ExternalComm {
             byte data = recvBuf.get();
             switch (j) {
                 case 0: {   //find soh
-                    if (data == (byte) 01) {
+                    if (data == ExternalConstant.FRAMEID_SOH) {
                         frameData.setSoh(data);
                         j++;
                         cnt = 0;
@@ -597,10 +597,10 @@ public class ExternalComm {
                     break;
                 }
                 case 1: {   //find frame id
-                    if (data == (byte) 01) {    //连续两次收到soh
+                    if (data == ExternalConstant.FRAMEID_SOH) {    //连续两次收到soh
                         continue;
                     }
-                    if (data == (byte) 0x12 || data == (byte) 0x13 || data == (byte) 0x15) {
+                    if (data == ExternalConstant.FRAMEID_KEY_TEXT || data == CMD_FRAME || data == ExternalConstant.FRAMEID_KEY_EXTTEXT) {
                         frameData.setFrameId(data);
                         j++;
                     } else {
@@ -621,7 +621,7 @@ public class ExternalComm {
                     break;
                 }
                 case 3: {   //find len
-                    if (frameData.getFrameId() == 0x15) {
+                    if (frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_EXTTEXT) {
                         leftLen = (leftLen << 8) | (data & 0x000000ff);
                         cnt++;
                         if (cnt < 2) {
@@ -641,7 +641,7 @@ public class ExternalComm {
                         return -99;
                     }
 
-                    if (frameData.getCmd() == (byte) 0xDD) {   //扩展命令占用一个长度
+                    if (frameData.getCmd() == ExternalConstant.CMD_EXTEND_DD) {   //扩展命令占用一个长度
                         if (leftLen < 1) {
                             return ERROR;
                         }
@@ -671,7 +671,7 @@ public class ExternalComm {
                     break;
                 }
                 case 5: {   //find etx
-                    if (data == 0x03) {
+                    if (data == ExternalConstant.FRAMEID_ETX) {
                         frameData.setEtx(data);
                         j++;
                     } else {
@@ -742,7 +742,7 @@ public class ExternalComm {
         if (frameData.getData() != null) {
             // Only cmd 0xDC gets a two-byte big-endian length. 300 bytes give 0x01 0x2C. Any other
             // cmd writes the length as one byte, so 256 bytes would be written as 0.
-            if (frameData.getCmd() == (byte) 0xDC)  //数据是2个字节，len为实际长度，2个字节
+            if (frameData.getCmd() == ExternalConstant.CMD_EXTEND_DC)  //数据是2个字节，len为实际长度，2个字节
             {
                 buffer[txLength] = (byte) ((frameData.getData().length >> 8) & 0x000000ff);
                 txLength++;
@@ -758,9 +758,9 @@ public class ExternalComm {
         }
 
         //这些帧类型带etx
-        if (frameData.getFrameId() == 0x10
-                || frameData.getFrameId() == 0x15
-                || frameData.getFrameId() == 0x12) {
+        if (frameData.getFrameId() == ExternalConstant.FRAMEID_TEXT
+                || frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_EXTTEXT
+                || frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_TEXT) {
             buffer[txLength] = frameData.getEtx();
             txLength++;
         }
@@ -805,7 +805,7 @@ public class ExternalComm {
             LogUtils.debug("real data len:{}", dataLen);
             // Frame id 0x15 uses a two-byte high-byte-first length. (short) casting wraps lengths
             // above 32767.
-            if (frameData.getFrameId() == 0x15) {   //长度域延长到两个字节
+            if (frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_EXTTEXT) {   //长度域延长到两个字节
                 byte[] dataLength = ByteUtils.short2ByteArrayHigh((short) (dataLen + 1));
                 buffer[index] = dataLength[0];
                 index++;
@@ -829,9 +829,9 @@ public class ExternalComm {
         }
 
         //这些帧类型带etx
-        if (frameData.getFrameId() == 0x10
-                || frameData.getFrameId() == 0x15
-                || frameData.getFrameId() == 0x12) {
+        if (frameData.getFrameId() == ExternalConstant.FRAMEID_TEXT
+                || frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_EXTTEXT
+                || frameData.getFrameId() == ExternalConstant.FRAMEID_KEY_TEXT) {
             buffer[index] = frameData.getEtx();
             index++;
         }
@@ -890,8 +890,8 @@ public class ExternalComm {
         mSendFrameData.setFrameId(frameid);
         mSendFrameData.setCmd(cmd);
         mSendFrameData.setData(data);
-        mSendFrameData.setSoh((byte) 01);
-        mSendFrameData.setEtx((byte) 03);
+        mSendFrameData.setSoh(ExternalConstant.FRAMEID_SOH);
+        mSendFrameData.setEtx(ExternalConstant.FRAMEID_ETX);
         sendBuf = formFrameData(mSendFrameData);
 
         mRecvCmdFrame = null;
@@ -902,7 +902,7 @@ public class ExternalComm {
         ret = extPinPadComm(sendBuf, timeout_ms);
         if (ret == 0) {
             // A SUCCESS exchange has always set the command frame.
-            if (mRecvCmdFrame.getFrameId() == 0x13 && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
+            if (mRecvCmdFrame.getFrameId() == CMD_FRAME && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
                 LogUtils.debug("Recv FrameData FRAME_DATA_ERR ");
                 ret = ERROR;
             }
@@ -933,8 +933,8 @@ public class ExternalComm {
         mSendFrameData.setFrameId(frameid);
         mSendFrameData.setCmd(cmd);
         mSendFrameData.setData(data);
-        mSendFrameData.setSoh((byte) 01);
-        mSendFrameData.setEtx((byte) 03);
+        mSendFrameData.setSoh(ExternalConstant.FRAMEID_SOH);
+        mSendFrameData.setEtx(ExternalConstant.FRAMEID_ETX);
         sendBuf = formFrameData(mSendFrameData);
 
         if (sendBuf == null) {
@@ -979,8 +979,8 @@ public class ExternalComm {
         mSendFrameData.setFrameId(frameid);
         mSendFrameData.setCmd(cmd);
         mSendFrameData.setData(data);
-        mSendFrameData.setSoh((byte) 01);
-        mSendFrameData.setEtx((byte) 03);
+        mSendFrameData.setSoh(ExternalConstant.FRAMEID_SOH);
+        mSendFrameData.setEtx(ExternalConstant.FRAMEID_ETX);
         sendBuf = formFrameData(mSendFrameData);
         LogUtils.error("SEND BUF {}", ByteUtils.byteArray2HexString(sendBuf));
         mRecvCmdFrame = null;
@@ -989,7 +989,7 @@ public class ExternalComm {
         // This private overload takes timeout_ms as seconds.
         ret = extPinPadComm(sendBuf, timeout_ms, false);
         if (ret == 0) {
-            if (mRecvCmdFrame.getFrameId() == 0x13 && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
+            if (mRecvCmdFrame.getFrameId() == CMD_FRAME && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
                 LogUtils.debug("Recv FrameData FRAME_DATA_ERR ");
                 ret = ERROR;
             }
@@ -1030,8 +1030,8 @@ public class ExternalComm {
         mSendFrameData.setCmd(cmd);
         mSendFrameData.setExtCmd(extCmd);
         mSendFrameData.setData(data);
-        mSendFrameData.setSoh((byte) 01);
-        mSendFrameData.setEtx((byte) 03);
+        mSendFrameData.setSoh(ExternalConstant.FRAMEID_SOH);
+        mSendFrameData.setEtx(ExternalConstant.FRAMEID_ETX);
         sendBuf = formExtendFrameData(mSendFrameData);
 
         mRecvCmdFrame = null;
@@ -1039,14 +1039,14 @@ public class ExternalComm {
 
         // Extended command 0xDD on frame 0x15 with sub-commands 0x22 or 0x26 uses the MAC receive
         // path, which waits for the 8-byte first read.
-        if (frameid == 0x15 && cmd == (byte) 0xDD && (extCmd == (byte) 0x22 || extCmd == (byte) 0x26)) {
+        if (frameid == ExternalConstant.FRAMEID_KEY_EXTTEXT && cmd == ExternalConstant.CMD_EXTEND_DD && (extCmd == ExternalConstant.CMD_EXTEND_WK_E99 || extCmd == ExternalConstant.CMD_EXTEND_WK_E919)) {
             ret = extPinPadCommForMac(sendBuf, timeout_ms, false);
         } else {
             ret = extPinPadComm(sendBuf, timeout_ms, false);
         }
 
         if (ret == 0) {
-            if (mRecvCmdFrame.getFrameId() == 0x13 && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
+            if (mRecvCmdFrame.getFrameId() == CMD_FRAME && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
                 LogUtils.debug("Recv FrameData FRAME_DATA_ERR ");
                 ret = ERROR;
             }
@@ -1083,8 +1083,8 @@ public class ExternalComm {
         mSendFrameData.setFrameId(frameid);
         mSendFrameData.setCmd(cmd);
         mSendFrameData.setData(data);
-        mSendFrameData.setSoh((byte) 01);
-        mSendFrameData.setEtx((byte) 03);
+        mSendFrameData.setSoh(ExternalConstant.FRAMEID_SOH);
+        mSendFrameData.setEtx(ExternalConstant.FRAMEID_ETX);
         final byte[] sendBuf = formFrameData(mSendFrameData);
 
         mRecvCmdFrame = null;
@@ -1101,7 +1101,7 @@ public class ExternalComm {
                 }
                 // PIN-encrypt error (0xE4) counts as failure here as well as in the synchronous
                 // error checks.
-                if (mRecvCmdFrame.getFrameId() == 0x13 && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_PIN_ENCRYPT_ERR)) {
+                if (mRecvCmdFrame.getFrameId() == CMD_FRAME && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_PIN_ENCRYPT_ERR)) {
                     LogUtils.debug("Recv FrameData FRAME_DATA_ERR ");
                     listener.onCommResult(ERROR, null);
                     return;
@@ -1150,7 +1150,7 @@ public class ExternalComm {
         ret = extPinPadComm(null, timeout_ms);
         LogUtils.debug("extPinPadComm ret:{}", ret);
         if (ret == 0) {
-            if (mRecvCmdFrame != null && mRecvCmdFrame.getFrameId() == 0x13 && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
+            if (mRecvCmdFrame != null && mRecvCmdFrame.getFrameId() == CMD_FRAME && (mRecvCmdFrame.getCmd() == FRAME_DATA_ERR || mRecvCmdFrame.getCmd() == FRAME_CMD_ERR)) {
                 LogUtils.debug("Recv FrameData FRAME_DATA_ERR ");
                 ret = ERROR;
             }

@@ -1,6 +1,7 @@
 package com.dorvovan.external.comm;
 
 import com.dorvovan.common.LogUtils;
+import com.dorvovan.external.utils.Constant;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -31,7 +32,7 @@ public class ElecSignSubject extends BaseSubject {
 		data.get(rtData);
 		// High then low byte, e.g. 0x01 0x05 gives 261.
 		dataLen = ((rtData[1] << 8) & 0x0000ff00) | (rtData[2] & 0xff);
-		if (rtData[0] != 0x02 || dataLen < 1 || dataLen > data.capacity()) {
+		if (rtData[0] != Constant.FRAME_STX || dataLen < 1 || dataLen > data.capacity()) {
 			// 丢弃数据: only the first byte, which starts no frame; the next may
 			((Buffer) data).position(1);
 			data.compact();
@@ -48,7 +49,7 @@ public class ElecSignSubject extends BaseSubject {
 		rtData = new byte[dataLen - 1];
 		data.get(rtData);
 		data.get(lrcBytes);
-		if (lrcBytes[0] == 0x03) {
+		if (lrcBytes[0] == Constant.FRAME_ETX) {
 			return true;
 		}
 		// A frame without its end byte is dropped.

@@ -1,6 +1,7 @@
 package com.dorvovan.external.comm;
 
 import com.dorvovan.common.LogUtils;
+import com.dorvovan.external.utils.Constant;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -32,7 +33,7 @@ public class MPosSubject extends BaseSubject {
         }
 
         data.get(rtData, 0, 3);
-        if (rtData[0] != 0x04 || rtData[1] != 0x04 || rtData[2] != 0x04) {
+        if (rtData[0] != Constant.MPOS_FRAME_STX || rtData[1] != Constant.MPOS_FRAME_STX || rtData[2] != Constant.MPOS_FRAME_STX) {
             // 丢弃数据: only the first byte, which starts no frame; the next may
             ((Buffer) data).position(1);
             data.compact();
@@ -70,7 +71,7 @@ public class MPosSubject extends BaseSubject {
         rtData = new byte[dataLen - 1];
         data.get(rtData);
         data.get(lrcBytes);
-        if (lrcBytes[0] == 0x03) {
+        if (lrcBytes[0] == Constant.MPOS_FRAME_ETX) {
             return true;
         }
         // A frame without its end byte is dropped.

@@ -1,6 +1,7 @@
 package com.dorvovan.external.comm;
 
 import com.dorvovan.common.LogUtils;
+import com.dorvovan.external.utils.Constant;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -37,7 +38,7 @@ public class ZeroOneSubject extends BaseSubject {
 			buff = data.get();
 			switch (recvPos) {
 				case 0:
-					if (buff == 0x01) {
+					if (buff == Constant.FRAMEID_SOH) {
 						recvPos++;
 						break;
 					}
@@ -49,10 +50,10 @@ public class ZeroOneSubject extends BaseSubject {
 					break;
 				case 1:
 					// Repeated 0x01 bytes are skipped as lead bytes.
-					if (buff == 0x01)
+					if (buff == Constant.FRAMEID_SOH)
 						break;
 
-					if (buff != 0x12 && buff != 0x13 && buff != 0x15) {
+					if (buff != Constant.FRAMEID_KEY_TEXT && buff != Constant.FRAMEID_KEY_ORDER && buff != Constant.FRAMEID_KEY_EXTTEXT) {
 						LogUtils.debug(String.format(Locale.US, "丢弃数据 data = 0x%02x, step = %d", buff, recvPos));
 						data.compact();
 						((Buffer) data).flip();
@@ -64,7 +65,7 @@ public class ZeroOneSubject extends BaseSubject {
 					recvPos++;
 					break;
 				case 2:
-					if (buffType == 0x13) {
+					if (buffType == Constant.FRAMEID_KEY_ORDER) {
 						// 0x13 frames end one byte after the type, so that byte completes the
 						// frame.
 						recvPos = 6;
@@ -73,7 +74,7 @@ public class ZeroOneSubject extends BaseSubject {
 					recvPos++;
 					break;
 				case 3:
-					if (buffType == 0x15) {
+					if (buffType == Constant.FRAMEID_KEY_EXTTEXT) {
 						if (data.limit() == data.position()) {
 							LogUtils.debug("Len byte not receive over {}, {}", data.limit(), data.position());
 							return false;
@@ -107,7 +108,7 @@ public class ZeroOneSubject extends BaseSubject {
 					recvPos++;
 					break;
 				case 5:
-					if (buff != 0x03) {
+					if (buff != Constant.FRAMEID_ETX) {
 						// Without the 0x03 end byte the frame is dropped and the search goes on.
 						data.compact();
 						((Buffer) data).flip();

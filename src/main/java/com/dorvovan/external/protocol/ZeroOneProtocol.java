@@ -14,13 +14,13 @@ public class ZeroOneProtocol {
             byte byteTemp = frameData[i];
             switch (frameIndex) {
                 case 0:
-                    if (byteTemp == 0x01) {
+                    if (byteTemp == Constant.FRAMEID_SOH) {
                         zeroOneFrameData.header = byteTemp;
                         frameIndex++;
                     }
                     break;
                 case 1:
-                    if (byteTemp != 0x01) {
+                    if (byteTemp != Constant.FRAMEID_SOH) {
                         if (byteTemp == Constant.FRAMEID_KEY_TEXT || byteTemp == Constant.FRAMEID_KEY_ORDER
                                 || byteTemp == Constant.FRAMEID_KEY_EXTTEXT) {
                             zeroOneFrameData.frameId = byteTemp;
@@ -62,7 +62,7 @@ public class ZeroOneProtocol {
                     frameIndex++;
                     break;
                 case 5:
-                    if (byteTemp == 0x03) {
+                    if (byteTemp == Constant.FRAMEID_ETX) {
                         zeroOneFrameData.end = byteTemp;
                         frameIndex++;
                     } else {

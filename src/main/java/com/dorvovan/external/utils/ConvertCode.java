@@ -13,16 +13,14 @@ public class ConvertCode {
                 sb.append(myBuffer[i]);
             } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
                 // 全角半角字符
-                int j = (int) myBuffer[i] - 65248;
+                int j = myBuffer[i] - 65248;
                 sb.append((char) j);
             } else {
                 // 汉字
-                int k = (int) myBuffer[i];
+                int k = myBuffer[i];
                 // Always four hex digits, as unicodeToUtf8 reads them.
                 String hexk = Integer.toHexString(0x10000 | k).substring(1);
-                String str = "\\u" + hexk;
-                String str1 = str.toLowerCase();
-                sb.append(str1);
+                sb.append("\\u").append(hexk);
             }
         }
         return sb.toString();
