@@ -9,6 +9,7 @@ import com.dorvovan.external.comm.ElecSignObserver;
 import com.dorvovan.external.comm.ElecSignSubject;
 import com.dorvovan.external.protocol.ElecSignFrameData;
 import com.dorvovan.external.protocol.OnFrameListener;
+import com.dorvovan.external.utils.Constant;
 import com.dorvovan.external.utils.DeviceHelper;
 
 import java.util.Arrays;
@@ -356,8 +357,8 @@ public class ElecSignDevice implements Device {
      */
     private ElecSignFrameData initFrameData(byte cmd, byte[] data) {
         ElecSignFrameData frameData = new ElecSignFrameData();
-        frameData.stx = 2;
-        frameData.etx = 3;
+        frameData.stx = Constant.FRAME_STX;
+        frameData.etx = Constant.FRAME_ETX;
         frameData.commandId = cmd;
         frameData.data = data;
         return frameData;

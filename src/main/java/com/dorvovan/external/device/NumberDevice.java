@@ -13,6 +13,7 @@ import com.dorvovan.external.comm.ZeroOneObserver;
 import com.dorvovan.external.comm.ZeroOneSubject;
 import com.dorvovan.external.protocol.FrameData;
 import com.dorvovan.external.protocol.OnFrameListener;
+import com.dorvovan.external.utils.Constant;
 import com.dorvovan.external.utils.DeviceHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -405,12 +406,12 @@ public class NumberDevice implements Device {
         ZeroOneObserver observer = new ZeroOneObserver(mCommInterface) {
             @Override
             public void notifyMessage(FrameData frameData) {
-                if (frameData.cmd1 == (byte) 0x20) {
+                if (frameData.cmd1 == Constant.CMD_DATA_OK) {
                     if (receiveType == 0) {
                         LogUtils.error("response Data ok");
                         countDownLatch.countDown();
                     }
-                } else if (frameData.cmd1 == (byte) 0x2F) {
+                } else if (frameData.cmd1 == Constant.CMD_DATA_ERR) {
                     LogUtils.error("response Data error");
                     countDownLatch.countDown();
                 } else {
@@ -517,9 +518,9 @@ public class NumberDevice implements Device {
                 ZeroOneObserver observer = new ZeroOneObserver(mCommInterface) {
                     @Override
                     public void notifyMessage(FrameData frameData) {
-                        if (frameData.cmd1 == (byte) 0x20) {
+                        if (frameData.cmd1 == Constant.CMD_DATA_OK) {
                             LogUtils.error("response Data ok");
-                        } else if (frameData.cmd1 == (byte) 0x2F) {
+                        } else if (frameData.cmd1 == Constant.CMD_DATA_ERR) {
                             LogUtils.error("response Data error");
                         } else {
                             LogUtils.error("data {}", ByteUtils.byteArray2HexString(frameData.data));

@@ -9,6 +9,7 @@ import com.dorvovan.external.comm.ZeroOneObserver;
 import com.dorvovan.external.comm.ZeroOneSubject;
 import com.dorvovan.external.protocol.FrameData;
 import com.dorvovan.external.protocol.OnFrameListener;
+import com.dorvovan.external.utils.Constant;
 import com.dorvovan.external.utils.DeviceHelper;
 
 import java.util.Arrays;
@@ -153,7 +154,7 @@ public class PinPadDevice implements Device {
                 algTYpe = (key.length == SINGLE_DES_LEN) ? 0 : 1;
             }
 
-            sendBuff[0] = (byte) 0x90;
+            sendBuff[0] = Constant.CMD_NEW_UPDATE_MK;
             sendBuff[1] = (byte) algTYpe;
             sendBuff[2] = (byte) keyIdx;
             sendBuff[3] = (byte) key.length;
@@ -205,9 +206,9 @@ public class PinPadDevice implements Device {
         int ret = 0;
         if (isKd05) {
             if (algType == 1) {
-                sendBuff[0] = (byte) 0x97;
+                sendBuff[0] = Constant.CMD_NEW_SM4_DECRPYT;
             } else {
-                sendBuff[0] = (byte) 0x93;
+                sendBuff[0] = Constant.CMD_NEW_DES_DECRPYT;
             }
             sendBuff[1] = 0;
             sendBuff[2] = (byte) keyEncIdx;
@@ -291,9 +292,9 @@ public class PinPadDevice implements Device {
         byte[] sendBuff = new byte[len + 16];
         if (isKd05) {
             if (algType == 1) {
-                sendBuff[0] = (byte) 0x96;
+                sendBuff[0] = Constant.CMD_NEW_SM4_ENCRPYT;
             } else {
-                sendBuff[0] = (byte) 0x92;
+                sendBuff[0] = Constant.CMD_NEW_DES_ENCRPYT;
             }
             sendBuff[1] = 0;
             sendBuff[2] = (byte) keyIdx;
@@ -398,7 +399,7 @@ public class PinPadDevice implements Device {
             } else {
                 algType = (wk.length == SINGLE_DES_LEN) ? 0 : 1;
             }
-            sendBuff[0] = (byte) 0x91;
+            sendBuff[0] = Constant.CMD_NEW_UPDATE_WK;
             sendBuff[1] = (byte) algType;
             sendBuff[2] = (byte) mKeyIdx;
             sendBuff[3] = (byte) wKeyIdx;
@@ -730,7 +731,7 @@ public class PinPadDevice implements Device {
         byte[] sendBuff = new byte[padLen + 16 + (mkeyInfo == null ? 0 : mkeyInfo.length)];
         byte[] out = new byte[16];
 
-        sendBuff[0] = (byte) 0xA6;
+        sendBuff[0] = Constant.CMD_NEW_CALC_MAC;
         sendBuff[1] = (byte) wkIdx;
         sendBuff[2] = (byte) ((macAlg == 1) ? 0 : 1);
         sendBuff[3] = (byte) (padLen / 0x100);
@@ -776,7 +777,7 @@ public class PinPadDevice implements Device {
         // success rand is filled in full, with zeros wherever the reply was shorter than
         // requested.
         if (isKd05) {
-            sendBuff[0] = (byte) 0xA7;
+            sendBuff[0] = Constant.CMD_NEW_GET_RAND;
             sendBuff[1] = (byte) (len / 0x100);
             sendBuff[2] = (byte) (len % 0x100);
 
@@ -862,7 +863,7 @@ public class PinPadDevice implements Device {
         Arrays.fill(sendBuff, (byte) 0);
 
         if (isKd05 && algType == 1) {
-            sendBuff[0] = (byte) 0xA5;
+            sendBuff[0] = Constant.CMD_NEW_INPUT_PIN;
             sendBuff[1] = (byte) 0x03; //sm4 pin block
             sendBuff[2] = 0;
             sendBuff[3] = (byte) wkIdx;
@@ -1000,7 +1001,7 @@ public class PinPadDevice implements Device {
             return -2;
         }
 
-        sendBuff[0] = (byte) 0xA0;
+        sendBuff[0] = Constant.CMD_EXTEND_DISPLAY;
         // Lines are numbered from 1 by the caller and from 0 by the device. The message is
         // followed by a zero terminator, so it can be up to 122 bytes long.
         sendBuff[1] = (byte) (line - 1);
@@ -1060,15 +1061,15 @@ public class PinPadDevice implements Device {
                         setRespFrame(strCmd, msg);
                         countDownLatch.countDown();
                     }
-                } else if (msg.cmd1 == (byte) 0x2F) {
+                } else if (msg.cmd1 == Constant.CMD_DATA_ERR) {
                     LogUtils.error("response Data error");
                     setRespFrame(strCmd, msg);
                     countDownLatch.countDown();
-                } else if (msg.cmd1 == (byte) 0xF4) {
+                } else if (msg.cmd1 == Constant.CMD_EXEC_OK) {
                     setRespFrame(strCmd, msg);
                     LogUtils.error("cmd exec ok");
                     countDownLatch.countDown();
-                } else if (msg.cmd1 == (byte) 0xF3) {
+                } else if (msg.cmd1 == Constant.CMD_EXEC_ERR) {
                     LogUtils.error("cmd exec error");
                     setRespFrame(strCmd, msg);
                     countDownLatch.countDown();
@@ -1105,7 +1106,7 @@ public class PinPadDevice implements Device {
         // An interrupted await leaves isZero false, so an interruption is reported the same way as
         // a timeout.
         if (isZero && respData != null) {
-            if (respData.cmd1 == (byte) 0xF3 || respData.cmd1 == (byte) 0x2F) {
+            if (respData.cmd1 == Constant.CMD_EXEC_ERR || respData.cmd1 == Constant.CMD_DATA_ERR) {
                 return -1;
             }
             if (respData.data != null && out != null) {
@@ -1154,15 +1155,15 @@ public class PinPadDevice implements Device {
 
                         if (msg.cmd1 == 0x20) {
                             LogUtils.debug("notifyMessage Ok data");
-                        } else if (msg.cmd1 == (byte) 0x2F || msg.cmd1 == (byte) 0xE4) {
+                        } else if (msg.cmd1 == Constant.CMD_DATA_ERR || msg.cmd1 == Constant.CMD_PIN_ENCRYPT_ERR) {
                             LogUtils.error("response Data error");
                             onFrameListener.onCommResult(-1, null);
                             countDownLatch.countDown();
-                        } else if (msg.cmd1 == (byte) 0x8C || msg.cmd1 == (byte) 0xBC) {
+                        } else if (msg.cmd1 == Constant.CMD_CANCEL || msg.cmd1 == Constant.CMD_PIN_CANCEL) {
                             LogUtils.error("response cancel");
                             onFrameListener.onCommResult(-6, null);
                             countDownLatch.countDown();
-                        } else if (msg.cmd1 == (byte) 0xE5) { //CMD_PIN_INPUT_OK
+                        } else if (msg.cmd1 == Constant.CMD_PIN_INPUT_OK) {
                             LogUtils.error("response CMD_PIN_INPUT_OK");
                             onFrameListener.onCommResult(0, msg.data);
                             countDownLatch.countDown();

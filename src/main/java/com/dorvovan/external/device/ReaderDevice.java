@@ -9,6 +9,7 @@ import com.dorvovan.external.comm.ZeroOneObserver;
 import com.dorvovan.external.comm.ZeroOneSubject;
 import com.dorvovan.external.protocol.FrameData;
 import com.dorvovan.external.protocol.OnFrameListener;
+import com.dorvovan.external.utils.Constant;
 import com.dorvovan.external.utils.DeviceHelper;
 
 import java.util.Arrays;
@@ -103,7 +104,7 @@ public class ReaderDevice implements Device {
         // 0x05, only bExtMode gives 0x04.
         data[2] = (byte)(bCamode ? data[2] | 0x01 : data[2] & 0xfe);
         LogUtils.error("Enter powerOn");
-        int ret = execCmd(3,(byte)0x12, (byte)0xdb, data, recv, v);
+        int ret = execCmd(3,Constant.FRAMEID_KEY_TEXT, Constant.CMD_EXTEND_DB, data, recv, v);
         LogUtils.debug("powerOn ret = {}", ret);
         if(ret<0){
             return null;
@@ -120,7 +121,7 @@ public class ReaderDevice implements Device {
             return -1;
         }
         data[0] = 0x43;
-        int ret = execCmd(2,(byte)0x12, (byte)0xdb, data, recv, 1000);
+        int ret = execCmd(2,Constant.FRAMEID_KEY_TEXT, Constant.CMD_EXTEND_DB, data, recv, 1000);
         LogUtils.debug("powerOff ret = {}", ret);
         if(ret<0){
             return -1;
@@ -135,7 +136,7 @@ public class ReaderDevice implements Device {
             return null;
         }
         data[0] = 0x41;
-        int ret = execCmd(2,(byte)0x12, (byte)0xdb, data, recv, 1000);
+        int ret = execCmd(2,Constant.FRAMEID_KEY_TEXT, Constant.CMD_EXTEND_DB, data, recv, 1000);
         LogUtils.debug("active {}", ret);
         if(ret<0){
             return null;
@@ -156,7 +157,7 @@ public class ReaderDevice implements Device {
         // data holds 384 bytes and two are taken by the header, so sendApdu must be at most 382
         // bytes or arraycopy throws.
         System.arraycopy(sendApdu, 0, data, 2, sendApdu.length);
-        ret = execCmd(2, (byte)0x15, (byte)0xdb, Arrays.copyOf(data,2+sendApdu.length),recv, timeout);
+        ret = execCmd(2, Constant.FRAMEID_KEY_EXTTEXT, Constant.CMD_EXTEND_DB, Arrays.copyOf(data,2+sendApdu.length),recv, timeout);
         LogUtils.debug("After exchangeApdu ret = {}", ret);
 
         if(ret<0){
@@ -189,7 +190,7 @@ public class ReaderDevice implements Device {
         data[3] = (byte)(yellow? 0x01 : 0);
         data[4] = (byte)(blue? 0x01 : 0);
 
-        int ret = execCmd(2,(byte)0x12, (byte)0xdb, data, recv, 1000);
+        int ret = execCmd(2,Constant.FRAMEID_KEY_TEXT, Constant.CMD_EXTEND_DB, data, recv, 1000);
         LogUtils.debug("controlLed {}", ret);
         if(ret<0) LogUtils.error("controlLed ret {}", ret);
         return ret;
@@ -229,7 +230,7 @@ public class ReaderDevice implements Device {
                     }
                 };
 
-                FrameData fd = initFrameData((byte)0x15, (byte)0xdc, new byte[]{0x01, 0x17, 0x00, 0x60, 0x00, 0x02, 0x1b, 0x30});
+                FrameData fd = initFrameData(Constant.FRAMEID_KEY_EXTTEXT, Constant.CMD_EXTEND_DC, new byte[]{0x01, 0x17, 0x00, 0x60, 0x00, 0x02, 0x1b, 0x30});
                 execCmd(1, fd, 500, onCloseListener);
 
                 // The first 6 bytes of a scan frame are a header; only the payload after them is
@@ -251,7 +252,7 @@ public class ReaderDevice implements Device {
         data[6] = 0x1B;
         data[7] = 0x31;
 
-        int ret = execCmd(2, initFrameData((byte)0x15, (byte)0xdc, data), timeout*1000, listener);
+        int ret = execCmd(2, initFrameData(Constant.FRAMEID_KEY_EXTTEXT, Constant.CMD_EXTEND_DC, data), timeout*1000, listener);
         LogUtils.debug("start = {}", ret);
         return ret;
     }
@@ -293,7 +294,7 @@ public class ReaderDevice implements Device {
         data[8] = (byte)(timeout>>8 & 0xff);
         data[9] = (byte)(timeout & 0xff);
 
-        int ret = execCmd(2, initFrameData((byte)0x15, (byte)0xdc, Arrays.copyOf(data,10)), timeout, listener);
+        int ret = execCmd(2, initFrameData(Constant.FRAMEID_KEY_EXTTEXT, Constant.CMD_EXTEND_DC, Arrays.copyOf(data,10)), timeout, listener);
         LogUtils.debug("start searchCert = {}", ret);
         return ret;
     }
@@ -329,7 +330,7 @@ public class ReaderDevice implements Device {
         data[5] = 0x01;
         data[6] = 0x00;
 
-        int ret = execCmd(2, initFrameData((byte)0x15, (byte)0xdc, Arrays.copyOf(data,7)), timeout*1000, listener);
+        int ret = execCmd(2, initFrameData(Constant.FRAMEID_KEY_EXTTEXT, Constant.CMD_EXTEND_DC, Arrays.copyOf(data,7)), timeout*1000, listener);
         LogUtils.debug("start readCert = {}", ret);
 
         if(ret<0) LogUtils.error("readCert ret {}", ret);
@@ -357,7 +358,7 @@ public class ReaderDevice implements Device {
         {
             data[size++] = 0x21;
         }
-        int ret = execCmd(2, (byte)0x15, (byte)0xdc, Arrays.copyOf(data,size), recv, 30000);
+        int ret = execCmd(2, Constant.FRAMEID_KEY_EXTTEXT, Constant.CMD_EXTEND_DC, Arrays.copyOf(data,size), recv, 30000);
         LogUtils.debug("play {}", ret);
         if(ret<0){
             LogUtils.error("play ret {}", ret);
@@ -387,7 +388,7 @@ public class ReaderDevice implements Device {
             }
         }
         // Type 0 lets the 0x20 reply complete this wait; only 100 ms is allowed.
-        int ret = execCmd(0, (byte)0x13, (byte)0x8c, null, _recv, 100 );
+        int ret = execCmd(0, Constant.FRAMEID_KEY_ORDER, Constant.CMD_CANCEL, null, _recv, 100 );
         LogUtils.debug("cancel ret = {}", ret );
         // Dropped after the cancel command so no late reply reaches an observer that has already
         // been released.
@@ -416,13 +417,13 @@ public class ReaderDevice implements Device {
             public void notifyMessage(FrameData cmdData) {
                 // A 0x20 reply only completes the wait for type 0 calls; for other types it is
                 // ignored and the wait continues for the real answer frame.
-                if (cmdData.cmd1 == (byte) 0x20) {
+                if (cmdData.cmd1 == Constant.CMD_DATA_OK) {
                     if (type == 0) {
                         setRespFrame(frameStr, cmdData);
                         countDownLatch.countDown();
                     }
 
-                } else if (cmdData.cmd1 == (byte) 0x2f) {
+                } else if (cmdData.cmd1 == Constant.CMD_DATA_ERR) {
                     LogUtils.error("response Data error");
                     countDownLatch.countDown();
                 } else if (cmdData.cmd2 == 0x40 && cmdData.data[1] == 0) {
@@ -462,7 +463,7 @@ public class ReaderDevice implements Device {
         FrameData respData = getRespFrame(frameStr);
 
         if(success && respData!=null){
-            if(respData.cmd1 == (byte)0xf3){
+            if(respData.cmd1 == Constant.CMD_EXEC_ERR){
                 return -1;
             }
             if(respData.data != null && recv != null){
@@ -504,9 +505,9 @@ public class ReaderDevice implements Device {
                         if (countDownLatch.getCount() == 0) {
                             return;
                         }
-                        if(data.cmd1 == (byte)0x20){
+                        if(data.cmd1 == Constant.CMD_DATA_OK){
                             LogUtils.debug("notifyMessage Ok data");
-                        }else if(data.cmd1 == (byte)0xdc && data.data!=null && data.data.length == 7){
+                        }else if(data.cmd1 == Constant.CMD_EXTEND_DC && data.data!=null && data.data.length == 7){
                             // A 7-byte 0xdc reply equal to this pattern completes only type 1
                             // calls; for other types it is ignored and the latch keeps waiting.
                             if (Arrays.equals(ByteUtils.hexString2ByteArray("01170060000106"), data.data)) {
