@@ -134,7 +134,7 @@ public class PinPadDevice implements Device {
     }
 
 
-    public int writeMasterKey(int keyIdx, byte[] key, int algTYpe) {
+    public int writeMasterKey(int keyIdx, byte[] key, int algType) {
         byte[] sendBuff = new byte[128];
         byte[] recvBuff = new byte[64];
         int ret = 0;
@@ -145,17 +145,17 @@ public class PinPadDevice implements Device {
         }
 
         if (isKd05) {
-            if (algTYpe == 1) {
-                algTYpe = 3;
+            if (algType == 1) {
+                algType = 3;
             } else {
                 // The algorithm code sent to the device is rewritten here: 1 becomes 3, and any
                 // other value becomes 0 for an 8-byte key or 1 for a longer key. For example,
-                // algTYpe 0 with a 16-byte key sends 1.
-                algTYpe = (key.length == SINGLE_DES_LEN) ? 0 : 1;
+                // algType 0 with a 16-byte key sends 1.
+                algType = (key.length == SINGLE_DES_LEN) ? 0 : 1;
             }
 
             sendBuff[0] = Constant.CMD_NEW_UPDATE_MK;
-            sendBuff[1] = (byte) algTYpe;
+            sendBuff[1] = (byte) algType;
             sendBuff[2] = (byte) keyIdx;
             sendBuff[3] = (byte) key.length;
             System.arraycopy(key, 0, sendBuff, 4, key.length);

@@ -6,65 +6,65 @@ import java.util.Arrays;
 
 public class ElecSignProtocol {
     public ElecSignFrameData parse(byte[] frameData) {
-        ElecSignFrameData elecSIgnFrameData = new ElecSignFrameData();
+        ElecSignFrameData elecSignFrameData = new ElecSignFrameData();
         int minFrameSize = 6;
         if (frameData.length < minFrameSize) {
             return null;
         }
-        elecSIgnFrameData.stx = frameData[0];
-        elecSIgnFrameData.length = (short) ((frameData[1] << 8 & 0xff00) | (frameData[2] & 0xff));
-        if (elecSIgnFrameData.length < 2 || elecSIgnFrameData.length + 4 > frameData.length) {
+        elecSignFrameData.stx = frameData[0];
+        elecSignFrameData.length = (short) ((frameData[1] << 8 & 0xff00) | (frameData[2] & 0xff));
+        if (elecSignFrameData.length < 2 || elecSignFrameData.length + 4 > frameData.length) {
             return null;
         }
-        elecSIgnFrameData.commandId = frameData[3];
-        elecSIgnFrameData.data = Arrays.copyOfRange(frameData, 4, elecSIgnFrameData.length + 2);
-        elecSIgnFrameData.etx = frameData[elecSIgnFrameData.length + 2];
-        elecSIgnFrameData.lrc = frameData[elecSIgnFrameData.length + 3];
+        elecSignFrameData.commandId = frameData[3];
+        elecSignFrameData.data = Arrays.copyOfRange(frameData, 4, elecSignFrameData.length + 2);
+        elecSignFrameData.etx = frameData[elecSignFrameData.length + 2];
+        elecSignFrameData.lrc = frameData[elecSignFrameData.length + 3];
 
-        byte calcLrc = getLrc(elecSIgnFrameData);
-        if (calcLrc != elecSIgnFrameData.lrc) {
-            LogUtils.error(String.format("LRC = %02x; Calc LRC = %02x", elecSIgnFrameData.lrc, calcLrc));
+        byte calcLrc = getLrc(elecSignFrameData);
+        if (calcLrc != elecSignFrameData.lrc) {
+            LogUtils.error(String.format("LRC = %02x; Calc LRC = %02x", elecSignFrameData.lrc, calcLrc));
         }
 
-        return elecSIgnFrameData;
+        return elecSignFrameData;
     }
 
-    public byte[] form(ElecSignFrameData elecSIgnFrameData) {
+    public byte[] form(ElecSignFrameData elecSignFrameData) {
         short len = 2;
-        if (elecSIgnFrameData.data != null) {
-            len += elecSIgnFrameData.data.length;
+        if (elecSignFrameData.data != null) {
+            len += elecSignFrameData.data.length;
         }
         byte[] frameData = new byte[len + 4];
-        frameData[0] = elecSIgnFrameData.stx;
+        frameData[0] = elecSignFrameData.stx;
         frameData[1] = (byte) (len >> 8 & 0xff);
         frameData[2] = (byte) (len & 0xff);
-        frameData[3] = elecSIgnFrameData.commandId;
+        frameData[3] = elecSignFrameData.commandId;
         int index = 4;
-        if (elecSIgnFrameData.data != null) {
-            System.arraycopy(elecSIgnFrameData.data, 0, frameData, index, elecSIgnFrameData.data.length);
-            index += elecSIgnFrameData.data.length;
+        if (elecSignFrameData.data != null) {
+            System.arraycopy(elecSignFrameData.data, 0, frameData, index, elecSignFrameData.data.length);
+            index += elecSignFrameData.data.length;
         }
-        frameData[index] = elecSIgnFrameData.etx;
-        frameData[index + 1] = getLrc(elecSIgnFrameData);
+        frameData[index] = elecSignFrameData.etx;
+        frameData[index + 1] = getLrc(elecSignFrameData);
 
         return frameData;
     }
 
-    public byte getLrc(ElecSignFrameData elecSIgnFrameData) {
+    public byte getLrc(ElecSignFrameData elecSignFrameData) {
         short len = 2;
         byte lrc = 0;
-        if (elecSIgnFrameData.data != null) {
-            len += elecSIgnFrameData.data.length;
+        if (elecSignFrameData.data != null) {
+            len += elecSignFrameData.data.length;
         }
         lrc ^= (byte) (len >> 8 & 0xff);
         lrc ^= (byte) (len & 0xff);
-        lrc ^= elecSIgnFrameData.commandId;
-        if (elecSIgnFrameData.data != null) {
-            for (byte b : elecSIgnFrameData.data) {
+        lrc ^= elecSignFrameData.commandId;
+        if (elecSignFrameData.data != null) {
+            for (byte b : elecSignFrameData.data) {
                 lrc ^= b;
             }
         }
-        lrc ^= elecSIgnFrameData.etx;
+        lrc ^= elecSignFrameData.etx;
         return lrc;
     }
 }
