@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
 import com.dorvovan.external.ExternalComm;
+import com.dorvovan.external.ExternalConstant;
 import com.dorvovan.external.OnFrameListener;
 import com.dorvovan.external.comm.CommInterface;
 import com.dorvovan.libpboc.EmvCore;
@@ -48,8 +49,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         @Override
         public int commOpen() {
             LogUtils.debug("mCon =  {}", mCom);
-            int sts = Ddi.ddi_com_open(mCom, mComCfg);
-            return sts;
+            return Ddi.ddi_com_open(mCom, mComCfg);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class ExtPinPadImpl implements ExtPinPad {
 
         // Frame layout: command, key type, master index, key length, then the plaintext key. A 16
         // byte DES key makes a 20 byte payload.
-        commBuf[0] = (byte) 0x90;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_INJECT_MK_K110S;
         commBuf[1] = (byte) workingKeyType;
         commBuf[2] = (byte) mKeyIdx;
         commBuf[3] = (byte) key_len;
@@ -276,7 +276,7 @@ public class ExtPinPadImpl implements ExtPinPad {
             return workingKeyType;
         }
 
-        commBuf[0] = (byte) 0xA0;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_INJECT_MK_BY_TEK;
         commBuf[1] = (byte) workingKeyType;
         commBuf[2] = (byte) kekKeyIdx;
         commBuf[3] = (byte) mKeyIdx;
@@ -352,7 +352,7 @@ public class ExtPinPadImpl implements ExtPinPad {
             return realIdx;
         }
 
-        commBuf[0] = (byte) 0x91;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_INJECT_WK_K110S;
         commBuf[1] = (byte) workingKeyType;
         commBuf[2] = (byte) mKeyIdx;
         commBuf[3] = (byte) realIdx;
@@ -543,14 +543,14 @@ public class ExtPinPadImpl implements ExtPinPad {
 
         //数据加密
         if (algType == ExtPinPadKeyAlgTypeEnum.AES) {            //AES
-            commBuf[0] = (byte) 0x94;
+            commBuf[0] = ExternalConstant.CMD_EXTEND_AES_ENCRYPT_K110S;
             // AES accepts only a 16 byte IV or none.
             if (mKeyIV != null && mKeyIV.length != 16) {
                 LogUtils.error("iv length error");
                 return null;
             }
         } else {
-            commBuf[0] = (byte) 0x92;
+            commBuf[0] = ExternalConstant.CMD_EXTEND_DES_ENCRYPT_K110S;
         }
         commBuf[1] = (byte) (wKeyType == null ? 0x00 : 0x01);
         commBuf[2] = (byte) realIdx;
@@ -653,13 +653,13 @@ public class ExtPinPadImpl implements ExtPinPad {
 
         //数据解密
         if (algType == ExtPinPadKeyAlgTypeEnum.AES) {        //AES
-            commBuf[0] = (byte) 0x95;
+            commBuf[0] = ExternalConstant.CMD_EXTEND_AES_DECRYPT_K110S;
             if (mKeyIV != null && mKeyIV.length != 16) {
                 LogUtils.error("iv length error");
                 return null;
             }
         } else {
-            commBuf[0] = (byte) 0x93;
+            commBuf[0] = ExternalConstant.CMD_EXTEND_DES_DECRYPT_K110S;
         }
         commBuf[1] = (byte) (wKeyType == null ? 0x00 : 0x01);
         commBuf[2] = (byte) realIdx;
@@ -755,7 +755,7 @@ public class ExtPinPadImpl implements ExtPinPad {
             return null;
         }
 
-        commBuf[0] = (byte) 0xA6;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_CALC_MAC;
         commBuf[1] = (byte) realIdx;
 
         switch (macAlgMode) {
@@ -885,7 +885,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         }
         Arrays.fill(commBuf, (byte) 0x00);
 
-        commBuf[0] = (byte) 0xA5;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_INPUT_PIN;
         // A null algType throws here. Any type other than DES or SM4 is sent as 4.
         switch (algType) {
             case DES:
@@ -991,7 +991,7 @@ public class ExtPinPadImpl implements ExtPinPad {
             return -2;
         }
 
-        commBuf[0] = (byte) 0xA0;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_LCD_SHOW_TEXT;
         commBuf[1] = (byte) (lineNo - 1);
         commBuf[2] = (byte) columnNo;
 
@@ -1069,7 +1069,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         if (x < 0 || y < 0  || width < 0 || height < 0 || TextUtils.isEmpty(path)) {
             return -2;
         }
-        commBuf[0] = (byte) 0xA1;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_LCD_SHOW_IMAGE;
         byte[] xBytes = ByteUtils.intToBytes2(x);
         byte[] yBytes = ByteUtils.intToBytes2(y);
         byte[] byWidth = ByteUtils.intToBytes2(width);
@@ -1119,7 +1119,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         byte[] commBuf = new byte[128];
         int ret;
 
-        commBuf[0] = (byte) 0xB0;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_LCD_CLEAR;
         commBuf[1] = (byte) 0xFF;
         ret = mPinPadFrame.sendFrameData((byte) 18, (byte) -37, Arrays.copyOf(commBuf, 2));
         if (ret != 0) {
@@ -1145,7 +1145,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         byte[] commBuf1 = new byte[16];
         int ret;
 
-        commBuf[0] = (byte) 0x69;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_CONTROL_LED;
         commBuf[1] = (byte) (led1 ? 1 : 0);
         commBuf[2] = (byte) (led2 ? 1 : 0);
         commBuf[3] = (byte) (led3 ? 1 : 0);
@@ -1535,7 +1535,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         byte[] commBuf = new byte[128];
         byte[] recvBuf = new byte[16];
 
-        commBuf[0] = (byte) 0xB1;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_SET_PERIPHERAL_MODE;
         commBuf[1] = (byte) (mode ? 0x03 : 0x00);
         int ret = mPinPadFrame.sendFrameData((byte) 18, (byte) -37, Arrays.copyOf(commBuf, 2));
         if (ret != 0) {
@@ -1651,7 +1651,7 @@ public class ExtPinPadImpl implements ExtPinPad {
             return -2;
         }
 
-        commBuf[0] = (byte) 0xA7;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_INJECT_KEY;
         commBuf[1] = 0x00;      // 0-arm
 
         //算法类型
@@ -1713,7 +1713,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         //获取KSN命令
         byte[] commBuf = new byte[128];
 
-        commBuf[0] = (byte) 0xA8;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_GET_KSN;
         commBuf[1] = 0x00;
         //算法类型
         commBuf[2] = (byte) dukptAlgType.ordinal();
@@ -1758,7 +1758,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         }
 
         byte[] commBuf = new byte[128];
-        commBuf[0] = (byte) 0xA9;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_INCREASE_KSN;
         commBuf[1] = 0x00;
         //算法类型
         commBuf[2] = (byte) dukptAlgType.ordinal();
@@ -1808,7 +1808,7 @@ public class ExtPinPadImpl implements ExtPinPad {
                 byte[] commBuf = new byte[128];
                 byte[] recvBuf = new byte[32];
 
-                commBuf[0] = (byte) 0xAA;   // cmd
+                commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_PIN_BLOCK;   // cmd
                 commBuf[1] = 0x00;          //保留
                 commBuf[2] = (byte) algType.ordinal(); //算法类型
                 commBuf[3] = (byte) keyType.getValue();     //key 密钥类型
@@ -1909,7 +1909,7 @@ public class ExtPinPadImpl implements ExtPinPad {
                 byte[] commBuf = new byte[128*2];
                 byte[] recvBuf = new byte[32];
 
-                commBuf[0] = (byte) 0xAD;   // cmd
+                commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_PIN_BLOCK_CUSTOM;   // cmd
                 commBuf[1] = 0x00;          //保留
                 commBuf[2] = (byte) finalAlgType; //算法类型
                 commBuf[3] = (byte) finalKeyType;     //key 密钥类型
@@ -2008,7 +2008,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         byte[] commBuf = new byte[srcData.length + 64];
         byte[] recvBuf = new byte[64];
 
-        commBuf[0] = (byte) 0xAB;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_CALC_MAC;
         commBuf[1] = 0x00;
 
         byte[] srcInit;
@@ -2099,7 +2099,7 @@ public class ExtPinPadImpl implements ExtPinPad {
         }
         byte[] commBuf = new byte[srcData.length + 64];
 
-        commBuf[0] = (byte) 0xAC;
+        commBuf[0] = ExternalConstant.CMD_EXTEND_DUKPT_ENCRYPT;
         commBuf[1] = 0x00;
 
         byte[] srcInit;

@@ -185,38 +185,36 @@ public abstract class OpenHelper {
 
     public File getDatabasePath(String name) {
         String filePath = this.mDbPath + File.separator + name;
-        boolean isN = false;
+        boolean fileReady = false;
         File paths = new File(this.mDbPath);
         if(!paths.exists()) {
             paths.mkdirs();
         }
 
-        File db = new File(filePath);
-        if(db.exists()) {
-            isN = true;
+        File dbFile = new File(filePath);
+        if(dbFile.exists()) {
+            fileReady = true;
         } else {
             try {
-                isN = db.createNewFile();
-                db.setReadable(false, false);
-                db.setWritable(false, false);
-                db.setExecutable(false, false);
-                db.setReadable(true, true);
-                db.setWritable(true, true);
+                fileReady = dbFile.createNewFile();
+                dbFile.setReadable(false, false);
+                dbFile.setWritable(false, false);
+                dbFile.setExecutable(false, false);
+                dbFile.setReadable(true, true);
+                dbFile.setWritable(true, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return isN?db:null;
+        return fileReady?dbFile:null;
     }
 
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name), null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name), null);
     }
 
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name), null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name), null);
     }
 }
