@@ -153,7 +153,7 @@ public class PrinterDataConvert {
         if (p.getType() == 0) {
             // Type 0 is text. 384 is the paper width in pixels that toBitmap renders to, and the
             // left margin takes part of it.
-            if (convert.getTextWidth(paint, p, p.getText()) + p.getMarginLeft() > 384) {
+            if (convert.getTextWidth(paint, p, p.getText()) + p.getMarginLeft() > Convert.PRINTER_MAX_DOTMATRIX) {
                 char[] chars = p.getText().toCharArray();
                 int start = 0;
                 int width = 0;
@@ -163,7 +163,7 @@ public class PrinterDataConvert {
                     // When the running width passes the usable width, the text before character i
                     // becomes one line and character i starts the next. For example, with a margin
                     // of 0 and 24px glyphs, 16 glyphs fill one line and the 17th starts a new one.
-                    if (width > 384 - p.getMarginLeft()) {
+                    if (width > Convert.PRINTER_MAX_DOTMATRIX - p.getMarginLeft()) {
                         String text = p.getText().substring(start, i);
                         PrinterData clone = (PrinterData) p.clone();
                         clone.setText(text);
@@ -213,18 +213,18 @@ public class PrinterDataConvert {
      */
     private Bitmap toBitmap(Convert convert, PrinterData p) {
 
-        int paperWidth = 384;
+        int paperWidth = Convert.PRINTER_MAX_DOTMATRIX;
         int paperHeight =
                 p.getType() == 0 ? convert.getTextHeight(paint, p) : p.getBitmap().getHeight();
 
         int letterSpacing = p.getLetterSpacing();
 
-        Bitmap go = Bitmap.createBitmap(paperWidth, paperHeight + letterSpacing, BITMAP_CONFIG);
-        Canvas canvas = new Canvas(go);
+        Bitmap lineBitmap = Bitmap.createBitmap(paperWidth, paperHeight + letterSpacing, BITMAP_CONFIG);
+        Canvas canvas = new Canvas(lineBitmap);
         canvas.drawColor(Color.WHITE);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        convert.drawToBitmap(go, canvas, paint, 0, p);
-        return go;
+        convert.drawToBitmap(lineBitmap, canvas, paint, 0, p);
+        return lineBitmap;
     }
 
     /**
@@ -269,8 +269,8 @@ public class PrinterDataConvert {
 
         final int hdrSize = 14 + 40;
         //第一部分文件头-主要是bmp文件的信息和大小。第二部分位图信息头，第三部分，颜色调色板，有2^biBitCount个元素，如果biBitCount大于16则该部分不存在
-        final long m = oneLineJustify * height;
-        final long fileSize = hdrSize + rgbQuadLen + m;
+        final long imageSize = oneLineJustify * height;
+        final long fileSize = hdrSize + rgbQuadLen + imageSize;
 
         ByteBuffer buffer = ByteBuffer.allocate((int) fileSize);
         writeWord(buffer, 0x4d42); //0-1 bfType 2个字节-单色=(int('BM'))=19778
@@ -283,9 +283,9 @@ public class PrinterDataConvert {
         writeLong(buffer, width);
         writeLong(buffer, height);
         writeWord(buffer, 1); //bmplanes 总是设为1
-        writeWord(buffer, colorDepth * 1); //bmbitscount 每个像素的位数
+        writeWord(buffer, colorDepth); //bmbitscount 每个像素的位数
         writeDword(buffer, 0); //bmcompression 压缩方式，0为不压缩
-        writeDword(buffer, m); //bmbitmapsize 数据区大小 数值上等于=bfSize-bfOffBits
+        writeDword(buffer, imageSize); //bmbitmapsize 数据区大小 数值上等于=bfSize-bfOffBits
         writeLong(buffer, 0); //bmhorzpelsPermeter bpmVertpelsPermeter 水平分辨率，和垂直分辨率
         writeLong(buffer, 0);
         writeDword(buffer, 0); //数值 >0 说明有用的颜色总数=0则表示全部颜色都有用
