@@ -145,8 +145,7 @@ public class FaceDeviceImpl implements FaceDevice {
     public String getVersion() {
         try {
             if(mController != null) {
-                String versionName = mController.getVersionName();
-                return versionName;
+                return mController.getVersionName();
             } else
                 return null;
         } catch (RemoteException e) {

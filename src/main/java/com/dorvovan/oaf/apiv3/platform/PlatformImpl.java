@@ -576,8 +576,7 @@ public class PlatformImpl implements Platform {
         LogUtils.debug("executeGeneralMethod otherParam = {}", ByteUtils.byteArray2HexString(param2));
         // Parameters go to the service unchanged; only the first two are logged, and param3 is
         // neither logged nor checked.
-        int result = SystemServiceHelper.getInstance().executeGeneralMethod( CMDdata,   param1,   param2,   param3);
-        return result;
+        return SystemServiceHelper.getInstance().executeGeneralMethod( CMDdata,   param1,   param2,   param3);
     }
 
     @Override
