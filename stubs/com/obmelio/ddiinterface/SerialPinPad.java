@@ -82,7 +82,7 @@ public class SerialPinPad extends ZeroOneDevice {
         return mMode;
     }
 
-    protected static byte[] dd(int sub, byte[] body) {
+    protected static byte[] extendedAnswer(int sub, byte[] body) {
         return frame(0x12, 0xDD, PadCrypto.concat(new byte[]{(byte) sub}, body));
     }
 
@@ -120,61 +120,61 @@ public class SerialPinPad extends ZeroOneDevice {
     }
 
     protected List<byte[]> keys(byte[] d) {
-        int sub = u(d[0]);
+        int sub = unsigned(d[0]);
         switch (sub) {
             case 0x90: {
-                byte[] value = Arrays.copyOfRange(d, 4, 4 + u(d[3]));
-                boolean valid = PadCrypto.type(u(d[1]) < PadCrypto.SM4 ? PadCrypto.DES : u(d[1]) == PadCrypto.SM4
-                        ? PadCrypto.SM4 : PadCrypto.AES, value.length) == u(d[1]);
+                byte[] value = Arrays.copyOfRange(d, 4, 4 + unsigned(d[3]));
+                boolean valid = PadCrypto.type(unsigned(d[1]) < PadCrypto.SM4 ? PadCrypto.DES : unsigned(d[1]) == PadCrypto.SM4
+                        ? PadCrypto.SM4 : PadCrypto.AES, value.length) == unsigned(d[1]);
                 if (valid) {
-                    mMasterKeys.put(u(d[2]), new Key(u(d[1]), value));
+                    mMasterKeys.put(unsigned(d[2]), new Key(unsigned(d[1]), value));
                 }
-                return answer(dd(sub, valid ? OK : REFUSED));
+                return answer(extendedAnswer(sub, valid ? OK : REFUSED));
             }
             case 0x91: {
-                Key master = key(false, u(d[2]));
-                int ivLen = u(d[7]);
-                byte[] iv = u(d[4]) == 1 ? Arrays.copyOfRange(d, 8, 8 + ivLen) : null;
-                byte[] cipher = Arrays.copyOfRange(d, 8 + ivLen, 8 + ivLen + u(d[5]));
+                Key master = key(false, unsigned(d[2]));
+                int ivLen = unsigned(d[7]);
+                byte[] iv = unsigned(d[4]) == 1 ? Arrays.copyOfRange(d, 8, 8 + ivLen) : null;
+                byte[] cipher = Arrays.copyOfRange(d, 8 + ivLen, 8 + ivLen + unsigned(d[5]));
                 byte[] plain = master == null ? null : PadCrypto.crypt(master.type, master.value, false, iv, cipher);
                 if (plain != null) {
-                    mWorkKeys.put(u(d[3]), new Key(u(d[1]), plain));
+                    mWorkKeys.put(unsigned(d[3]), new Key(unsigned(d[1]), plain));
                 }
-                return answer(dd(sub, plain == null ? REFUSED : OK));
+                return answer(extendedAnswer(sub, plain == null ? REFUSED : OK));
             }
             case 0x9F:
-                return answer(dd(sub, key(d[9] == 1, u16(d, 12)) == null ? REFUSED : OK));
+                return answer(extendedAnswer(sub, key(d[9] == 1, u16(d, 12)) == null ? REFUSED : OK));
             case 0x92:
             case 0x94: {
-                Key key = key(d[1] == 1, u(d[2]));
-                int ivLen = u(d[6]);
+                Key key = key(d[1] == 1, unsigned(d[2]));
+                int ivLen = unsigned(d[6]);
                 byte[] iv = d[3] == 1 ? Arrays.copyOfRange(d, 7, 7 + ivLen) : null;
                 byte[] src = Arrays.copyOfRange(d, 7 + ivLen, 7 + ivLen + u16(d, 4));
                 byte[] out = key == null ? null : PadCrypto.crypt(key.type, key.value, true, iv, src);
-                return answer(dd(sub, out == null ? REFUSED : PadCrypto.concat(OK, out)));
+                return answer(extendedAnswer(sub, out == null ? REFUSED : PadCrypto.concat(OK, out)));
             }
             case 0x93:
             case 0x95: {
-                Key kek = key(d[1] == 1, u(d[2]));
-                int ivLen = u(d[7]);
+                Key kek = key(d[1] == 1, unsigned(d[2]));
+                int ivLen = unsigned(d[7]);
                 byte[] iv = d[4] == 1 ? Arrays.copyOfRange(d, 8, 8 + ivLen) : null;
                 byte[] src = Arrays.copyOfRange(d, 8 + ivLen, 8 + ivLen + u16(d, 5));
                 byte[] plain = kek == null ? null : PadCrypto.crypt(kek.type, kek.value, false, iv, src);
                 int type = plain == null ? -1 : PadCrypto.type(sub == 0x95 ? PadCrypto.AES
                         : kek.type == PadCrypto.SM4 ? PadCrypto.SM4 : PadCrypto.DES, plain.length);
                 if (type >= 0) {
-                    mMasterKeys.put(u(d[3]), new Key(type, plain));
+                    mMasterKeys.put(unsigned(d[3]), new Key(type, plain));
                 }
-                return answer(dd(sub, type < 0 ? REFUSED : OK));
+                return answer(extendedAnswer(sub, type < 0 ? REFUSED : OK));
             }
             case 0xA6: {
-                Key key = key(true, u(d[1]));
+                Key key = key(true, unsigned(d[1]));
                 byte[] src = Arrays.copyOfRange(d, 7, 7 + u16(d, 4));
                 if (key == null || key.type >= PadCrypto.SM4 || d[2] > 1) {
-                    return answer(dd(sub, REFUSED));
+                    return answer(extendedAnswer(sub, REFUSED));
                 }
                 byte[] mac = d[2] == 0 ? PadCrypto.cbcMac(key.type, key.value, src) : PadCrypto.x919Mac(key.value, src);
-                return answer(dd(sub, PadCrypto.concat(OK, mac)));
+                return answer(extendedAnswer(sub, PadCrypto.concat(OK, mac)));
             }
             case 0xA5:
                 return onlinePin(d);
@@ -215,18 +215,18 @@ public class SerialPinPad extends ZeroOneDevice {
     }
 
     private List<byte[]> onlinePin(byte[] d) {
-        Key key = key(true, u(d[3]));
-        String pan = new String(d, 10, u(d[9]), StandardCharsets.US_ASCII);
-        String pin = entry(u(d[5]));
+        Key key = key(true, unsigned(d[3]));
+        String pan = new String(d, 10, unsigned(d[9]), StandardCharsets.US_ASCII);
+        String pin = entry(unsigned(d[5]));
         List<byte[]> unfinished = unfinished(pin);
         if (unfinished != null) {
             return unfinished;
         }
-        if (key == null || key.type > PadCrypto.SM4 || pin.length() < u(d[4])) {
+        if (key == null || key.type > PadCrypto.SM4 || pin.length() < unsigned(d[4])) {
             return answer(command(0x20), command(0xE4));
         }
         // an SM4 key enciphers the 8-byte block followed by 8 zero bytes
-        byte[] block = PadCrypto.pinBlock(u(d[2]), pin, pan);
+        byte[] block = PadCrypto.pinBlock(unsigned(d[2]), pin, pan);
         block = PadCrypto.crypt(key.type, key.value, true, null, Arrays.copyOf(block, PadCrypto.blockSize(key.type)));
         return answer(command(0x20), frame(0x12, 0xE5, PadCrypto.concat(new byte[]{0, (byte) block.length}, block)));
     }
@@ -246,50 +246,50 @@ public class SerialPinPad extends ZeroOneDevice {
 
     private List<byte[]> dukpt(int sub, byte[] d) {
         if (sub == 0xA7) {
-            byte[] key = Arrays.copyOfRange(d, 8, 8 + u(d[7]));
-            byte[] ksn = Arrays.copyOfRange(d, 9 + key.length, 9 + key.length + u(d[8 + key.length]));
+            byte[] key = Arrays.copyOfRange(d, 8, 8 + unsigned(d[7]));
+            byte[] ksn = Arrays.copyOfRange(d, 9 + key.length, 9 + key.length + unsigned(d[8 + key.length]));
             if (d[2] != 0 || key.length != 16 || ksn.length != 10) {
-                return answer(dd(sub, REFUSED));
+                return answer(extendedAnswer(sub, REFUSED));
             }
-            mDukpt.put(u(d[5]) * 10 + u(d[6]), new byte[][]{d[4] == 2 ? PadCrypto.dukptIpek(key, ksn) : key, ksn});
-            return answer(dd(sub, OK));
+            mDukpt.put(unsigned(d[5]) * 10 + unsigned(d[6]), new byte[][]{d[4] == 2 ? PadCrypto.dukptIpek(key, ksn) : key, ksn});
+            return answer(extendedAnswer(sub, OK));
         }
         int at = sub == 0xA8 || sub == 0xA9 || sub == 0xAC ? 3 : sub == 0xAB ? 4 : 6;
-        byte[][] slot = mDukpt.get(u(d[at]) * 10 + u(d[at + 1]));
+        byte[][] slot = mDukpt.get(unsigned(d[at]) * 10 + unsigned(d[at + 1]));
         if (slot == null || d[2] != 0) {
-            return answer(dd(sub, REFUSED));
+            return answer(extendedAnswer(sub, REFUSED));
         }
         byte[] ksn = slot[1];
         byte[] key = PadCrypto.dukptKey(slot[0], ksn);
         switch (sub) {
             case 0xA8:
-                return answer(dd(sub, PadCrypto.concat(new byte[]{0, 10}, ksn)));
+                return answer(extendedAnswer(sub, PadCrypto.concat(new byte[]{0, 10}, ksn)));
             case 0xA9: {
-                int counter = (ksn[7] & 0x1F) << 16 | u(ksn[8]) << 8 | u(ksn[9]);
+                int counter = (ksn[7] & 0x1F) << 16 | unsigned(ksn[8]) << 8 | unsigned(ksn[9]);
                 do {
                     counter++;
                 } while (Integer.bitCount(counter) > 10);
                 if (counter >= 1 << 21) {
-                    return answer(dd(sub, REFUSED));
+                    return answer(extendedAnswer(sub, REFUSED));
                 }
                 ksn[7] = (byte) ((ksn[7] & 0xE0) | counter >> 16);
                 ksn[8] = (byte) (counter >> 8);
                 ksn[9] = (byte) counter;
-                return answer(dd(sub, OK));
+                return answer(extendedAnswer(sub, OK));
             }
             case 0xAA:
             case 0xAD: {
-                String pan = new String(d, 10, u(d[9]), StandardCharsets.US_ASCII);
-                String pin = entry(u(d[11 + pan.length()]));
+                String pan = new String(d, 10, unsigned(d[9]), StandardCharsets.US_ASCII);
+                String pin = entry(unsigned(d[11 + pan.length()]));
                 if (pin == null) {
                     return answer(command(0x20));
                 }
-                if (pin == CANCELLED || (!pin.isEmpty() && pin.length() < u(d[10 + pan.length()]))) {
-                    return answer(command(0x20), dd(sub, REFUSED));
+                if (pin == CANCELLED || (!pin.isEmpty() && pin.length() < unsigned(d[10 + pan.length()]))) {
+                    return answer(command(0x20), extendedAnswer(sub, REFUSED));
                 }
                 byte[] block = pin.isEmpty() ? new byte[0] : PadCrypto.concat(new byte[]{8},
-                        PadCrypto.crypt(1, PadCrypto.variant(key, 0xFF), true, null, PadCrypto.pinBlock(u(d[4]), pin, pan)));
-                return answer(command(0x20), dd(sub, PadCrypto.concat(OK, block)));
+                        PadCrypto.crypt(1, PadCrypto.variant(key, 0xFF), true, null, PadCrypto.pinBlock(unsigned(d[4]), pin, pan)));
+                return answer(command(0x20), extendedAnswer(sub, PadCrypto.concat(OK, block)));
             }
             case 0xAB: {
                 byte[] src = Arrays.copyOfRange(d, 10, 10 + u16(d, 8));
@@ -306,26 +306,26 @@ public class SerialPinPad extends ZeroOneDevice {
                 } else {
                     mac = PadCrypto.x919Mac(macKey, src);
                 }
-                return answer(dd(sub, PadCrypto.concat(new byte[]{0, 8}, mac)));
+                return answer(extendedAnswer(sub, PadCrypto.concat(new byte[]{0, 8}, mac)));
             }
             case 0xAC: {
-                int ivLen = u(d[7]);
+                int ivLen = unsigned(d[7]);
                 byte[] iv = d[5] == 1 ? Arrays.copyOfRange(d, 8, 8 + ivLen) : null;
                 int len = u16(d, 8 + ivLen);
                 byte[] src = Arrays.copyOfRange(d, 10 + ivLen, 10 + ivLen + len);
                 byte[] out = PadCrypto.crypt(1, PadCrypto.variant(key, 0xFF0000), true, iv, src);
-                return answer(dd(sub, out == null ? REFUSED
+                return answer(extendedAnswer(sub, out == null ? REFUSED
                         : PadCrypto.concat(new byte[]{0, (byte) (len >> 8), (byte) len}, out)));
             }
             default:
-                return answer(dd(sub, REFUSED));
+                return answer(extendedAnswer(sub, REFUSED));
         }
     }
 
     // ---- display, LEDs, entry (0xDB) ----
 
     private List<byte[]> display(byte[] d) {
-        int sub = u(d[0]);
+        int sub = unsigned(d[0]);
         switch (sub) {
             case 0x04:
                 return answer(command(0x20), frame(0x12, 0xDB, PadCrypto.concat(new byte[]{4, 0},
@@ -338,7 +338,7 @@ public class SerialPinPad extends ZeroOneDevice {
                 while (end < d.length && d[end] != 0) {
                     end++;
                 }
-                mLcd[u(d[1]) % mLcd.length] = new String(d, 5, end - 5, StandardCharsets.UTF_8);
+                mLcd[unsigned(d[1]) % mLcd.length] = new String(d, 5, end - 5, StandardCharsets.UTF_8);
                 return answer(command(0x20), frame(0x12, 0xDB, new byte[]{(byte) 0xA0, 0}));
             }
             case 0xA1:
@@ -353,7 +353,7 @@ public class SerialPinPad extends ZeroOneDevice {
                 }
                 return answer(frame(0x12, 0xDB, new byte[]{0x69, 0}));
             case 0xB1:
-                mMode = u(d[1]);
+                mMode = unsigned(d[1]);
                 return answer(command(0x20), frame(0x12, 0xDB, new byte[]{(byte) 0xB1, 0}));
             case 0xB2: {
                 String amount = entry(12);
@@ -368,7 +368,7 @@ public class SerialPinPad extends ZeroOneDevice {
             case 0xB3: {
                 while (!mKeys.isEmpty()) {
                     char key = mKeys.poll();
-                    for (int i = 0; i < u(d[1]); i++) {
+                    for (int i = 0; i < unsigned(d[1]); i++) {
                         if (d[2 + i] == (byte) key) {
                             return answer(frame(0x12, 0xDB, new byte[]{(byte) key}));
                         }

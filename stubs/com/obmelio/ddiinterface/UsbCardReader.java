@@ -68,7 +68,7 @@ public class UsbCardReader extends ZeroOneDevice {
         if (cmd != 0xDB || d.length == 0) {
             return answer(command(0x2F));
         }
-        int sub = u(d[0]);
+        int sub = unsigned(d[0]);
         switch (sub) {
             case 0x40:
                 return mCard == null ? answer(frame(0x12, 0xDB, new byte[]{0x40, 0}))
@@ -115,7 +115,7 @@ public class UsbCardReader extends ZeroOneDevice {
     /** SELECT by AID (partial match) and READ RECORD 1; 6A82 for an unknown AID, 6D00 for other commands. */
     private byte[] apdu(byte[] apdu) {
         if (apdu.length >= 5 && apdu[1] == (byte) 0xA4) {
-            byte[] aid = Arrays.copyOfRange(apdu, 5, 5 + u(apdu[4]));
+            byte[] aid = Arrays.copyOfRange(apdu, 5, 5 + unsigned(apdu[4]));
             for (byte[] cardAid : mCard.aids) {
                 if (cardAid.length >= aid.length && Arrays.equals(Arrays.copyOf(cardAid, aid.length), aid)) {
                     byte[] label = mCard.data.get("50");

@@ -53,23 +53,23 @@ public class UsbNumberPad extends ZeroOneDevice {
         }
         switch (d[3]) {
             case 0x01:
-                if (u(d[4]) == 0xFF) {
+                if (unsigned(d[4]) == 0xFF) {
                     Arrays.fill(mLines, null);
                 } else {
-                    mLines[u(d[4]) % mLines.length] = null;
+                    mLines[unsigned(d[4]) % mLines.length] = null;
                 }
                 break;
             case 0x02:
-                mLines[u(d[4]) % mLines.length] = new String(d, 7, d.length - 7, Charset.forName("GB2312"));
+                mLines[unsigned(d[4]) % mLines.length] = new String(d, 7, d.length - 7, Charset.forName("GB2312"));
                 break;
             case 0x04:
                 return answer(command(0x20), frame(0x15, 0xDC, PadCrypto.concat(Arrays.copyOf(d, 4), mVersion)));
             case 0x05:
-                mBacklight = u(d[4]);
+                mBacklight = unsigned(d[4]);
                 mKeyTone = d[5] == 1;
                 break;
             case 0x07:
-                mIcons.put(u(d[5]), u(d[4]));
+                mIcons.put(unsigned(d[5]), unsigned(d[4]));
                 break;
             default:
                 return answer(command(0x2F));

@@ -46,26 +46,26 @@ public class UsbPinPad extends SerialPinPad {
 
     @Override
     protected List<byte[]> keys(byte[] d) {
-        int sub = u(d[0]);
+        int sub = unsigned(d[0]);
         switch (sub) {
             case 0x21: {
-                Key key = key(true, u(d[2]));
+                Key key = key(true, unsigned(d[2]));
                 int half = d[1] & 3;
                 if (key == null || key.type >= PadCrypto.SM4 || (half != 0 && key.value.length < 16)) {
-                    return answer(dd(sub, REFUSED));
+                    return answer(extendedAnswer(sub, REFUSED));
                 }
                 byte[] value = half == 0 ? key.value : Arrays.copyOfRange(key.value, 8 * half - 8, 8 * half);
                 byte[] out = PadCrypto.crypt(PadCrypto.type(PadCrypto.DES, value.length), value, (d[1] & 0x80) == 0,
                         null, Arrays.copyOfRange(d, 5, d.length));
-                return answer(dd(sub, out == null ? REFUSED : PadCrypto.concat(OK, out)));
+                return answer(extendedAnswer(sub, out == null ? REFUSED : PadCrypto.concat(OK, out)));
             }
             case 0x96:
             case 0x97: {
                 if (d[1] == 1 && sub == 0x96) {
-                    Key key = key(true, u(d[2]));
+                    Key key = key(true, unsigned(d[2]));
                     byte[] src = Arrays.copyOfRange(d, 7, 7 + u16(d, 4));
                     byte[] out = key == null ? null : PadCrypto.crypt(key.type, key.value, false, null, src);
-                    return answer(dd(sub, out == null ? REFUSED : PadCrypto.concat(OK, out)));
+                    return answer(extendedAnswer(sub, out == null ? REFUSED : PadCrypto.concat(OK, out)));
                 }
                 // the master key and encrypting forms share the layout of 92 (encrypt) and 93 (decrypt and keep)
                 byte[] same = d.clone();
@@ -73,18 +73,18 @@ public class UsbPinPad extends SerialPinPad {
                 return super.keys(same);
             }
             case 0xA6: {
-                Key key = key(true, u(d[1]));
-                byte[] src = Arrays.copyOfRange(d, 6 + u(d[5]), 6 + u(d[5]) + u16(d, 3));
+                Key key = key(true, unsigned(d[1]));
+                byte[] src = Arrays.copyOfRange(d, 6 + unsigned(d[5]), 6 + unsigned(d[5]) + u16(d, 3));
                 if (key == null || key.type >= PadCrypto.SM4 || d[2] > 1) {
-                    return answer(dd(sub, REFUSED));
+                    return answer(extendedAnswer(sub, REFUSED));
                 }
                 byte[] mac = d[2] == 0 ? PadCrypto.cbcMac(key.type, key.value, src) : PadCrypto.x919Mac(key.value, src);
-                return answer(dd(sub, PadCrypto.concat(OK, mac)));
+                return answer(extendedAnswer(sub, PadCrypto.concat(OK, mac)));
             }
             case 0xA7: {
                 byte[] random = new byte[u16(d, 1)];
                 new SecureRandom().nextBytes(random);
-                return answer(dd(sub, PadCrypto.concat(OK, random)));
+                return answer(extendedAnswer(sub, PadCrypto.concat(OK, random)));
             }
             default:
                 return super.keys(d);
@@ -97,9 +97,9 @@ public class UsbPinPad extends SerialPinPad {
      */
     private List<byte[]> pinWithPanBlock(int id, byte[] d) {
         boolean rsa = id == 0x15;
-        String pin = entry(u(d[12]));
+        String pin = entry(unsigned(d[12]));
         List<byte[]> unfinished = unfinished(pin);
-        if (unfinished != null || pin.length() < u(d[11])) {
+        if (unfinished != null || pin.length() < unsigned(d[11])) {
             return unfinished != null ? unfinished : answer(command(0x20), frame(0x12, 0xE5, OK));
         }
         byte[] block = ByteUtils.xor8(PadCrypto.pinBlock(0, pin, ""), Arrays.copyOfRange(d, 2, 10));
@@ -117,7 +117,7 @@ public class UsbPinPad extends SerialPinPad {
                 out = null;
             }
         } else {
-            Key key = key(true, u(d[0]));
+            Key key = key(true, unsigned(d[0]));
             out = key == null || key.type >= PadCrypto.SM4 ? null : PadCrypto.crypt(key.type, key.value, true, null, block);
         }
         if (out == null) {

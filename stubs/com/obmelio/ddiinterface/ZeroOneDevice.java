@@ -95,11 +95,11 @@ public abstract class ZeroOneDevice implements Ddi.ComPeer, UsbSerialPort.Peer {
         return Collections.emptyList();
     }
 
-    static int u(byte b) {
+    static int unsigned(byte b) {
         return b & 0xFF;
     }
 
     static int u16(byte[] d, int at) {
-        return u(d[at]) << 8 | u(d[at + 1]);
+        return unsigned(d[at]) << 8 | unsigned(d[at + 1]);
     }
 }
