@@ -79,7 +79,7 @@ class SocketScanner {
     private suspend fun scanInterfaceAsync(address: String, mask: String, port: Int)
     {
         val networkAddress = ipv4ToNum(address).and(ipv4ToNum(mask))
-        val broadcastAddress = ipv4ToNum(address).and(ipv4ToNum(mask)).or(ipv4ToNum(mask).inv())
+        val broadcastAddress = networkAddress.or(ipv4ToNum(mask).inv())
         // Network and broadcast addresses are skipped
         val iterator = IpIterator((networkAddress + 1u), (broadcastAddress - 1u))
         // Every worker pulls from one shared iterator, so each address goes to one worker and
