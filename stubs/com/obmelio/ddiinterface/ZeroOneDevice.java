@@ -4,6 +4,7 @@
 // a USB serial port (plugInto). A frame with a bad checksum is answered 13 2F.
 package com.obmelio.ddiinterface;
 
+import com.dorvovan.common.ByteUtils;
 import com.synerio.android.usbserial.driver.UsbSerialPort;
 
 import java.io.ByteArrayOutputStream;
@@ -100,6 +101,6 @@ public abstract class ZeroOneDevice implements Ddi.ComPeer, UsbSerialPort.Peer {
     }
 
     static int u16(byte[] d, int at) {
-        return unsigned(d[at]) << 8 | unsigned(d[at + 1]);
+        return ByteUtils.byte2int(d[at], d[at + 1]);
     }
 }
